@@ -1,0 +1,22 @@
+package com.example.immortal_cultivation_mod;
+
+import com.example.immortal_cultivation_mod.config.ModClientConfig;
+import com.example.immortal_cultivation_mod.config.ModServerConfig;
+import com.example.immortal_cultivation_mod.item.ModItems;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+
+@Mod(ImmortalCultivationMod.MODID)
+public class ImmortalCultivationMod {
+    public static final String MODID = "immortal_cultivation_mod";
+
+    public ImmortalCultivationMod(IEventBus modEventBus, ModContainer modContainer) {
+        ModItems.ITEMS.register(modEventBus);
+
+        modContainer.registerConfig(ModConfig.Type.SERVER, ModServerConfig.SPEC);
+        modContainer.registerConfig(ModConfig.Type.CLIENT, ModClientConfig.SPEC);
+    }
+}

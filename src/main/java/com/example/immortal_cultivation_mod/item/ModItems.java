@@ -1,0 +1,19 @@
+package com.example.immortal_cultivation_mod.item;
+
+import com.example.immortal_cultivation_mod.ImmortalCultivationMod;
+
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class ModItems {
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(ImmortalCultivationMod.MODID);
+
+    /**
+     * The outer system. A player who carries it has the System shop (see system.OuterSystemData).
+     */
+    public static final DeferredItem<Item> SYSTEM = ITEMS.registerSimpleItem("system", new Item.Properties().stacksTo(1));
+
+    private ModItems() {
+    }
+}

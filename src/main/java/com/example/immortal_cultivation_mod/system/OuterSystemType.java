@@ -1,0 +1,5 @@
+package com.example.immortal_cultivation_mod.system;
+
+public enum OuterSystemType {
+    SYSTEM_SHOP
+}

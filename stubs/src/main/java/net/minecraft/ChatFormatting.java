@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ChatFormatting: the text colours the mod uses.
+package net.minecraft;
+
+public enum ChatFormatting {
+    DARK_GRAY,
+    GRAY,
+    AQUA,
+    LIGHT_PURPLE,
+    YELLOW
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Registry: values under their ids, iterated in registration order.
+package net.minecraft.core;
+
+import java.util.Set;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    /** The id of a registered value, or null for a value that is not registered. */
+    ResourceLocation getKey(T value);
+
+    /** The value under an id, or null. */
+    T get(ResourceLocation id);
+
+    boolean containsKey(ResourceLocation id);
+
+    Set<ResourceLocation> keySet();
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        ((MappedRegistry<V>) registry).register(id, value);
+        return value;
+    }
+}

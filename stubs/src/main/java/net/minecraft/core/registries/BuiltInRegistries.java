@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's BuiltInRegistries: the game's registries, each listed in REGISTRY under its key.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class BuiltInRegistries {
+    public static final Registry<Registry<?>> REGISTRY =
+            new MappedRegistry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")));
+    public static final Registry<Item> ITEM = registerSimple(Registries.ITEM);
+
+    private BuiltInRegistries() {
+    }
+
+    private static <T> Registry<T> registerSimple(ResourceKey<Registry<T>> key) {
+        return Registry.register(REGISTRY, key.location(), new MappedRegistry<>(key));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's RandomSource: a seeded random number source over java.util.Random.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create(long seed) {
+        return new JavaRandom(new Random(seed));
+    }
+
+    int nextInt(int bound);
+
+    final class JavaRandom implements RandomSource {
+        private final Random random;
+
+        private JavaRandom(Random random) {
+            this.random = random;
+        }
+
+        @Override
+        public int nextInt(int bound) {
+            return random.nextInt(bound);
+        }
+    }
+}
