@@ -15,8 +15,6 @@ public interface Registry<T> extends Iterable<T> {
     /** The value under an id, or null. */
     T get(ResourceLocation id);
 
-    boolean containsKey(ResourceLocation id);
-
     Set<ResourceLocation> keySet();
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

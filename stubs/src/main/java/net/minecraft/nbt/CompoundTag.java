@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -13,16 +12,8 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public Tag put(String key, Tag tag) {
@@ -59,10 +50,6 @@ public class CompoundTag implements Tag {
             return false;
         }
         return tag.getId() == type || type == TAG_ANY_NUMERIC && tag instanceof NumericTag;
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     public String getString(String key) {

@@ -15,8 +15,4 @@ public final class DataComponentPatch {
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
         return changes.entrySet();
     }
-
-    public boolean isEmpty() {
-        return changes.isEmpty();
-    }
 }

@@ -17,10 +17,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** The player joins: it enters its level and the server's data is sent to it. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);

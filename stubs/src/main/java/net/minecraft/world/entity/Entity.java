@@ -12,7 +12,6 @@ public abstract class Entity {
     private double x;
     private double y;
     private double z;
-    private boolean removed;
     private CompoundTag persistentData;
 
     protected Entity(Level level) {
@@ -58,13 +57,5 @@ public abstract class Entity {
     }
 
     public void tick() {
-    }
-
-    public void discard() {
-        removed = true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }

@@ -16,6 +16,8 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 2.4F))));
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple",
+            new Item(new Item.Properties().rarity(Rarity.EPIC).food(new FoodProperties(4, 9.6F))));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
     public static final Item ELYTRA = register("elytra",

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: a world with its entities and clock.
+// Stand-in for Minecraft's Level: a world with its entities.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import net.minecraft.world.entity.Entity;
 public abstract class Level {
     public final boolean isClientSide;
     protected final List<Entity> entities = new ArrayList<>();
-    private long gameTime;
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -20,18 +19,7 @@ public abstract class Level {
         return true;
     }
 
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    /** One tick: the clock moves on, each entity ticks and removed entities leave the level. */
     public void tick() {
-        gameTime++;
-        for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) {
-                entity.tick();
-            }
-        }
-        entities.removeIf(Entity::isRemoved);
+        List.copyOf(entities).forEach(Entity::tick);
     }
 }

@@ -10,7 +10,6 @@ import net.neoforged.fml.ModContainer;
 public class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
-    private final String modId;
     private final String fileName;
     /** The file's content, by dotted path; a new file starts empty and the spec fills in its defaults. */
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -18,20 +17,11 @@ public class ModConfig {
     public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.modId = container.getModId();
         this.fileName = fileName;
     }
 
     public Type getType() {
         return type;
-    }
-
-    public IConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getFileName() {

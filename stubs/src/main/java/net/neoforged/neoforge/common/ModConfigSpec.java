@@ -32,10 +32,6 @@ public class ModConfigSpec implements IConfigSpec {
         this.config = config;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     public static class Builder {
         private final Deque<String> path = new ArrayDeque<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
@@ -84,14 +80,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.defaultValue = defaultValue;
         }
 
-        public String getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
         @Override
         @SuppressWarnings("unchecked")
         public T get() {
@@ -99,13 +87,6 @@ public class ModConfigSpec implements IConfigSpec {
                 throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
             }
             return (T) spec.config.get(path);
-        }
-
-        public void set(T value) {
-            if (spec == null || spec.config == null) {
-                throw new IllegalStateException("Cannot set config value before config is loaded: " + path);
-            }
-            spec.config.put(path, value);
         }
     }
 

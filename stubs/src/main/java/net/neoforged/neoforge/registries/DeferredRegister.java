@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: a mod's entries for one registry, added when the mod bus fires that registry's RegisterEvent.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -57,10 +56,6 @@ public class DeferredRegister<T> {
 
     private void addEntries(RegisterEvent event) {
         entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), supplier::get));
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return entries.keySet();
     }
 
     public static class Items extends DeferredRegister<Item> {
