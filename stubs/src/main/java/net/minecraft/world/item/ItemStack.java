@@ -106,7 +106,6 @@ public final class ItemStack {
         return previous;
     }
 
-
     public DataComponentPatch getComponentsPatch() {
         return new DataComponentPatch(patch);
     }
