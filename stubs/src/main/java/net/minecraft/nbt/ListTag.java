@@ -53,7 +53,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return tag instanceof StringTag ? tag.getAsString() : tag.toString();
     }
 
-
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

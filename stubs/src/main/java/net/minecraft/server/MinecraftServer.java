@@ -10,8 +10,8 @@ import net.minecraft.world.item.crafting.RecipeManager;
 public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess() {
     };
-    private final PlayerList playerList = new PlayerList(this);
-    private final ServerLevel overworld = new ServerLevel(this);
+    private final PlayerList playerList = new PlayerList();
+    private final ServerLevel overworld = new ServerLevel();
     private RecipeManager recipeManager;
     private int tickCount;
 
