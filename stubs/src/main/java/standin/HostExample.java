@@ -8,6 +8,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -19,6 +20,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -31,7 +33,9 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -71,6 +75,16 @@ public final class HostExample {
         server.reloadResources(new MultiPackResourceManager(dataPacks(List.of(extraPacks))));
     }
 
+    /** The player leaves and joins again: the server saves its data and loads it into the player that comes back. */
+    public ServerPlayer rejoin(ServerPlayer player) {
+        CompoundTag saved = player.saveWithoutId(new CompoundTag());
+        server.getPlayerList().remove(player);
+        ServerPlayer back = new ServerPlayer(server, server.overworld(), player.getGameProfile());
+        back.load(saved);
+        server.getPlayerList().placeNewPlayer(back);
+        return back;
+    }
+
     public void stop() {
         ServerLifecycleHooks.handleServerStopped(server);
     }
@@ -95,7 +109,8 @@ public final class HostExample {
             }
             for (Class<?> type : classes) {
                 EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-                if (subscriber != null && subscriber.modid().equals(modId)) {
+                if (subscriber != null && subscriber.modid().equals(modId)
+                        && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist)) {
                     (subscriber.bus() == EventBusSubscriber.Bus.MOD ? MOD_BUS : NeoForge.EVENT_BUS).register(type);
                     SUBSCRIBERS.add(subscriber.bus() + " bus: " + type.getName());
                 }
@@ -104,6 +119,7 @@ public final class HostExample {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             MOD_BUS.post(new RegisterEvent(registry.key(), registry));
         }
+        MOD_BUS.post(new RegisterPayloadHandlersEvent());
         // The host runs the client too, so the client configs load with the mods.
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT);
     }

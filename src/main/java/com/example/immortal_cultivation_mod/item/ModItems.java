@@ -14,6 +14,9 @@ public final class ModItems {
      */
     public static final DeferredItem<Item> SYSTEM = ITEMS.registerSimpleItem("system", new Item.Properties().stacksTo(1));
 
+    public static final DeferredItem<GreatCreationShardItem> GREAT_CREATION_SHARD = ITEMS.registerItem("great_creation_shard",
+            GreatCreationShardItem::new, new Item.Properties());
+
     private ModItems() {
     }
 }

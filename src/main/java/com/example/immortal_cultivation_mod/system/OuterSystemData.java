@@ -6,6 +6,7 @@ import com.example.immortal_cultivation_mod.item.ModItems;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -27,6 +28,15 @@ public final class OuterSystemData {
 
     public static void save(ServerPlayer player, CompoundTag state) {
         player.getPersistentData().put(KEY, state);
+    }
+
+    /**
+     * The state carries over to the new player on respawn, as the cultivation data does.
+     */
+    public static void copyPersistentData(Player original, Player copy) {
+        if (original.getPersistentData().contains(KEY)) {
+            copy.getPersistentData().put(KEY, original.getPersistentData().getCompound(KEY).copy());
+        }
     }
 
     public static Optional<ItemStack> equipped(ServerPlayer player) {

@@ -3,6 +3,7 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -32,12 +33,28 @@ public class CompoundTag implements Tag {
         tags.put(key, LongTag.valueOf(value));
     }
 
+    public void putFloat(String key, float value) {
+        tags.put(key, FloatTag.valueOf(value));
+    }
+
     public void putByte(String key, byte value) {
         tags.put(key, ByteTag.valueOf(value));
     }
 
     public void putBoolean(String key, boolean value) {
         putByte(key, (byte) (value ? 1 : 0));
+    }
+
+    public Tag get(String key) {
+        return tags.get(key);
+    }
+
+    public void remove(String key) {
+        tags.remove(key);
+    }
+
+    public Set<String> getAllKeys() {
+        return tags.keySet();
     }
 
     public boolean contains(String key) {
@@ -62,6 +79,10 @@ public class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsLong() : 0L;
+    }
+
+    public float getFloat(String key) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsFloat() : 0.0F;
     }
 
     public byte getByte(String key) {

@@ -12,6 +12,10 @@ public abstract class NumericTag implements Tag {
         return getAsNumber().intValue();
     }
 
+    public float getAsFloat() {
+        return getAsNumber().floatValue();
+    }
+
     public byte getAsByte() {
         return getAsNumber().byteValue();
     }

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Bootstrap: fills the built-in registries before anything reads them.
 package net.minecraft.server;
 
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class Bootstrap {
     private static boolean done;
@@ -14,6 +16,8 @@ public final class Bootstrap {
             done = true;
             // Reading a field runs the class's static registrations.
             Items.AIR.asItem();
+            ParticleTypes.FLAME.getType();
+            NeoForgeRegistries.ATTACHMENT_TYPES.key();
         }
     }
 }

@@ -8,8 +8,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 public class MinecraftServer {
-    private final RegistryAccess registryAccess = new RegistryAccess() {
-    };
+    private final RegistryAccess registryAccess = RegistryAccess.EMPTY;
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld = new ServerLevel();
     private RecipeManager recipeManager;

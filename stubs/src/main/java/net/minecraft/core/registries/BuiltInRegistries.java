@@ -5,17 +5,21 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.item.Item;
 
 public final class BuiltInRegistries {
     public static final Registry<Registry<?>> REGISTRY =
             new MappedRegistry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")));
     public static final Registry<Item> ITEM = registerSimple(Registries.ITEM);
+    public static final Registry<MobEffect> MOB_EFFECT = registerSimple(Registries.MOB_EFFECT);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = registerSimple(Registries.PARTICLE_TYPE);
 
     private BuiltInRegistries() {
     }
 
-    private static <T> Registry<T> registerSimple(ResourceKey<Registry<T>> key) {
+    public static <T> Registry<T> registerSimple(ResourceKey<Registry<T>> key) {
         return Registry.register(REGISTRY, key.location(), new MappedRegistry<>(key));
     }
 }

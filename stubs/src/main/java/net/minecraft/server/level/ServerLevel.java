@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.List;
 
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
@@ -13,5 +14,11 @@ public class ServerLevel extends Level {
 
     public Iterable<Entity> getAllEntities() {
         return List.copyOf(entities);
+    }
+
+    /** Nothing is drawn; returns how many players it would reach. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double offsetX, double offsetY, double offsetZ, double speed) {
+        return (int) entities.stream().filter(entity -> entity instanceof ServerPlayer).count();
     }
 }

@@ -1,21 +1,46 @@
-// Stand-in for Minecraft's PlayerList: the players on the server, with NeoForge's datapack sync on join and reload.
+// Stand-in for Minecraft's PlayerList: the players on the server: join (with NeoForge's datapack sync and login event), respawn and reload.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    /** The player joins: it enters its level and the server's data is sent to it. */
+    /** The player joins: its client connects, it enters its level, the server's data is sent to it and it is logged in. */
     public void placeNewPlayer(ServerPlayer player) {
+        NetworkRegistry.connect(player);
         players.add(player);
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** A new player object takes the old one's place: after death only what outlives death is copied, else all of it. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
+        MinecraftServer server = player.server;
+        ServerPlayer respawned = new ServerPlayer(server, player.serverLevel(), player.getGameProfile());
+        player.copyAttachmentsTo(respawned, player.registryAccess(), !keepAllPlayerData);
+        player.discard();
+        players.remove(player);
+        players.add(respawned);
+        NetworkRegistry.connect(respawned);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, !keepAllPlayerData));
+        respawned.serverLevel().addFreshEntity(respawned);
+        return respawned;
+    }
+
+    /** The player leaves the server. */
+    public void remove(ServerPlayer player) {
+        player.discard();
+        players.remove(player);
     }
 
     /** After /reload: the new data is sent to every player. */

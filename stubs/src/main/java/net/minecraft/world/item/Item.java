@@ -8,8 +8,12 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
     /** The default components, which every new stack of this item starts from. */
@@ -30,6 +34,11 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() {
         return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
+    }
+
+    /** Using the item in a hand; by default nothing happens. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
     /** "item.namespace.path" from the registry id. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Inventory: the player's 36 main slots.
+// Stand-in for Minecraft's Inventory: the player's 36 main slots, the selected hotbar slot and the offhand.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
@@ -6,6 +6,12 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
+    public int selected;
+
+    public ItemStack getSelected() {
+        return items.get(selected);
+    }
 
     /** Fills matching stacks first, then empty slots; true when the whole stack went in (it is left empty). */
     public boolean add(ItemStack stack) {

@@ -1,18 +1,22 @@
-// Stand-in for Minecraft's Player: a living entity with a profile, an inventory and an open menu.
+// Stand-in for Minecraft's Player: a living entity with a profile, abilities, an inventory, hands and an open menu.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
+    private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory();
     public AbstractContainerMenu containerMenu = new InventoryMenu();
 
@@ -24,6 +28,35 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() {
         return gameProfile;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public abstract boolean isCreative();
+
+    public abstract boolean isSpectator();
+
+    /** Sends the abilities to the client; here the client reads the same object. */
+    public void onUpdateAbilities() {
+    }
+
+    /** Elytra gliding is not modelled. */
+    public boolean isFallFlying() {
+        return false;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else {
+            inventory.offhand.set(0, stack);
+        }
     }
 
     public Inventory getInventory() {
@@ -42,4 +75,11 @@ public abstract class Player extends LivingEntity {
     }
 
     public abstract void displayClientMessage(Component message, boolean actionBar);
+
+    /** NeoForge fires the player tick events around the player's own tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
 }

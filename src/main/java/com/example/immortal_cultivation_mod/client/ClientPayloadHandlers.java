@@ -1,0 +1,21 @@
+package com.example.immortal_cultivation_mod.client;
+
+import com.example.immortal_cultivation_mod.network.ModPayloads;
+
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/**
+ * Client side of the clientbound payloads; reached only through the payload handlers' dist checks.
+ */
+public final class ClientPayloadHandlers {
+    private ClientPayloadHandlers() {
+    }
+
+    public static void handleCultivationData(ModPayloads.ClientboundCultivationDataPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> ClientData.cultivationData = payload.data());
+    }
+
+    public static void handleJindanFlightControl(ModPayloads.ClientboundJindanFlightControlPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> ClientData.jindanFlightControlActive = payload.active());
+    }
+}

@@ -1,0 +1,144 @@
+package com.example.immortal_cultivation_mod.network;
+
+import com.example.immortal_cultivation_mod.attachment.ModAttachments;
+import com.example.immortal_cultivation_mod.client.ClientPayloadHandlers;
+import com.example.immortal_cultivation_mod.spell.JindanCreativeFlight;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public final class ModPayloads {
+    private ModPayloads() {}
+
+    public static void syncJindanFlightControlState(ServerPlayer player, boolean active) {
+        PacketDistributor.sendToPlayer(player, new ClientboundJindanFlightControlPayload(active));
+    }
+
+    public record ClientboundCultivationDataPayload(ModAttachments.CultivationData data) implements CustomPacketPayload {
+        public static final Type<ClientboundCultivationDataPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "cultivation_data"));
+
+        /**
+         * Write and read keep the record's field order.
+         */
+        public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundCultivationDataPayload> STREAM_CODEC =
+                StreamCodec.of((buf, value) -> {
+                    ModAttachments.CultivationData data = value.data();
+                    buf.writeUtf(data.cultivationLevel());
+                    buf.writeVarInt(data.qi());
+                    buf.writeLong(data.cultivationProgress());
+                    buf.writeBoolean(data.meditating());
+                    buf.writeVarInt(data.skillPoints());
+                    buf.writeVarInt(data.maxQiBonus());
+                    buf.writeFloat(data.physicalAttack());
+                    buf.writeUtf(data.activeCultivationMethod());
+                    buf.writeVarInt(data.thoughts());
+                }, buf -> new ClientboundCultivationDataPayload(new ModAttachments.CultivationData(buf.readUtf(),
+                        buf.readVarInt(), buf.readLong(), buf.readBoolean(), buf.readVarInt(), buf.readVarInt(),
+                        buf.readFloat(), buf.readUtf(), buf.readVarInt())));
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    public record ClientboundJindanFlightControlPayload(boolean active) implements CustomPacketPayload {
+        public static final Type<ClientboundJindanFlightControlPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_flight_control"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundJindanFlightControlPayload> STREAM_CODEC =
+                StreamCodec.composite(ByteBufCodecs.BOOL, ClientboundJindanFlightControlPayload::active,
+                        ClientboundJindanFlightControlPayload::new);
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    public record ServerboundSetJindanFlightPayload(boolean enabled) implements CustomPacketPayload {
+        public static final Type<ServerboundSetJindanFlightPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "set_jindan_flight"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ServerboundSetJindanFlightPayload> STREAM_CODEC =
+                StreamCodec.composite(ByteBufCodecs.BOOL, ServerboundSetJindanFlightPayload::enabled,
+                        ServerboundSetJindanFlightPayload::new);
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    public record ServerboundJindanFlightSpeedPayload(int steps) implements CustomPacketPayload {
+        public static final Type<ServerboundJindanFlightSpeedPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_flight_speed"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ServerboundJindanFlightSpeedPayload> STREAM_CODEC =
+                StreamCodec.of((buf, value) -> buf.writeVarInt(value.steps()),
+                        buf -> new ServerboundJindanFlightSpeedPayload(buf.readVarInt()));
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD)
+    public static final class ModPayloadsHandler {
+        private ModPayloadsHandler() {}
+
+        @SubscribeEvent
+        public static void register(RegisterPayloadHandlersEvent event) {
+            PayloadRegistrar registrar = event.registrar("1");
+            registrar.playToClient(ClientboundCultivationDataPayload.TYPE,
+                    ClientboundCultivationDataPayload.STREAM_CODEC, ModPayloadsHandler::handleCultivationDataClient);
+            registrar.playToClient(ClientboundJindanFlightControlPayload.TYPE,
+                    ClientboundJindanFlightControlPayload.STREAM_CODEC, ModPayloadsHandler::handleJindanFlightControlClient);
+            registrar.playToServer(ServerboundSetJindanFlightPayload.TYPE,
+                    ServerboundSetJindanFlightPayload.STREAM_CODEC, ModPayloadsHandler::handleSetJindanFlightServer);
+            registrar.playToServer(ServerboundJindanFlightSpeedPayload.TYPE,
+                    ServerboundJindanFlightSpeedPayload.STREAM_CODEC, ModPayloadsHandler::handleJindanFlightSpeedServer);
+        }
+
+        private static void handleCultivationDataClient(final ClientboundCultivationDataPayload payload, final IPayloadContext context) {
+            if (FMLEnvironment.dist.isClient()) {
+                ClientPayloadHandlers.handleCultivationData(payload, context);
+            }
+        }
+
+        private static void handleJindanFlightControlClient(final ClientboundJindanFlightControlPayload payload, final IPayloadContext context) {
+            if (FMLEnvironment.dist.isClient()) {
+                ClientPayloadHandlers.handleJindanFlightControl(payload, context);
+            }
+        }
+
+        private static void handleSetJindanFlightServer(final ServerboundSetJindanFlightPayload payload, final IPayloadContext context) {
+            context.enqueueWork(() -> {
+                if (context.player() instanceof ServerPlayer player) {
+                    JindanCreativeFlight.setEnabled(player, payload.enabled());
+                }
+            });
+        }
+
+        private static void handleJindanFlightSpeedServer(final ServerboundJindanFlightSpeedPayload payload, final IPayloadContext context) {
+            context.enqueueWork(() -> {
+                if (context.player() instanceof ServerPlayer player) {
+                    JindanCreativeFlight.adjustSpeed(player, payload.steps());
+                }
+            });
+        }
+    }
+}

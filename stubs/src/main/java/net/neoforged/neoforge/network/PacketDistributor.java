@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's PacketDistributor: sends payloads between the server and the client.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        NetworkRegistry.sendToClient(player, payload);
+        for (CustomPacketPayload more : payloads) {
+            NetworkRegistry.sendToClient(player, more);
+        }
+    }
+
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        NetworkRegistry.sendToServer(payload);
+        for (CustomPacketPayload more : payloads) {
+            NetworkRegistry.sendToServer(more);
+        }
+    }
+}
