@@ -73,7 +73,7 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         activeEffects.values().removeIf(effect -> !effect.tick(this));
-        if (getRemainingFireTicks() > 0 && getRemainingFireTicks() % 20 == 0) {
+        if (getRemainingFireTicks() > 0 && tickCount % 20 == 0) {
             hurt(damageSources().onFire(), 1.0F);
         }
     }
