@@ -26,6 +26,7 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -35,6 +36,7 @@ import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -85,6 +87,14 @@ public final class HostExample {
         return back;
     }
 
+    /** /summon: a new entity of the registered type at the position. */
+    public Entity summon(ResourceLocation type, double x, double y, double z) {
+        Entity entity = BuiltInRegistries.ENTITY_TYPE.get(type).create(server.overworld());
+        entity.setPos(x, y, z);
+        server.overworld().addFreshEntity(entity);
+        return entity;
+    }
+
     public void stop() {
         ServerLifecycleHooks.handleServerStopped(server);
     }
@@ -119,6 +129,7 @@ public final class HostExample {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             MOD_BUS.post(new RegisterEvent(registry.key(), registry));
         }
+        MOD_BUS.post(new EntityAttributeCreationEvent());
         MOD_BUS.post(new RegisterPayloadHandlersEvent());
         // The host runs the client too, so the client configs load with the mods.
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT);

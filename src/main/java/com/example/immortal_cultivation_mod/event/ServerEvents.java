@@ -4,6 +4,7 @@ import com.example.immortal_cultivation_mod.attachment.CultivationMethods;
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 import com.example.immortal_cultivation_mod.spell.BloodQiShield;
+import com.example.immortal_cultivation_mod.spell.DielangShield;
 import com.example.immortal_cultivation_mod.spell.JindanCreativeFlight;
 import com.example.immortal_cultivation_mod.system.OuterSystemData;
 
@@ -93,5 +94,6 @@ public final class ServerEvents {
         if (event.getEntity() instanceof ServerPlayer player) {
             event.setAmount(BloodQiShield.absorb(player, event.getAmount()));
         }
+        event.setAmount(DielangShield.absorb(event.getEntity(), event.getAmount()));
     }
 }

@@ -21,4 +21,9 @@ public interface Registry<T> extends Iterable<T> {
         ((MappedRegistry<V>) registry).register(id, value);
         return value;
     }
+
+    static <T> Holder<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
+        T registered = register(registry, id, value);
+        return () -> registered;
+    }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.server;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
@@ -18,6 +20,8 @@ public final class Bootstrap {
             Items.AIR.asItem();
             ParticleTypes.FLAME.getType();
             NeoForgeRegistries.ATTACHMENT_TYPES.key();
+            MobEffects.HEAL.value();
+            Attributes.MAX_HEALTH.value();
         }
     }
 }

@@ -16,4 +16,8 @@ public final class Mth {
     public static double clamp(double value, double min, double max) {
         return Math.min(Math.max(value, min), max);
     }
+
+    public static double lerp(double delta, double start, double end) {
+        return start + delta * (end - start);
+    }
 }

@@ -8,6 +8,12 @@ import net.minecraft.resources.ResourceLocation;
 public final class ParticleTypes {
     public static final SimpleParticleType FLAME = register("flame");
     public static final SimpleParticleType SNOWFLAKE = register("snowflake");
+    public static final SimpleParticleType ENCHANT = register("enchant");
+    public static final SimpleParticleType SWEEP_ATTACK = register("sweep_attack");
+    public static final SimpleParticleType CLOUD = register("cloud");
+    public static final SimpleParticleType ELECTRIC_SPARK = register("electric_spark");
+    public static final SimpleParticleType EXPLOSION = register("explosion");
+    public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
 
     private ParticleTypes() {
     }

@@ -1,9 +1,13 @@
-// Stand-in for Minecraft's DamageSources: the level's plain damage sources.
+// Stand-in for Minecraft's DamageSources: the level's damage sources.
 package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 public class DamageSources {
     private final DamageSource generic = new DamageSource("generic");
     private final DamageSource onFire = new DamageSource("onFire");
+    private final DamageSource magic = new DamageSource("magic");
 
     public DamageSource generic() {
         return generic;
@@ -11,5 +15,25 @@ public class DamageSources {
 
     public DamageSource onFire() {
         return onFire;
+    }
+
+    public DamageSource magic() {
+        return magic;
+    }
+
+    public DamageSource indirectMagic(Entity direct, Entity causing) {
+        return new DamageSource("indirectMagic", direct, causing);
+    }
+
+    public DamageSource thrown(Entity projectile, Entity thrower) {
+        return new DamageSource("thrown", projectile, thrower);
+    }
+
+    public DamageSource mobAttack(LivingEntity attacker) {
+        return new DamageSource("mob", attacker, attacker);
+    }
+
+    public DamageSource explosion(Entity source) {
+        return new DamageSource("explosion", source, source);
     }
 }

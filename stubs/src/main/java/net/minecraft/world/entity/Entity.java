@@ -2,16 +2,25 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private static final EntityDimensions PLAYER_SIZE = EntityDimensions.scalable(0.6F, 1.8F);
+    private final EntityType<?> type;
     private final Level level;
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -22,10 +31,30 @@ public abstract class Entity extends AttachmentHolder {
     private Entity vehicle;
     private boolean removed;
     private CompoundTag persistentData;
+    private float xRot;
+    private float yRot;
+    private boolean noGravity;
     public int tickCount;
+    /** Set when the motion changed on the server and must reach the clients. */
+    public boolean hurtMarked;
+    public boolean horizontalCollision;
 
+    /** A player-sized entity without a registered type (the players). */
     protected Entity(Level level) {
+        this(null, level);
+    }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
         this.level = level;
+    }
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public Level level() {
@@ -78,6 +107,10 @@ public abstract class Entity extends AttachmentHolder {
         this.deltaMovement = deltaMovement;
     }
 
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
     public boolean onGround() {
         return onGround;
     }
@@ -86,9 +119,115 @@ public abstract class Entity extends AttachmentHolder {
         this.onGround = onGround;
     }
 
-    /** The height of a player-sized entity; smaller or larger kinds override it. */
+    public EntityDimensions getDimensions(Pose pose) {
+        return type == null ? PLAYER_SIZE : type.getDimensions();
+    }
+
+    /** Sizes are read live from getDimensions, so there is nothing to refresh. */
+    public void refreshDimensions() {
+    }
+
     public float getBbHeight() {
-        return 1.8F;
+        return getDimensions(Pose.STANDING).height();
+    }
+
+    public float getBbWidth() {
+        return getDimensions(Pose.STANDING).width();
+    }
+
+    /** The box stands on the position, centred on it horizontally. */
+    public AABB getBoundingBox() {
+        double half = getBbWidth() / 2.0D;
+        return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+    }
+
+    public double getEyeY() {
+        return y + getBbHeight() * 0.85D;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(x, getEyeY(), z);
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** The unit vector the entity faces: yaw 0 looks south (+z), pitch 90 straight down. */
+    public Vec3 getLookAngle() {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position().distanceToSqr(point);
+    }
+
+    public double distanceToSqr(Entity entity) {
+        return distanceToSqr(entity.position());
+    }
+
+    public float distanceTo(Entity entity) {
+        return (float) Math.sqrt(distanceToSqr(entity));
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    /** A plain entity takes no damage. */
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return false;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public ItemStack getPickResult() {
+        return null;
+    }
+
+    public boolean is(Entity entity) {
+        return this == entity;
+    }
+
+    public boolean shouldBeSaved() {
+        return !removed;
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
     public int getRemainingFireTicks() {
@@ -135,6 +274,7 @@ public abstract class Entity extends AttachmentHolder {
         if (attachments != null) {
             tag.put(ATTACHMENTS_NBT_KEY, attachments);
         }
+        addAdditionalSaveData(tag);
         return tag;
     }
 
@@ -142,6 +282,7 @@ public abstract class Entity extends AttachmentHolder {
         setPos(tag.getFloat("X"), tag.getFloat("Y"), tag.getFloat("Z"));
         persistentData = tag.getCompound("NeoForgeData").copy();
         deserializeAttachments(registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
+        readAdditionalSaveData(tag);
     }
 
     /** One tick: the entity moves by its motion and its fire burns down. */

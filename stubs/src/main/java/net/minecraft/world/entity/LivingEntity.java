@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's LivingEntity: an entity with health that damage lowers, and mob effects that count down.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.Level;
@@ -17,13 +22,54 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private float health;
 
+    private LivingEntity lastHurtByMob;
+
     protected LivingEntity(Level level) {
-        super(level);
+        this(null, level);
+    }
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
         this.health = getMaxHealth();
     }
 
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED);
+    }
+
+    /** The base value its type was registered with. */
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return DefaultAttributes.getSupplier(getType()).getBaseValue(attribute);
+    }
+
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (health > 0.0F) {
+            setHealth(health + amount);
+        }
+    }
+
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && health > 0.0F;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return isAlive();
+    }
+
+    /** The level holds no blocks, so nothing stands between two entities of the same level. */
+    public boolean hasLineOfSight(Entity entity) {
+        return entity.level() == level();
+    }
+
+    /** The living entity whose hit this entity took last. */
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
     }
 
     public float getHealth() {
@@ -40,12 +86,15 @@ public abstract class LivingEntity extends Entity {
 
     /** A hit on the server: NeoForge's incoming-damage event may change or cancel it, then health drops by what is left. */
     public boolean hurt(DamageSource source, float amount) {
-        if (level().isClientSide || isDeadOrDying()) {
+        if (level().isClientSide || isDeadOrDying() || isInvulnerableTo(source)) {
             return false;
         }
         LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (event.isCanceled() || event.getAmount() <= 0.0F) {
             return false;
+        }
+        if (source.getEntity() instanceof LivingEntity attacker && attacker != this) {
+            lastHurtByMob = attacker;
         }
         setHealth(health - event.getAmount());
         return true;
@@ -64,14 +113,19 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect.value());
     }
 
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
     public boolean removeEffect(Holder<MobEffect> effect) {
         return activeEffects.remove(effect.value()) != null;
     }
 
-    /** One tick: the effects tick and end when spent; fire hurts once a second. */
+    /** One tick: the entity moves and its motion slows with air drag; the effects tick and end when spent; fire hurts once a second. */
     @Override
     public void tick() {
         super.tick();
+        setDeltaMovement(getDeltaMovement().scale(0.91D));
         activeEffects.values().removeIf(effect -> !effect.tick(this));
         if (getRemainingFireTicks() > 0 && tickCount % 20 == 0) {
             hurt(damageSources().onFire(), 1.0F);

@@ -7,4 +7,8 @@ public abstract class PathfinderMob extends Mob {
     protected PathfinderMob(Level level) {
         super(level);
     }
+
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
 }

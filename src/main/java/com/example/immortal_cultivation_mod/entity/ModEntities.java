@@ -1,0 +1,62 @@
+package com.example.immortal_cultivation_mod.entity;
+
+import com.example.immortal_cultivation_mod.ImmortalCultivationMod;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+@EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD)
+public final class ModEntities {
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
+            DeferredRegister.create(Registries.ENTITY_TYPE, ImmortalCultivationMod.MODID);
+
+    public static final DeferredHolder<EntityType<?>, EntityType<WindBladeProjectileEntity>> WIND_BLADE_PROJECTILE =
+            projectile("wind_blade_projectile", WindBladeProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<FireballProjectileEntity>> FIREBALL_PROJECTILE =
+            projectile("fireball_projectile", FireballProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<IgniteFlareProjectileEntity>> IGNITE_FLARE_PROJECTILE =
+            projectile("ignite_flare_projectile", IgniteFlareProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<LingzhiBulletProjectileEntity>> LINGZHI_BULLET_PROJECTILE =
+            projectile("lingzhi_bullet_projectile", LingzhiBulletProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<SlidingWaterProjectileEntity>> SLIDING_WATER_PROJECTILE =
+            projectile("sliding_water_projectile", SlidingWaterProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<SmokeProjectileEntity>> SMOKE_PROJECTILE =
+            projectile("smoke_projectile", SmokeProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<DingshenProjectileEntity>> DINGSHEN_PROJECTILE =
+            projectile("dingshen_projectile", DingshenProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<LightningProjectileEntity>> LIGHTNING_PROJECTILE =
+            projectile("lightning_projectile", LightningProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<XinliaoFireballEntity>> XINLIAO_FIREBALL =
+            projectile("xinliao_fireball", XinliaoFireballEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<ZhenshanPalmEntity>> ZHENSHAN_PALM =
+            register("zhenshan_palm", () -> EntityType.Builder.<ZhenshanPalmEntity>of(ZhenshanPalmEntity::new, MobCategory.MISC)
+                    .sized(2.0F, 2.0F).build("zhenshan_palm"));
+    public static final DeferredHolder<EntityType<?>, EntityType<JindanCultivatorEntity>> JINDAN_CULTIVATOR =
+            register("jindan_cultivator", () -> EntityType.Builder.<JindanCultivatorEntity>of(JindanCultivatorEntity::new, MobCategory.CREATURE)
+                    .sized(0.6F, 1.8F).build("jindan_cultivator"));
+
+    private ModEntities() {
+    }
+
+    private static <T extends Entity> DeferredHolder<EntityType<?>, EntityType<T>> projectile(String name, EntityType.EntityFactory<T> factory) {
+        return register(name, () -> EntityType.Builder.of(factory, MobCategory.MISC).sized(0.5F, 0.5F).build(name));
+    }
+
+    private static <T extends Entity> DeferredHolder<EntityType<?>, EntityType<T>> register(String name, Supplier<EntityType<T>> type) {
+        return ENTITY_TYPES.register(name, type);
+    }
+
+    @SubscribeEvent
+    public static void registerAttributes(EntityAttributeCreationEvent event) {
+        event.put(JINDAN_CULTIVATOR.get(), JindanCultivatorEntity.createAttributes().build());
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's DefaultAttributes: the attribute values registered for each entity type.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.EntityType;
+
+public final class DefaultAttributes {
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+    private static final AttributeSupplier PLAIN = AttributeSupplier.builder().build();
+
+    private DefaultAttributes() {
+    }
+
+    public static void put(EntityType<?> type, AttributeSupplier supplier) {
+        SUPPLIERS.put(type, supplier);
+    }
+
+    /** The type's values; a type without any (the players) has every default. */
+    public static AttributeSupplier getSupplier(EntityType<?> type) {
+        return type == null ? PLAIN : SUPPLIERS.getOrDefault(type, PLAIN);
+    }
+}
