@@ -100,7 +100,8 @@ public class WindBladeProjectileEntity extends ThrowableItemProjectile {
     protected void onHitEntity(EntityHitResult result) {
         Entity target = com.example.immortal_cultivation_mod.entity.ModelBonePartEntity.resolveParent(result.getEntity());
         // Damage is applied here, then onHit shows the particles and discards the projectile.
-        float damage = SpellDamageHelper.damage(this.getOwner(), 8.0F, ModSpells.get("wind_blade"));
+        float charge = this.getPersistentData().contains("ChargeScale") ? this.getPersistentData().getFloat("ChargeScale") : 1.0F;
+        float damage = SpellDamageHelper.damage(this.getOwner(), 8.0F * charge, ModSpells.get("wind_blade"));
         target.hurt(this.damageSources().thrown(this, this.getOwner()), damage);
     }
 }

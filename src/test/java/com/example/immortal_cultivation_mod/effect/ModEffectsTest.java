@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.client.ClientData;
+import com.example.immortal_cultivation_mod.entity.JindanCultivatorEntity;
+import com.example.immortal_cultivation_mod.entity.NpcProfile;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import org.junit.jupiter.api.AfterEach;
@@ -39,6 +42,16 @@ class ModEffectsTest {
         assertEquals(80, ModAttachments.getData(player).thoughts());
         assertEquals(80, ClientData.cultivationData.thoughts());
         assertTrue(player.getHealth() < player.getMaxHealth());
+    }
+
+    @Test
+    void xinliaoDrainsACultivatorNpcsQiAndThoughts() {
+        JindanCultivatorEntity npc = (JindanCultivatorEntity) host.summon(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_cultivator"), 0.0D, 0.0D, 5.0D);
+        npc.addEffect(new MobEffectInstance(ModEffects.XINLIAO, 100));
+        host.tick(20);
+        assertEquals(1900, NpcProfile.qi(npc, "jindan"));
+        assertEquals(90, npc.getPersistentData().getCompound("immortal_cultivation_mod.npc_profile").getCompound("jindan").getInt("Thoughts"));
     }
 
     @Test
