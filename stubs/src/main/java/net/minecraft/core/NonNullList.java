@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's NonNullList: a fixed-size list that refuses null and starts filled with a default.
+// Stand-in for Minecraft's NonNullList: a list that refuses null, either growing or of a fixed size filled with a default.
 package net.minecraft.core;
 
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -11,6 +12,10 @@ public class NonNullList<E> extends AbstractList<E> {
 
     private NonNullList(List<E> list) {
         this.list = list;
+    }
+
+    public static <E> NonNullList<E> create() {
+        return new NonNullList<>(new ArrayList<>());
     }
 
     @SuppressWarnings("unchecked")
@@ -28,6 +33,11 @@ public class NonNullList<E> extends AbstractList<E> {
     @Override
     public E set(int index, E value) {
         return list.set(index, Objects.requireNonNull(value));
+    }
+
+    @Override
+    public void add(int index, E value) {
+        list.add(index, Objects.requireNonNull(value));
     }
 
     @Override

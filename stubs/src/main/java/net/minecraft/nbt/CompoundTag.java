@@ -4,6 +4,7 @@ package net.minecraft.nbt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -43,6 +44,22 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) {
         putByte(key, (byte) (value ? 1 : 0));
+    }
+
+    /** Kept as four ints, most significant first. */
+    public void putUUID(String key, UUID uuid) {
+        long most = uuid.getMostSignificantBits();
+        long least = uuid.getLeastSignificantBits();
+        put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+    }
+
+    public boolean hasUUID(String key) {
+        return tags.get(key) instanceof IntArrayTag array && array.getAsIntArray().length == 4;
+    }
+
+    public UUID getUUID(String key) {
+        int[] parts = ((IntArrayTag) tags.get(key)).getAsIntArray();
+        return new UUID((long) parts[0] << 32 | parts[1] & 0xFFFFFFFFL, (long) parts[2] << 32 | parts[3] & 0xFFFFFFFFL);
     }
 
     public Tag get(String key) {

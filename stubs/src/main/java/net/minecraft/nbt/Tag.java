@@ -10,6 +10,7 @@ public interface Tag {
     int TAG_STRING = 8;
     int TAG_LIST = 9;
     int TAG_COMPOUND = 10;
+    int TAG_INT_ARRAY = 11;
     /** Matches every numeric type in CompoundTag.contains. */
     int TAG_ANY_NUMERIC = 99;
 

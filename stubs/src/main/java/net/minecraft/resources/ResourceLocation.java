@@ -25,6 +25,12 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return colon < 0 ? withDefaultNamespace(id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    /** Like parse, but null when the namespace or path holds a character ids may not. */
+    public static ResourceLocation tryParse(String id) {
+        ResourceLocation location = parse(id);
+        return location.namespace.matches("[a-z0-9_.-]*") && location.path.matches("[a-z0-9/._-]*") ? location : null;
+    }
+
     public String getNamespace() {
         return namespace;
     }

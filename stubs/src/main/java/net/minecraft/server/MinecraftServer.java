@@ -2,15 +2,17 @@
 package net.minecraft.server;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final RegistryAccess registryAccess = RegistryAccess.EMPTY;
     private final PlayerList playerList = new PlayerList();
-    private final ServerLevel overworld = new ServerLevel();
+    private final ServerLevel overworld = new ServerLevel(this);
     private RecipeManager recipeManager;
     private int tickCount;
 
@@ -49,6 +51,11 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    /** The one level is the overworld; null for any other dimension. */
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return Level.OVERWORLD.equals(dimension) ? overworld : null;
     }
 
     public ServerLevel overworld() {

@@ -4,12 +4,20 @@ package net.minecraft.server.level;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    public ServerLevel() {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
         super(false);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
     }
 
     public Iterable<Entity> getAllEntities() {

@@ -2,7 +2,12 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,6 +18,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> operators = new HashSet<>();
 
     /** The player joins: its client connects, it enters its level, the server's data is sent to it and it is logged in. */
     public void placeNewPlayer(ServerPlayer player) {
@@ -35,6 +41,19 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, !keepAllPlayerData));
         respawned.serverLevel().addFreshEntity(respawned);
         return respawned;
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        return players.stream().filter(player -> player.getUUID().equals(uuid)).findFirst().orElse(null);
+    }
+
+    /** Makes the player an operator, with every permission level. */
+    public void op(GameProfile profile) {
+        operators.add(profile.getId());
+    }
+
+    public boolean isOp(GameProfile profile) {
+        return operators.contains(profile.getId());
     }
 
     /** The player leaves the server. */

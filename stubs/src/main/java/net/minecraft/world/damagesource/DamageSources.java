@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's DamageSources: the level's damage sources.
 package net.minecraft.world.damagesource;
 
+import java.util.Set;
+
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 public class DamageSources {
     private final DamageSource generic = new DamageSource("generic");
-    private final DamageSource onFire = new DamageSource("onFire");
+    private final DamageSource onFire = new DamageSource("onFire", null, null, Set.of(DamageTypeTags.IS_FIRE));
+    private final DamageSource freeze = new DamageSource("freeze");
     private final DamageSource magic = new DamageSource("magic");
 
     public DamageSource generic() {
@@ -15,6 +19,10 @@ public class DamageSources {
 
     public DamageSource onFire() {
         return onFire;
+    }
+
+    public DamageSource freeze() {
+        return freeze;
     }
 
     public DamageSource magic() {

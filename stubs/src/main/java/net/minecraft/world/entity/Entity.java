@@ -1,17 +1,27 @@
 // Stand-in for Minecraft's Entity: something in a level, with an id, a position, a motion, fire, a vehicle, NeoForge's persistent data and attachments.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
@@ -34,6 +44,9 @@ public abstract class Entity extends AttachmentHolder {
     private float xRot;
     private float yRot;
     private boolean noGravity;
+    private boolean invisible;
+    private boolean shiftKeyDown;
+    private final List<Entity> passengers = new ArrayList<>();
     public int tickCount;
     /** Set when the motion changed on the server and must reach the clients. */
     public boolean hurtMarked;
@@ -244,8 +257,88 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean startRiding(Entity vehicle) {
         this.vehicle = vehicle;
+        vehicle.passengers.add(this);
         return true;
     }
+
+    public Entity getRootVehicle() {
+        return vehicle == null ? this : vehicle.getRootVehicle();
+    }
+
+    public Stream<Entity> getSelfAndPassengers() {
+        return Stream.concat(Stream.of(this), passengers.stream().flatMap(Entity::getSelfAndPassengers));
+    }
+
+    public Component getName() {
+        return Component.literal(type == null ? "entity" : String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)));
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public void clearFire() {
+        setRemainingFireTicks(0);
+    }
+
+    /** The level holds no water, and it never rains. */
+    public boolean isInWaterRainOrBubble() {
+        return false;
+    }
+
+    /** Falls do no damage, so there is no distance to reset. */
+    public void resetFallDistance() {
+    }
+
+    public void moveTo(Vec3 position) {
+        setPos(position.x, position.y, position.z);
+    }
+
+    /** The server has one level, so the entity moves within it to the transition's place. */
+    public Entity changeDimension(DimensionTransition transition) {
+        moveTo(transition.pos());
+        setDeltaMovement(transition.speed());
+        setYRot(transition.yRot());
+        setXRot(transition.xRot());
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
+    /** The first non-air block along the view within the distance, or a miss at its end. */
+    public HitResult pick(double distance, float partialTicks, boolean hitFluids) {
+        Vec3 from = getEyePosition();
+        Vec3 look = getLookAngle();
+        BlockPos previous = BlockPos.containing(from);
+        for (double travelled = 0.0D; travelled <= distance; travelled += 0.05D) {
+            Vec3 point = from.add(look.scale(travelled));
+            BlockPos pos = BlockPos.containing(point);
+            if (!level.getBlockState(pos).isAir()) {
+                Direction face = Direction.UP;
+                for (Direction direction : Direction.values()) {
+                    if (pos.relative(direction).equals(previous)) {
+                        face = direction;
+                    }
+                }
+                return new BlockHitResult(point, face, pos, false);
+            }
+            previous = pos;
+        }
+        Vec3 end = from.add(look.scale(distance));
+        return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end));
+    }
+
 
     /** Takes the entity out of its level. */
     public void discard() {

@@ -23,6 +23,9 @@ public abstract class LivingEntity extends Entity {
     private float health;
 
     private LivingEntity lastHurtByMob;
+    private int ticksFrozen;
+    /** Ticks left of the flinch after a hit: 10 after each hit, counting down. */
+    public int hurtTime;
 
     protected LivingEntity(Level level) {
         this(null, level);
@@ -67,6 +70,18 @@ public abstract class LivingEntity extends Entity {
         return entity.level() == level();
     }
 
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticksFrozen) {
+        this.ticksFrozen = ticksFrozen;
+    }
+
+    public int getTicksRequiredToFreeze() {
+        return 140;
+    }
+
     /** The living entity whose hit this entity took last. */
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
@@ -96,6 +111,7 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker && attacker != this) {
             lastHurtByMob = attacker;
         }
+        hurtTime = 10;
         setHealth(health - event.getAmount());
         return true;
     }
@@ -126,6 +142,9 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         setDeltaMovement(getDeltaMovement().scale(0.91D));
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
         activeEffects.values().removeIf(effect -> !effect.tick(this));
         if (getRemainingFireTicks() > 0 && tickCount % 20 == 0) {
             hurt(damageSources().onFire(), 1.0F);

@@ -6,13 +6,21 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -64,6 +72,14 @@ public final class ItemStack {
     }
 
     /** The player uses this stack, held in the hand: the item decides what happens. */
+    /** Takes up to the amount off this stack into a new one. */
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, count);
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);
     }
@@ -137,6 +153,50 @@ public final class ItemStack {
 
     public void setDamageValue(int damage) {
         set(DataComponents.DAMAGE, Math.max(0, damage));
+    }
+
+    /** Wears the item by the amount; at its max damage it breaks. */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem() || entity instanceof Player player && player.getAbilities().instabuild) {
+            return;
+        }
+        int damage = getDamageValue() + amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            setDamageValue(0);
+        } else {
+            setDamageValue(damage);
+        }
+    }
+
+    /** The item's id and count, with its custom data and damage, the components the mod keeps on stacks. */
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
+        if (patch.containsKey(DataComponents.CUSTOM_DATA) && get(DataComponents.CUSTOM_DATA) instanceof CustomData data) {
+            tag.put("custom_data", data.copyTag());
+        }
+        if (patch.containsKey(DataComponents.DAMAGE)) {
+            tag.putInt("damage", getDamageValue());
+        }
+        return tag;
+    }
+
+    /** EMPTY for an unknown item. */
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(tag.getString("id")));
+        if (item == null || tag.getInt("count") <= 0) {
+            return EMPTY;
+        }
+        ItemStack stack = new ItemStack(item, tag.getInt("count"));
+        if (tag.contains("custom_data")) {
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag.getCompound("custom_data")));
+        }
+        if (tag.contains("damage")) {
+            stack.setDamageValue(tag.getInt("damage"));
+        }
+        return stack;
     }
 
     public Rarity getRarity() {

@@ -1,29 +1,147 @@
-// Stand-in for Minecraft's Level: a world with its entities and damage sources.
+// Stand-in for Minecraft's Level: a world with its entities, blocks (air where none is set), block entities and damage sources.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    private static final int MIN_Y = -64;
+    private static final int MAX_Y = 320;
     public final boolean isClientSide;
     protected final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final WorldBorder worldBorder = new WorldBorder();
+    private long gameTime;
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
+    }
+
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return pos.getY() >= MIN_Y && pos.getY() < MAX_Y && worldBorder.isWithinBounds(pos);
+    }
+
+    /** Every chunk is loaded. */
+    public boolean hasChunkAt(BlockPos pos) {
+        return true;
+    }
+
+    public void getChunkAt(BlockPos pos) {
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /**
+     * Places the state; a new block replaces the old one's block entity with its own, a new state of the same block
+     * keeps it. False outside the world or when nothing changes.
+     */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (!isInWorldBounds(pos) || old.equals(state)) {
+            return false;
+        }
+        if (state.isAir()) {
+            blocks.remove(pos);
+        } else {
+            blocks.put(pos, state);
+        }
+        BlockEntity existing = blockEntities.get(pos);
+        if (old.getBlock() == state.getBlock() && existing != null) {
+            existing.setBlockState(state);
+            return true;
+        }
+        if (existing != null) {
+            existing.setRemoved();
+            blockEntities.remove(pos);
+        }
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity created = entityBlock.newBlockEntity(pos, state);
+            if (created != null) {
+                created.setLevel(this);
+                blockEntities.put(pos, created);
+            }
+        }
+        return true;
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return worldBorder.isWithinBounds(pos);
+    }
+
+    /** No block other than air meets the box. */
+    public boolean noCollision(Entity entity, AABB box) {
+        return blocks.keySet().stream().noneMatch(pos -> new AABB(pos).intersects(box));
+    }
+
+    /** No entity stands where the block would go. */
+    public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
+        return getEntities(null, new AABB(pos), entity -> true).isEmpty();
+    }
+
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, getBlockEntity(pos), context);
+    }
+
+    /** Nothing is heard. */
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     public RegistryAccess registryAccess() {
@@ -110,11 +228,23 @@ public abstract class Level {
         TNT
     }
 
+    /** One tick: the clock, then the entities, then the ticking block entities. */
+    @SuppressWarnings("unchecked")
     public void tick() {
+        gameTime++;
         entities.removeIf(Entity::isRemoved);
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();
+            }
+        }
+        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
+            BlockState state = getBlockState(blockEntity.getBlockPos());
+            if (!blockEntity.isRemoved() && state.getBlock() instanceof EntityBlock entityBlock) {
+                BlockEntityTicker<BlockEntity> ticker = entityBlock.getTicker(this, state, (BlockEntityType<BlockEntity>) blockEntity.getType());
+                if (ticker != null) {
+                    ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
+                }
             }
         }
     }

@@ -1,13 +1,34 @@
-// Stand-in for Minecraft's Inventory: the player's 36 main slots, the selected hotbar slot and the offhand.
+// Stand-in for Minecraft's Inventory: the player's 36 main slots, the selected hotbar slot and the offhand, as a container.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     public int selected;
+
+    /** The main slots, then the offhand. */
+    @Override
+    public int getContainerSize() {
+        return items.size() + offhand.size();
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot < items.size() ? items.get(slot) : offhand.get(slot - items.size());
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        if (slot < items.size()) {
+            items.set(slot, stack);
+        } else {
+            offhand.set(slot - items.size(), stack);
+        }
+    }
 
     public ItemStack getSelected() {
         return items.get(selected);

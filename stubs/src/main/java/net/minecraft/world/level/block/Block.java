@@ -1,5 +1,48 @@
-// Stand-in for Minecraft's Block: a kind of block, placed through its BlockItem.
+// Stand-in for Minecraft's Block: a kind of block with its states, placed through its BlockItem.
 package net.minecraft.world.level.block;
 
-public class Block {
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class Block extends BlockBehaviour {
+    /** Notify neighbours and send the change to clients. */
+    public static final int UPDATE_ALL = 3;
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultState;
+
+    public Block() {
+        this(Properties.of());
+    }
+
+    public Block(Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>();
+        createBlockStateDefinition(builder);
+        this.stateDefinition = builder.create();
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> property : stateDefinition.getProperties()) {
+            values.put(property, property.getPossibleValues().get(0));
+        }
+        this.defaultState = new BlockState(this, values);
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultState = state;
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
+    }
+
+    public final BlockState defaultBlockState() {
+        return defaultState;
+    }
 }
