@@ -1,13 +1,21 @@
 // Stand-in for Minecraft's MinecraftServer: one level, its players and the data packs' recipes, ticked by the host.
 package net.minecraft.server;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 
 public class MinecraftServer {
     private final RegistryAccess registryAccess = RegistryAccess.EMPTY;
@@ -26,9 +34,15 @@ public class MinecraftServer {
         playerList.reloadResources();
     }
 
+    /** The recipes and every listener that mods add through AddReloadListenerEvent reload, one after another. */
     private void loadResources(ResourceManager resources) {
         RecipeManager recipes = new RecipeManager();
-        recipes.onResourceManagerReload(resources);
+        List<PreparableReloadListener> listeners = new ArrayList<>(List.of(recipes));
+        listeners.addAll(NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners());
+        for (PreparableReloadListener listener : listeners) {
+            listener.reload(CompletableFuture::completedFuture, resources, ProfilerFiller.INACTIVE, ProfilerFiller.INACTIVE,
+                    Runnable::run, Runnable::run).join();
+        }
         recipeManager = recipes;
     }
 

@@ -14,6 +14,15 @@ public final class ParticleTypes {
     public static final SimpleParticleType ELECTRIC_SPARK = register("electric_spark");
     public static final SimpleParticleType EXPLOSION = register("explosion");
     public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
+    public static final SimpleParticleType SMOKE = register("smoke");
+    public static final SimpleParticleType END_ROD = register("end_rod");
+    public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
+    public static final SimpleParticleType PORTAL = register("portal");
+    public static final SimpleParticleType REVERSE_PORTAL = register("reverse_portal");
+
+    public static final ParticleType<DustParticleOptions> DUST = Registry.register(BuiltInRegistries.PARTICLE_TYPE,
+            ResourceLocation.withDefaultNamespace("dust"), new ParticleType<DustParticleOptions>(false) {
+            });
 
     private ParticleTypes() {
     }

@@ -3,18 +3,28 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.GameType;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final List<Component> shownMessages = new ArrayList<>();
     private GameType gameMode = GameType.SURVIVAL;
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
@@ -43,6 +53,35 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;
+    }
+
+    /** Operators have every level; others only level 0. */
+    @Override
+    public boolean hasPermissions(int level) {
+        return level <= 0 || server.getPlayerList().isOp(getGameProfile());
+    }
+
+    /**
+     * The menu opens on the server; on the client the menu type makes its own menu from the position written for
+     * it, and the screen registered for the type opens.
+     */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        if (FMLEnvironment.dist.isClient()) {
+            RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(registryAccess());
+            BlockPos.STREAM_CODEC.encode(extraData, pos);
+            MenuType type = menu.getType();
+            MenuScreens.create(type, Minecraft.getInstance(), containerCounter,
+                    type.create(containerCounter, getInventory(), extraData), getInventory(), provider.getDisplayName());
+        }
+        return OptionalInt.of(containerCounter);
     }
 
     @Override

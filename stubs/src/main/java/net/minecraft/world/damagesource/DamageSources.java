@@ -12,6 +12,7 @@ public class DamageSources {
     private final DamageSource onFire = new DamageSource("onFire", null, null, Set.of(DamageTypeTags.IS_FIRE));
     private final DamageSource freeze = new DamageSource("freeze");
     private final DamageSource magic = new DamageSource("magic");
+    private final DamageSource wither = new DamageSource("wither");
 
     public DamageSource generic() {
         return generic;
@@ -27,6 +28,10 @@ public class DamageSources {
 
     public DamageSource magic() {
         return magic;
+    }
+
+    public DamageSource wither() {
+        return wither;
     }
 
     public DamageSource indirectMagic(Entity direct, Entity causing) {

@@ -209,7 +209,7 @@ public final class ItemStack {
 
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
-        return name != null ? name : Component.translatable(getItem().getDescriptionId());
+        return name != null ? name : getItem().getName(this);
     }
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {

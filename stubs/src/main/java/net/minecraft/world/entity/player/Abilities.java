@@ -6,6 +6,7 @@ public class Abilities {
     public boolean flying;
     public boolean mayfly;
     public boolean instabuild;
+    public boolean mayBuild = true;
     private float flyingSpeed = 0.05F;
 
     public float getFlyingSpeed() {
