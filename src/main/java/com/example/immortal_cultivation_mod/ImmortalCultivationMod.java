@@ -6,7 +6,9 @@ import com.example.immortal_cultivation_mod.config.ModServerConfig;
 import com.example.immortal_cultivation_mod.effect.ModEffects;
 import com.example.immortal_cultivation_mod.entity.ModEntities;
 import com.example.immortal_cultivation_mod.item.ModItems;
+import com.example.immortal_cultivation_mod.magicritual.block.ModBlocks;
 import com.example.immortal_cultivation_mod.particle.ModParticles;
+import com.example.immortal_cultivation_mod.screen.ModScreens;
 import com.example.immortal_cultivation_mod.sound.ModSounds;
 
 import net.neoforged.bus.api.IEventBus;
@@ -25,6 +27,11 @@ public class ImmortalCultivationMod {
         ModParticles.PARTICLE_TYPES.register(modEventBus);
         ModSounds.SOUND_EVENTS.register(modEventBus);
         ModEntities.ENTITY_TYPES.register(modEventBus);
+        ModBlocks.BLOCKS.register(modEventBus);
+        ModBlocks.BLOCK_ENTITY_TYPES.register(modEventBus);
+        com.example.immortal_cultivation_mod.magicritual.item.ModItems.ITEMS.register(modEventBus);
+        com.example.immortal_cultivation_mod.magicritual.effect.ModEffects.MOB_EFFECTS.register(modEventBus);
+        ModScreens.MENU_TYPES.register(modEventBus);
 
         modContainer.registerConfig(ModConfig.Type.SERVER, ModServerConfig.SPEC);
         modContainer.registerConfig(ModConfig.Type.CLIENT, ModClientConfig.SPEC);

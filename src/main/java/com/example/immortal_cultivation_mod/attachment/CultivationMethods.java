@@ -41,6 +41,10 @@ public final class CultivationMethods {
         return method != null && method.bloodDemon();
     }
 
+    public static boolean isJiuyouLianshiJue(String methodId) {
+        return "jiuyou_lianshi_jue".equals(methodId);
+    }
+
     public record MethodDef(String id, String element, boolean bloodDemon) {
     }
 }

@@ -1,5 +1,7 @@
 package com.example.immortal_cultivation_mod.client;
 
+import com.example.immortal_cultivation_mod.magicritual.network.payload.ClientboundCenterAccessPayload;
+import com.example.immortal_cultivation_mod.magicritual.ui.MagicCenterScreen;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -13,6 +15,10 @@ public final class ClientPayloadHandlers {
 
     public static void handleCultivationData(ModPayloads.ClientboundCultivationDataPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> ClientData.cultivationData = payload.data());
+    }
+
+    public static void handleCenterAccess(ClientboundCenterAccessPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> MagicCenterScreen.handleAccess(payload));
     }
 
     public static void handleJindanFlightControl(ModPayloads.ClientboundJindanFlightControlPayload payload, IPayloadContext context) {

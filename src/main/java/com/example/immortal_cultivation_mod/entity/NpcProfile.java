@@ -33,6 +33,20 @@ public final class NpcProfile {
         return profile(mob, archetype).getString("Realm");
     }
 
+    /**
+     * Blank for an NPC without an identity.
+     */
+    public static String identity(PathfinderMob mob, String archetype) {
+        return profile(mob, archetype).getString("Identity");
+    }
+
+    /**
+     * Blank for an NPC without a cultivation method.
+     */
+    public static String methodId(PathfinderMob mob, String archetype) {
+        return profile(mob, archetype).getString("Method");
+    }
+
     public static int qi(PathfinderMob mob, String archetype) {
         return profile(mob, archetype).getInt("Qi");
     }

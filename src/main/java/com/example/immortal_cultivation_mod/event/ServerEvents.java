@@ -2,6 +2,7 @@ package com.example.immortal_cultivation_mod.event;
 
 import com.example.immortal_cultivation_mod.attachment.CultivationMethods;
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
+import com.example.immortal_cultivation_mod.magicritual.item.custom.ZhenpanItem;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 import com.example.immortal_cultivation_mod.spell.BloodQiShield;
 import com.example.immortal_cultivation_mod.spell.DielangShield;
@@ -76,6 +77,7 @@ public final class ServerEvents {
     public static void onPlayerClone(PlayerEvent.Clone event) {
         JindanCreativeFlight.copyPersistentData(event.getOriginal(), event.getEntity());
         OuterSystemData.copyPersistentData(event.getOriginal(), event.getEntity());
+        ZhenpanItem.copyPersistentData(event.getOriginal(), event.getEntity());
         if (event.isWasDeath() && event.getOriginal() instanceof ServerPlayer original) {
             BloodQiShield.clear(original);
         }

@@ -1,5 +1,7 @@
 package com.example.immortal_cultivation_mod.item;
 
+import java.util.Random;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -8,7 +10,7 @@ import net.minecraft.world.item.component.CustomData;
 public final class ForgingSystem {
     /**
      * A forged weapon carries this compound in CUSTOM_DATA, with the string "recipe" naming what it was forged
-     * from (for example "dao").
+     * from (for example "dao"), and a forging material its int "purity", from 1 to 100.
      */
     private static final String FORGING = "immortal_cultivation_mod.forging";
 
@@ -18,5 +20,29 @@ public final class ForgingSystem {
     public static boolean isForgedWeapon(ItemStack stack) {
         CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         return !tag.getCompound(FORGING).getString("recipe").isEmpty();
+    }
+
+    /**
+     * A stack without a purity gets one drawn from the seed.
+     */
+    public static void ensurePurity(ItemStack stack, int seed) {
+        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        CompoundTag forging = tag.getCompound(FORGING);
+        if (!forging.contains("purity")) {
+            forging.putInt("purity", 1 + new Random(seed).nextInt(100));
+            tag.put(FORGING, forging);
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        }
+    }
+
+    public static void copyPurity(ItemStack from, ItemStack to) {
+        CompoundTag source = from.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getCompound(FORGING);
+        if (source.contains("purity")) {
+            CompoundTag tag = to.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+            CompoundTag forging = tag.getCompound(FORGING);
+            forging.putInt("purity", source.getInt("purity"));
+            tag.put(FORGING, forging);
+            to.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.example.immortal_cultivation_mod.network;
 
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.client.ClientPayloadHandlers;
+import com.example.immortal_cultivation_mod.magicritual.network.payload.ClientboundCenterAccessPayload;
+import com.example.immortal_cultivation_mod.magicritual.network.payload.ServerboundPlaceCenterPayload;
 import com.example.immortal_cultivation_mod.spell.JindanCreativeFlight;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -107,6 +109,10 @@ public final class ModPayloads {
                     ClientboundCultivationDataPayload.STREAM_CODEC, ModPayloadsHandler::handleCultivationDataClient);
             registrar.playToClient(ClientboundJindanFlightControlPayload.TYPE,
                     ClientboundJindanFlightControlPayload.STREAM_CODEC, ModPayloadsHandler::handleJindanFlightControlClient);
+            registrar.playToClient(ClientboundCenterAccessPayload.TYPE,
+                    ClientboundCenterAccessPayload.STREAM_CODEC, ModPayloadsHandler::handleCenterAccessClient);
+            registrar.playToServer(ServerboundPlaceCenterPayload.TYPE,
+                    ServerboundPlaceCenterPayload.STREAM_CODEC, ServerboundPlaceCenterPayload::handle);
             registrar.playToServer(ServerboundSetJindanFlightPayload.TYPE,
                     ServerboundSetJindanFlightPayload.STREAM_CODEC, ModPayloadsHandler::handleSetJindanFlightServer);
             registrar.playToServer(ServerboundJindanFlightSpeedPayload.TYPE,
@@ -122,6 +128,12 @@ public final class ModPayloads {
         private static void handleJindanFlightControlClient(final ClientboundJindanFlightControlPayload payload, final IPayloadContext context) {
             if (FMLEnvironment.dist.isClient()) {
                 ClientPayloadHandlers.handleJindanFlightControl(payload, context);
+            }
+        }
+
+        private static void handleCenterAccessClient(final ClientboundCenterAccessPayload payload, final IPayloadContext context) {
+            if (FMLEnvironment.dist.isClient()) {
+                ClientPayloadHandlers.handleCenterAccess(payload, context);
             }
         }
 

@@ -46,11 +46,8 @@ public class CompoundTag implements Tag {
         putByte(key, (byte) (value ? 1 : 0));
     }
 
-    /** Kept as four ints, most significant first. */
     public void putUUID(String key, UUID uuid) {
-        long most = uuid.getMostSignificantBits();
-        long least = uuid.getLeastSignificantBits();
-        put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+        put(key, NbtUtils.createUUID(uuid));
     }
 
     public boolean hasUUID(String key) {
@@ -58,8 +55,7 @@ public class CompoundTag implements Tag {
     }
 
     public UUID getUUID(String key) {
-        int[] parts = ((IntArrayTag) tags.get(key)).getAsIntArray();
-        return new UUID((long) parts[0] << 32 | parts[1] & 0xFFFFFFFFL, (long) parts[2] << 32 | parts[3] & 0xFFFFFFFFL);
+        return NbtUtils.loadUUID(tags.get(key));
     }
 
     public Tag get(String key) {

@@ -50,6 +50,8 @@ public abstract class Entity extends AttachmentHolder {
     public int tickCount;
     /** Set when the motion changed on the server and must reach the clients. */
     public boolean hurtMarked;
+    /** Set when something pushed the entity this tick. */
+    public boolean hasImpulse;
     public boolean horizontalCollision;
 
     /** A player-sized entity without a registered type (the players). */

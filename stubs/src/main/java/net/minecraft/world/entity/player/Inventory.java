@@ -9,6 +9,11 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     public int selected;
+    public final Player player;
+
+    public Inventory(Player player) {
+        this.player = player;
+    }
 
     /** The main slots, then the offhand. */
     @Override
