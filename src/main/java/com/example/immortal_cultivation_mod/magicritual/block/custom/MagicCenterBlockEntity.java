@@ -374,7 +374,6 @@ public class MagicCenterBlockEntity extends BlockEntity implements MenuProvider 
      */
     public void removeWithoutDrops() {
         unlinkTeleportPair();
-        TeleportCenterBehavior.forgetAutomaticCenter(this);
         if (level != null) {
             level.removeBlock(getBlockPos(), false);
         }
@@ -385,7 +384,6 @@ public class MagicCenterBlockEntity extends BlockEntity implements MenuProvider 
      * again.
      */
     public void removeForPacking() {
-        TeleportCenterBehavior.forgetAutomaticCenter(this);
         if (level != null) {
             ItemStack fuel = fuelSlot.extractItem(0, fuelSlot.getStackInSlot(0).getCount(), false);
             if (!fuel.isEmpty()) {
@@ -394,6 +392,15 @@ public class MagicCenterBlockEntity extends BlockEntity implements MenuProvider 
             }
             level.removeBlock(getBlockPos(), false);
         }
+    }
+
+    /**
+     * However the center goes, its teleport state goes with it.
+     */
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        TeleportCenterBehavior.forgetAutomaticCenter(this);
     }
 
     public boolean hasTeleportLink() {
