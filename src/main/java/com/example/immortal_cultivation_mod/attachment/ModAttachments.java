@@ -2,6 +2,9 @@ package com.example.immortal_cultivation_mod.attachment;
 
 import com.example.immortal_cultivation_mod.ImmortalCultivationMod;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
@@ -51,48 +54,49 @@ public final class ModAttachments {
     }
 
     /**
-     * Thoughts run from 0 to MAX_THOUGHTS; a new cultivator starts with a clear mind at the top.
+     * Thoughts run from 0 to MAX_THOUGHTS; a new cultivator starts with a clear mind at the top. Proficiency is the
+     * level reached in each spell and method, by id; a technique never practised is at level 0.
      */
     public record CultivationData(String cultivationLevel, int qi, long cultivationProgress, boolean meditating,
                                   int skillPoints, int maxQiBonus, float physicalAttack,
-                                  String activeCultivationMethod, int thoughts) {
+                                  String activeCultivationMethod, int thoughts, Map<String, Integer> proficiency) {
         public static final int MAX_THOUGHTS = 100;
         public static final CultivationData DEFAULT = new CultivationData(CultivationLevels.FIRST_LEVEL, 0, 0L, false,
-                0, 0, 0.0F, "", MAX_THOUGHTS);
+                0, 0, 0.0F, "", MAX_THOUGHTS, Map.of());
 
         public CultivationData withCultivationLevel(String level) {
             return new CultivationData(level, qi, cultivationProgress, meditating, skillPoints, maxQiBonus,
-                    physicalAttack, activeCultivationMethod, thoughts);
+                    physicalAttack, activeCultivationMethod, thoughts, proficiency);
         }
 
         public CultivationData withQi(int value) {
             return new CultivationData(cultivationLevel, value, cultivationProgress, meditating, skillPoints,
-                    maxQiBonus, physicalAttack, activeCultivationMethod, thoughts);
+                    maxQiBonus, physicalAttack, activeCultivationMethod, thoughts, proficiency);
         }
 
         public CultivationData withCultivationProgress(long progress) {
             return new CultivationData(cultivationLevel, qi, progress, meditating, skillPoints, maxQiBonus,
-                    physicalAttack, activeCultivationMethod, thoughts);
+                    physicalAttack, activeCultivationMethod, thoughts, proficiency);
         }
 
         public CultivationData withMeditating(boolean value) {
             return new CultivationData(cultivationLevel, qi, cultivationProgress, value, skillPoints, maxQiBonus,
-                    physicalAttack, activeCultivationMethod, thoughts);
+                    physicalAttack, activeCultivationMethod, thoughts, proficiency);
         }
 
         public CultivationData withAddedSkillPoints(int added) {
             return new CultivationData(cultivationLevel, qi, cultivationProgress, meditating, skillPoints + added,
-                    maxQiBonus, physicalAttack, activeCultivationMethod, thoughts);
+                    maxQiBonus, physicalAttack, activeCultivationMethod, thoughts, proficiency);
         }
 
         public CultivationData withActiveCultivationMethod(String method) {
             return new CultivationData(cultivationLevel, qi, cultivationProgress, meditating, skillPoints,
-                    maxQiBonus, physicalAttack, method, thoughts);
+                    maxQiBonus, physicalAttack, method, thoughts, proficiency);
         }
 
         public CultivationData withThoughts(int value) {
             return new CultivationData(cultivationLevel, qi, cultivationProgress, meditating, skillPoints,
-                    maxQiBonus, physicalAttack, activeCultivationMethod, value);
+                    maxQiBonus, physicalAttack, activeCultivationMethod, value, proficiency);
         }
 
         public CompoundTag save() {
@@ -106,6 +110,9 @@ public final class ModAttachments {
             tag.putFloat("PhysicalAttack", physicalAttack);
             tag.putString("ActiveCultivationMethod", activeCultivationMethod);
             tag.putInt("Thoughts", thoughts);
+            CompoundTag levels = new CompoundTag();
+            proficiency.forEach(levels::putInt);
+            tag.put("Proficiency", levels);
             return tag;
         }
 
@@ -122,7 +129,14 @@ public final class ModAttachments {
                     tag.getInt("MaxQiBonus"),
                     tag.getFloat("PhysicalAttack"),
                     tag.getString("ActiveCultivationMethod"),
-                    tag.contains("Thoughts") ? tag.getInt("Thoughts") : MAX_THOUGHTS);
+                    tag.contains("Thoughts") ? tag.getInt("Thoughts") : MAX_THOUGHTS,
+                    proficiency(tag.getCompound("Proficiency")));
+        }
+
+        private static Map<String, Integer> proficiency(CompoundTag levels) {
+            Map<String, Integer> proficiency = new TreeMap<>();
+            levels.getAllKeys().forEach(technique -> proficiency.put(technique, levels.getInt(technique)));
+            return Map.copyOf(proficiency);
         }
     }
 }

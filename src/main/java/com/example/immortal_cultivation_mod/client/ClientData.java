@@ -20,8 +20,80 @@ public final class ClientData {
      * True while the server's Golden Core flight is active, so the mouse wheel steers its speed.
      */
     public static boolean jindanFlightControlActive;
+    // The settings screen's toggles. Each starts where the server's value starts; those with a server side send
+    // each change there, and the server's values arrive after login.
+    private static boolean autoChannelWeaponQi;
+    private static boolean outwardQiRelease;
+    private static boolean outwardQiBlockBreaking;
+    private static boolean combatStateEnabled = true;
+    private static boolean chinesePoemDescriptions;
+    private static boolean formationPlateQiFirst;
+    private static boolean jindanCreativeFlight;
 
     private ClientData() {
+    }
+
+    public static boolean autoChannelWeaponQi() {
+        return autoChannelWeaponQi;
+    }
+
+    public static void setAutoChannelWeaponQi(boolean value) {
+        autoChannelWeaponQi = value;
+    }
+
+    public static boolean outwardQiRelease() {
+        return outwardQiRelease;
+    }
+
+    public static void setOutwardQiRelease(boolean value) {
+        outwardQiRelease = value;
+    }
+
+    public static boolean outwardQiBlockBreaking() {
+        return outwardQiBlockBreaking;
+    }
+
+    public static void setOutwardQiBlockBreaking(boolean value) {
+        outwardQiBlockBreaking = value;
+    }
+
+    public static boolean combatStateEnabled() {
+        return combatStateEnabled;
+    }
+
+    public static void setCombatStateEnabled(boolean value) {
+        combatStateEnabled = value;
+    }
+
+    public static boolean chinesePoemDescriptions() {
+        return chinesePoemDescriptions;
+    }
+
+    public static void setChinesePoemDescriptions(boolean value) {
+        chinesePoemDescriptions = value;
+    }
+
+    public static boolean formationPlateQiFirst() {
+        return formationPlateQiFirst;
+    }
+
+    public static void setFormationPlateQiFirst(boolean value) {
+        formationPlateQiFirst = value;
+        PacketDistributor.sendToServer(new ModPayloads.ServerboundSetFormationPlateQiFirstPayload(value));
+    }
+
+    public static boolean jindanCreativeFlight() {
+        return jindanCreativeFlight;
+    }
+
+    public static void setJindanCreativeFlight(boolean value) {
+        jindanCreativeFlight = value;
+        PacketDistributor.sendToServer(new ModPayloads.ServerboundSetJindanFlightPayload(value));
+    }
+
+    static void applyServerSettings(boolean flight, boolean qiFirst) {
+        jindanCreativeFlight = flight;
+        formationPlateQiFirst = qiFirst;
     }
 
     @SubscribeEvent

@@ -21,6 +21,10 @@ public final class ClientPayloadHandlers {
         context.enqueueWork(() -> MagicCenterScreen.handleAccess(payload));
     }
 
+    public static void handlePlayerSettings(ModPayloads.ClientboundPlayerSettingsPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> ClientData.applyServerSettings(payload.jindanCreativeFlight(), payload.formationPlateQiFirst()));
+    }
+
     public static void handleJindanFlightControl(ModPayloads.ClientboundJindanFlightControlPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> ClientData.jindanFlightControlActive = payload.active());
     }

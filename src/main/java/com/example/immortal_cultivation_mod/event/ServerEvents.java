@@ -31,8 +31,12 @@ public final class ServerEvents {
     private ServerEvents() {
     }
 
+    /**
+     * Sends the cultivation data and the settings the client shows.
+     */
     public static void syncPlayerData(ServerPlayer player) {
-        PacketDistributor.sendToPlayer(player, new ModPayloads.ClientboundCultivationDataPayload(ModAttachments.getData(player)));
+        PacketDistributor.sendToPlayer(player, new ModPayloads.ClientboundCultivationDataPayload(ModAttachments.getData(player)),
+                new ModPayloads.ClientboundPlayerSettingsPayload(JindanCreativeFlight.isEnabled(player), ZhenpanItem.qiFirst(player)));
     }
 
     /**

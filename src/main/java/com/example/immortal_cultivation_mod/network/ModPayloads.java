@@ -2,9 +2,13 @@ package com.example.immortal_cultivation_mod.network;
 
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.client.ClientPayloadHandlers;
+import com.example.immortal_cultivation_mod.magicritual.item.custom.ZhenpanItem;
 import com.example.immortal_cultivation_mod.magicritual.network.payload.ClientboundCenterAccessPayload;
 import com.example.immortal_cultivation_mod.magicritual.network.payload.ServerboundPlaceCenterPayload;
 import com.example.immortal_cultivation_mod.spell.JindanCreativeFlight;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -46,9 +50,20 @@ public final class ModPayloads {
                     buf.writeFloat(data.physicalAttack());
                     buf.writeUtf(data.activeCultivationMethod());
                     buf.writeVarInt(data.thoughts());
+                    buf.writeVarInt(data.proficiency().size());
+                    data.proficiency().forEach((technique, level) -> buf.writeUtf(technique).writeVarInt(level));
                 }, buf -> new ClientboundCultivationDataPayload(new ModAttachments.CultivationData(buf.readUtf(),
                         buf.readVarInt(), buf.readLong(), buf.readBoolean(), buf.readVarInt(), buf.readVarInt(),
-                        buf.readFloat(), buf.readUtf(), buf.readVarInt())));
+                        buf.readFloat(), buf.readUtf(), buf.readVarInt(), readProficiency(buf))));
+
+        private static Map<String, Integer> readProficiency(RegistryFriendlyByteBuf buf) {
+            Map<String, Integer> proficiency = new HashMap<>();
+            int size = buf.readVarInt();
+            for (int entry = 0; entry < size; entry++) {
+                proficiency.put(buf.readUtf(), buf.readVarInt());
+            }
+            return Map.copyOf(proficiency);
+        }
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
@@ -63,6 +78,40 @@ public final class ModPayloads {
         public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundJindanFlightControlPayload> STREAM_CODEC =
                 StreamCodec.composite(ByteBufCodecs.BOOL, ClientboundJindanFlightControlPayload::active,
                         ClientboundJindanFlightControlPayload::new);
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    /**
+     * The server's values of the settings the client's settings screen shows.
+     */
+    public record ClientboundPlayerSettingsPayload(boolean jindanCreativeFlight, boolean formationPlateQiFirst)
+            implements CustomPacketPayload {
+        public static final Type<ClientboundPlayerSettingsPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "player_settings"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundPlayerSettingsPayload> STREAM_CODEC =
+                StreamCodec.of((buf, value) -> {
+                    buf.writeBoolean(value.jindanCreativeFlight());
+                    buf.writeBoolean(value.formationPlateQiFirst());
+                }, buf -> new ClientboundPlayerSettingsPayload(buf.readBoolean(), buf.readBoolean()));
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    public record ServerboundSetFormationPlateQiFirstPayload(boolean qiFirst) implements CustomPacketPayload {
+        public static final Type<ServerboundSetFormationPlateQiFirstPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "set_formation_plate_qi_first"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ServerboundSetFormationPlateQiFirstPayload> STREAM_CODEC =
+                StreamCodec.composite(ByteBufCodecs.BOOL, ServerboundSetFormationPlateQiFirstPayload::qiFirst,
+                        ServerboundSetFormationPlateQiFirstPayload::new);
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
@@ -113,6 +162,10 @@ public final class ModPayloads {
                     ClientboundCenterAccessPayload.STREAM_CODEC, ModPayloadsHandler::handleCenterAccessClient);
             registrar.playToServer(ServerboundPlaceCenterPayload.TYPE,
                     ServerboundPlaceCenterPayload.STREAM_CODEC, ServerboundPlaceCenterPayload::handle);
+            registrar.playToClient(ClientboundPlayerSettingsPayload.TYPE,
+                    ClientboundPlayerSettingsPayload.STREAM_CODEC, ModPayloadsHandler::handlePlayerSettingsClient);
+            registrar.playToServer(ServerboundSetFormationPlateQiFirstPayload.TYPE,
+                    ServerboundSetFormationPlateQiFirstPayload.STREAM_CODEC, ModPayloadsHandler::handleSetFormationPlateQiFirstServer);
             registrar.playToServer(ServerboundSetJindanFlightPayload.TYPE,
                     ServerboundSetJindanFlightPayload.STREAM_CODEC, ModPayloadsHandler::handleSetJindanFlightServer);
             registrar.playToServer(ServerboundJindanFlightSpeedPayload.TYPE,
@@ -135,6 +188,21 @@ public final class ModPayloads {
             if (FMLEnvironment.dist.isClient()) {
                 ClientPayloadHandlers.handleCenterAccess(payload, context);
             }
+        }
+
+        private static void handlePlayerSettingsClient(final ClientboundPlayerSettingsPayload payload, final IPayloadContext context) {
+            if (FMLEnvironment.dist.isClient()) {
+                ClientPayloadHandlers.handlePlayerSettings(payload, context);
+            }
+        }
+
+        private static void handleSetFormationPlateQiFirstServer(final ServerboundSetFormationPlateQiFirstPayload payload,
+                                                                 final IPayloadContext context) {
+            context.enqueueWork(() -> {
+                if (context.player() instanceof ServerPlayer player) {
+                    ZhenpanItem.setQiFirst(player, payload.qiFirst());
+                }
+            });
         }
 
         private static void handleSetJindanFlightServer(final ServerboundSetJindanFlightPayload payload, final IPayloadContext context) {

@@ -49,6 +49,10 @@ public final class JindanCreativeFlight {
         }
     }
 
+    public static boolean isEnabled(Player player) {
+        return player.getPersistentData().getBoolean(ENABLED_TAG);
+    }
+
     public static void tick(ServerPlayer player) {
         if (hasExternalFlight(player)) {
             // While a flying sword or the Yufeng effect supplies flight, the chosen speed steps

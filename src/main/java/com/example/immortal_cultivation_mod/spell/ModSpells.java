@@ -1,10 +1,13 @@
 package com.example.immortal_cultivation_mod.spell;
 
 import com.example.immortal_cultivation_mod.attachment.CultivationLevels;
+import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import net.minecraft.network.chat.Component;
 
 /**
  * The spells: each with its qi cost, element, the realm it needs and its cooldown. A spell's realm matches its
@@ -71,7 +74,7 @@ public final class ModSpells {
      * True when the cultivation level's realm is at least the spell's.
      */
     public static boolean meetsRequirement(String cultivationLevel, SpellDef spell) {
-        return spell != null && CultivationLevels.getRealmIndex(cultivationLevel) >= CultivationLevels.getRealmIndex(spell.minRealm());
+        return spell != null && CultivationLevels.getRealmIndex(cultivationLevel) >= CultivationLevels.getRealmIndex(spell.requiredLevel());
     }
 
     /**
@@ -82,6 +85,39 @@ public final class ModSpells {
         return spell == null ? 0 : spell.cooldownTicks();
     }
 
-    public record SpellDef(String id, int qiCost, String element, String minRealm, int cooldownTicks) {
+    /**
+     * The cooldown in seconds, e.g. "2.0s".
+     */
+    public static String cooldownText(String spellId) {
+        return String.format(Locale.ROOT, "%.1fs", cooldownTicks(spellId) / 20.0D);
+    }
+
+    /**
+     * The level the cultivator has reached in the spell.
+     */
+    public static Component spellProficiencyLevel(ModAttachments.CultivationData data, String spellId) {
+        return Component.translatable("proficiency.immortal_cultivation_mod.level",
+                data.proficiency().getOrDefault(normalizeId(spellId), 0));
+    }
+
+    /**
+     * A spell's tier follows its realm: 练气 spells are huang, 筑基 xuan, 金丹 di.
+     */
+    public record SpellDef(String id, int qiCost, String element, String requiredLevel, int cooldownTicks) {
+        public String translationKey() {
+            return id;
+        }
+
+        public Component name() {
+            return Component.translatable("spell.immortal_cultivation_mod." + translationKey());
+        }
+
+        public String tier() {
+            return switch (CultivationLevels.getRealmIndex(requiredLevel)) {
+                case 1 -> "huang";
+                case 2 -> "xuan";
+                default -> "di";
+            };
+        }
     }
 }

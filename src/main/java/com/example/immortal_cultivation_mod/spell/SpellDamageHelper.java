@@ -26,7 +26,7 @@ public final class SpellDamageHelper {
             return baseDamage;
         }
         int realmsAbove = Math.max(0, CultivationLevels.getRealmIndex(casterLevel(caster))
-                - CultivationLevels.getRealmIndex(spell.minRealm()));
+                - CultivationLevels.getRealmIndex(spell.requiredLevel()));
         return baseDamage * (1.0F + 0.1F * realmsAbove);
     }
 

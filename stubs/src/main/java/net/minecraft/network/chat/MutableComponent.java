@@ -1,18 +1,45 @@
 // Stand-in for Minecraft's MutableComponent: a component whose style can be set.
 package net.minecraft.network.chat;
 
+import java.util.function.UnaryOperator;
+
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
+    private final ComponentContents contents;
     private final String text;
+    private Style style = Style.EMPTY;
 
-    MutableComponent(String text) {
+    MutableComponent(ComponentContents contents, String text) {
+        this.contents = contents;
         this.text = text;
     }
 
-    /** Nothing is drawn here, so the style is not kept. */
+    /** Nothing is drawn here, so a formatting is not kept. */
     public MutableComponent withStyle(ChatFormatting format) {
         return this;
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        style = change.apply(style);
+        return this;
+    }
+
+    @Override
+    public ComponentContents getContents() {
+        return contents;
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(contents, text);
+        copy.style = style;
+        return copy;
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class ZhenpanItem extends Item implements GeoItem {
      * A per-player choice overrides the server config default. Once set, the config value no
      * longer applies to that player.
      */
-    private static boolean qiFirst(Player player) {
+    public static boolean qiFirst(Player player) {
         CompoundTag data = player.getPersistentData();
         return data.contains(QI_FIRST_PAYMENT_TAG) ? data.getBoolean(QI_FIRST_PAYMENT_TAG) : ModServerConfig.zhenpanQiFirst();
     }

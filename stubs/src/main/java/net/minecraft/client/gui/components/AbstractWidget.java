@@ -49,6 +49,11 @@ public abstract class AbstractWidget {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
+    /** The mouse is not tracked between clicks, and no widget holds the keyboard's focus. */
+    public boolean isHoveredOrFocused() {
+        return false;
+    }
+
     /** A left click inside an active widget runs its action. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (!active || button != 0 || !isMouseOver(mouseX, mouseY)) {
