@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 import com.example.immortal_cultivation_mod.magicritual.center.CenterRitualManager;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -69,9 +70,11 @@ public final class HostExample {
         return new HostExample(server, player);
     }
 
+    /** The server ticks, then the client. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            Minecraft.getInstance().tick();
         }
     }
 

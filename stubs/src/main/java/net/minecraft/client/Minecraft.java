@@ -16,6 +16,13 @@ public class Minecraft {
         return INSTANCE;
     }
 
+    /** One client tick: the open screen ticks. */
+    public void tick() {
+        if (screen != null) {
+            screen.tick();
+        }
+    }
+
     /** Closes the open screen and opens the new one, or none. */
     public void setScreen(Screen screen) {
         if (this.screen != null) {

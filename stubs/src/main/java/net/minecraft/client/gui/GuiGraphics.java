@@ -36,6 +36,15 @@ public class GuiGraphics {
         drawString(font, text, centerX - font.width(text) / 2, y, color, true);
     }
 
+    public void setColor(float red, float green, float blue, float alpha) {
+    }
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+    }
+
+    public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {
+    }
+
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
@@ -22,4 +23,8 @@ public interface Component extends FormattedText {
     Style getStyle();
 
     MutableComponent copy();
+
+    default FormattedCharSequence getVisualOrderText() {
+        return FormattedCharSequence.forward(getString());
+    }
 }

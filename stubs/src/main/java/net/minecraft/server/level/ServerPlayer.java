@@ -22,8 +22,9 @@ import net.neoforged.fml.loading.FMLEnvironment;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final List<Component> shownMessages = new ArrayList<>();
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
@@ -36,10 +37,10 @@ public class ServerPlayer extends Player {
     }
 
     public boolean setGameMode(GameType gameMode) {
-        if (this.gameMode == gameMode) {
+        if (this.gameType == gameMode) {
             return false;
         }
-        this.gameMode = gameMode;
+        this.gameType = gameMode;
         gameMode.updatePlayerAbilities(getAbilities());
         onUpdateAbilities();
         return true;
@@ -47,12 +48,19 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
+    }
+
+    /** The open menu sends its changes to the client each tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
     }
 
     /** Operators have every level; others only level 0. */
@@ -78,8 +86,10 @@ public class ServerPlayer extends Player {
             RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(registryAccess());
             BlockPos.STREAM_CODEC.encode(extraData, pos);
             MenuType type = menu.getType();
-            MenuScreens.create(type, Minecraft.getInstance(), containerCounter,
-                    type.create(containerCounter, getInventory(), extraData), getInventory(), provider.getDisplayName());
+            AbstractContainerMenu clientMenu = type.create(containerCounter, getInventory(), extraData);
+            menu.setRemote(clientMenu);
+            menu.broadcastChanges();
+            MenuScreens.create(type, Minecraft.getInstance(), containerCounter, clientMenu, getInventory(), provider.getDisplayName());
         }
         return OptionalInt.of(containerCounter);
     }

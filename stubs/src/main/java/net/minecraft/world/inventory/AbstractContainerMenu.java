@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's AbstractContainerMenu: an open container screen's slots, shared here by server and client.
+// Stand-in for Minecraft's AbstractContainerMenu: an open container screen's slots and data; the server's menu sends its changes to the client's copy.
 package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
@@ -9,6 +12,8 @@ public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     public final int containerId;
     private final MenuType<?> menuType;
+    private final List<ContainerData> dataSlots = new ArrayList<>();
+    private AbstractContainerMenu remote;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -34,8 +39,31 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
-    /** The client here reads the server's own stacks, so there are no slot changes to send. */
+    protected void addDataSlots(ContainerData data) {
+        dataSlots.add(data);
+    }
+
+    /** Stand-in only: ties this server menu to the client's copy that its changes go to. */
+    public void setRemote(AbstractContainerMenu remote) {
+        this.remote = remote;
+    }
+
+    /** Sends the slots' stacks and the data that changed to the client's copy of the menu. */
     public void broadcastChanges() {
+        if (remote == null) {
+            return;
+        }
+        for (int index = 0; index < slots.size() && index < remote.slots.size(); index++) {
+            Slot clientSlot = remote.slots.get(index);
+            if (clientSlot.container != null && slots.get(index).container != clientSlot.container) {
+                clientSlot.set(slots.get(index).getItem().copy());
+            }
+        }
+        for (int data = 0; data < dataSlots.size() && data < remote.dataSlots.size(); data++) {
+            for (int index = 0; index < dataSlots.get(data).getCount(); index++) {
+                remote.dataSlots.get(data).set(index, dataSlots.get(data).get(index));
+            }
+        }
     }
 
     /**

@@ -32,6 +32,11 @@ public class Slot {
         setChanged();
     }
 
+    /** A player put the stack there (or took the slot's stack). */
+    public void setByPlayer(ItemStack stack) {
+        set(stack);
+    }
+
     public boolean mayPlace(ItemStack stack) {
         return true;
     }

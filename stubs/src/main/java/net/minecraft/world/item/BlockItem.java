@@ -1,6 +1,11 @@
-// Stand-in for Minecraft's BlockItem: the item that places a block.
+// Stand-in for Minecraft's BlockItem: the item that places its block where it is used.
 package net.minecraft.world.item;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
@@ -13,5 +18,23 @@ public class BlockItem extends Item {
 
     public Block getBlock() {
         return block;
+    }
+
+    /** Places the block in the clicked block if it gives way, else against the clicked face; one item is used up. */
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        Level level = context.getLevel();
+        BlockPos pos = level.getBlockState(context.getClickedPos()).canBeReplaced()
+                ? context.getClickedPos()
+                : context.getClickedPos().relative(context.getClickedFace());
+        Player player = context.getPlayer();
+        if (!level.getBlockState(pos).canBeReplaced() || !player.mayUseItemAt(pos, context.getClickedFace(), context.getItemInHand())
+                || !level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL)) {
+            return InteractionResult.FAIL;
+        }
+        if (!player.getAbilities().instabuild) {
+            context.getItemInHand().shrink(1);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 }

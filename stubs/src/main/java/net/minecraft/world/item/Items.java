@@ -19,7 +19,7 @@ public final class Items {
     public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple",
             new Item(new Item.Properties().rarity(Rarity.EPIC).food(new FoodProperties(4, 9.6F))));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
-    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
+    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(new Item.Properties().durability(250)));
     public static final Item ELYTRA = register("elytra",
             new Item(new Item.Properties().durability(432).rarity(Rarity.EPIC)));
 

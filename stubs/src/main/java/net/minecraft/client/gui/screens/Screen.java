@@ -41,6 +41,14 @@ public abstract class Screen {
     protected void init() {
     }
 
+    public void tick() {
+    }
+
+    /** No key is held between the calls a test makes. */
+    public static boolean hasShiftDown() {
+        return false;
+    }
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return widget;

@@ -4,10 +4,15 @@ package net.minecraft.world.level.block;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class Block extends BlockBehaviour {
     /** Notify neighbours and send the change to clients. */
@@ -36,6 +41,16 @@ public class Block extends BlockBehaviour {
 
     protected final void registerDefaultState(BlockState state) {
         this.defaultState = state;
+    }
+
+    /** Using the block with an empty hand, or when the held item does nothing with it; by default nothing happens. */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
+    /** Stand-in only: the block's use as the game mode reaches it, past its protected hook. */
+    public final InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return useWithoutItem(state, level, pos, player, hitResult);
     }
 
     public StateDefinition<Block, BlockState> getStateDefinition() {
