@@ -28,7 +28,8 @@ public class ImmortalCultivationMod {
         ModSounds.SOUND_EVENTS.register(modEventBus);
         ModEntities.ENTITY_TYPES.register(modEventBus);
         ModBlocks.BLOCKS.register(modEventBus);
-        ModBlocks.BLOCK_ENTITY_TYPES.register(modEventBus);
+        com.example.immortal_cultivation_mod.block.ModBlocks.BLOCKS.register(modEventBus);
+        com.example.immortal_cultivation_mod.block.ModBlocks.BLOCK_ENTITY_TYPES.register(modEventBus);
         com.example.immortal_cultivation_mod.magicritual.item.ModItems.ITEMS.register(modEventBus);
         com.example.immortal_cultivation_mod.magicritual.effect.ModEffects.MOB_EFFECTS.register(modEventBus);
         ModScreens.MENU_TYPES.register(modEventBus);

@@ -1,7 +1,9 @@
 package com.example.immortal_cultivation_mod.item;
 
 import com.example.immortal_cultivation_mod.ImmortalCultivationMod;
+import com.example.immortal_cultivation_mod.block.ModBlocks;
 
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -16,6 +18,9 @@ public final class ModItems {
 
     public static final DeferredItem<GreatCreationShardItem> GREAT_CREATION_SHARD = ITEMS.registerItem("great_creation_shard",
             GreatCreationShardItem::new, new Item.Properties());
+
+    public static final DeferredItem<BlockItem> RESTRICTION_TABLE = ITEMS.registerItem("restriction_table",
+            properties -> new BlockItem(ModBlocks.RESTRICTION_TABLE.get(), properties), new Item.Properties());
 
     private ModItems() {
     }

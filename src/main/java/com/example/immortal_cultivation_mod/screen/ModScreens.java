@@ -23,6 +23,10 @@ public final class ModScreens {
     public static final DeferredHolder<MenuType<?>, MenuType<MagicCenterMenu>> MAGIC_CENTER_MENU =
             MENU_TYPES.register("magic_center", () -> IMenuTypeExtension.create(MagicCenterMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<RestrictionTableMenu>> RESTRICTION_TABLE =
+            MENU_TYPES.register("restriction_table", () -> IMenuTypeExtension.create(
+                    (containerId, playerInventory, extraData) -> new RestrictionTableMenu(containerId, playerInventory)));
+
     private ModScreens() {
     }
 
@@ -34,6 +38,7 @@ public final class ModScreens {
         @SubscribeEvent
         public static void registerScreens(RegisterMenuScreensEvent event) {
             event.register(MAGIC_CENTER_MENU.get(), MagicCenterScreen::new);
+            event.register(RESTRICTION_TABLE.get(), RestrictionTableScreen::new);
         }
     }
 }

@@ -5,7 +5,6 @@ import com.example.immortal_cultivation_mod.magicritual.block.custom.MagicCenter
 import com.example.immortal_cultivation_mod.magicritual.block.custom.MagicCenterBlockEntity;
 import com.example.immortal_cultivation_mod.magicritual.block.custom.MagicCircleBlock;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -14,8 +13,6 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class ModBlocks {
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(ImmortalCultivationMod.MODID);
-    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
-            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, ImmortalCultivationMod.MODID);
 
     public static final DeferredBlock<MagicCenterBlock> MAGIC_CENTER_BLOCK =
             BLOCKS.registerBlock("magic_center_block", MagicCenterBlock::new, BlockBehaviour.Properties.of());
@@ -26,7 +23,7 @@ public final class ModBlocks {
             BLOCKS.registerBlock("magic_circle_block", MagicCircleBlock::new, BlockBehaviour.Properties.of());
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MagicCenterBlockEntity>> MAGIC_CENTER_BLOCK_ENTITY =
-            BLOCK_ENTITY_TYPES.register("magic_center", () -> BlockEntityType.Builder.of(MagicCenterBlockEntity::new,
+            com.example.immortal_cultivation_mod.block.ModBlocks.BLOCK_ENTITY_TYPES.register("magic_center", () -> BlockEntityType.Builder.of(MagicCenterBlockEntity::new,
                     MAGIC_CENTER_BLOCK.get()).build(null));
 
     private ModBlocks() {

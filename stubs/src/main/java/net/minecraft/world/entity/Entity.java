@@ -199,6 +199,10 @@ public abstract class Entity extends AttachmentHolder {
         return position().distanceToSqr(point);
     }
 
+    public double distanceToSqr(double x, double y, double z) {
+        return distanceToSqr(new Vec3(x, y, z));
+    }
+
     public double distanceToSqr(Entity entity) {
         return distanceToSqr(entity.position());
     }
