@@ -67,6 +67,7 @@ public final class HostExample {
         ServerLifecycleHooks.handleServerAboutToStart(server);
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Player"));
         server.getPlayerList().placeNewPlayer(player);
+        Minecraft.getInstance().level = server.overworld();
         return new HostExample(server, player);
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.level.Level;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -11,6 +12,8 @@ public class Minecraft {
     private static final int GUI_HEIGHT = 240;
     public final Font font = new Font();
     public Screen screen;
+    /** The level the client shows; in the stand-in it is the server's level that the joined player is in. */
+    public Level level;
 
     public static Minecraft getInstance() {
         return INSTANCE;

@@ -9,6 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 
@@ -29,7 +31,8 @@ public class EventBus implements IEventBus {
             }
             method.setAccessible(true);
             Object instance = statics ? null : target;
-            addListener(parameters[0].asSubclass(Event.class), event -> invoke(method, instance, event));
+            addListener(method.getAnnotation(SubscribeEvent.class).priority(), parameters[0].asSubclass(Event.class),
+                    event -> invoke(method, instance, event));
         }
     }
 
@@ -51,18 +54,31 @@ public class EventBus implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener) {
-        listeners.add(new Listener<>(eventType, listener));
+        addListener(EventPriority.NORMAL, eventType, listener);
     }
 
+    /** Listeners run by priority, then in the order they were added. */
+    public <T extends Event> void addListener(EventPriority priority, Class<T> eventType, Consumer<T> listener) {
+        int index = 0;
+        while (index < listeners.size() && listeners.get(index).priority().compareTo(priority) <= 0) {
+            index++;
+        }
+        listeners.add(index, new Listener<>(priority, eventType, listener));
+    }
+
+    /** A cancelled event reaches no further listener. */
     @Override
     public <T extends Event> T post(T event) {
         for (Listener<?> listener : listeners) {
+            if (event instanceof ICancellableEvent cancellable && cancellable.isCanceled()) {
+                break;
+            }
             listener.accept(event);
         }
         return event;
     }
 
-    private record Listener<T extends Event>(Class<T> eventType, Consumer<T> consumer) {
+    private record Listener<T extends Event>(EventPriority priority, Class<T> eventType, Consumer<T> consumer) {
         void accept(Event event) {
             if (eventType.isInstance(event)) {
                 consumer.accept(eventType.cast(event));

@@ -4,6 +4,9 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
 public class PoseStack {
     private final Deque<float[]> poses = new ArrayDeque<>();
     private float[] pose = {0.0F, 0.0F, 1.0F};
@@ -28,6 +31,18 @@ public class PoseStack {
     /** Only uniform scales are kept; x stands for both. */
     public void scale(float x, float y, float z) {
         pose[2] *= x;
+    }
+
+    /** Turns are not kept: nothing is drawn. */
+    public void mulPose(Quaternionf rotation) {
+    }
+
+    /** The current pose, for vertices. */
+    public Pose last() {
+        return new Pose(new Matrix4f().translate(pose[0], pose[1], 0.0F).scale(pose[2]));
+    }
+
+    public record Pose(Matrix4f pose) {
     }
 
     /** The current scale. */

@@ -8,11 +8,13 @@ import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -20,9 +22,10 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.GameType;
 import net.neoforged.fml.loading.FMLEnvironment;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends AbstractClientPlayer {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final List<Component> shownMessages = new ArrayList<>();
     private GameType gameType = GameType.SURVIVAL;
     private int containerCounter;

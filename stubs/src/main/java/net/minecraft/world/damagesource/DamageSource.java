@@ -1,39 +1,37 @@
-// Stand-in for Minecraft's DamageSource: what a hit came from, by its message id, and who caused it.
+// Stand-in for Minecraft's DamageSource: a hit's damage type with its tags, and the entities behind it.
 package net.minecraft.world.damagesource;
 
 import java.util.Set;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final String msgId;
+    private final ResourceKey<DamageType> type;
+    private final Set<TagKey<DamageType>> tags;
     private final Entity directEntity;
     private final Entity causingEntity;
-    private final Set<TagKey<DamageType>> tags;
 
-    public DamageSource(String msgId) {
-        this(msgId, null, null);
-    }
-
-    public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
-        this(msgId, directEntity, causingEntity, Set.of());
-    }
-
-    public DamageSource(String msgId, Entity directEntity, Entity causingEntity, Set<TagKey<DamageType>> tags) {
-        this.msgId = msgId;
+    public DamageSource(ResourceKey<DamageType> type, Set<TagKey<DamageType>> tags, Entity directEntity, Entity causingEntity) {
+        this.type = type;
+        this.tags = tags;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.tags = tags;
+    }
+
+    /** The type's path, as Minecraft's message ids read. */
+    public String getMsgId() {
+        return type.location().getPath();
+    }
+
+    public boolean is(ResourceKey<DamageType> key) {
+        return type.equals(key);
     }
 
     /** Whether the damage's type is in the tag. */
     public boolean is(TagKey<DamageType> tag) {
         return tags.contains(tag);
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     /** The entity that dealt the hit: the shooter of a projectile, the attacker itself in melee. */

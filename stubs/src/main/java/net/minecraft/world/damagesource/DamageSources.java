@@ -1,52 +1,63 @@
-// Stand-in for Minecraft's DamageSources: the level's damage sources.
+// Stand-in for Minecraft's DamageSources: the level's damage sources, each with its vanilla type and tags.
 package net.minecraft.world.damagesource;
 
 import java.util.Set;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    private final DamageSource generic = new DamageSource("generic");
-    private final DamageSource onFire = new DamageSource("onFire", null, null, Set.of(DamageTypeTags.IS_FIRE));
-    private final DamageSource freeze = new DamageSource("freeze");
-    private final DamageSource magic = new DamageSource("magic");
-    private final DamageSource wither = new DamageSource("wither");
+    private static final Set<TagKey<DamageType>> BYPASSES_SHIELD = Set.of(DamageTypeTags.BYPASSES_SHIELD);
+
+    private static DamageSource source(ResourceKey<DamageType> type, Set<TagKey<DamageType>> tags, Entity direct, Entity causing) {
+        return new DamageSource(type, tags, direct, causing);
+    }
 
     public DamageSource generic() {
-        return generic;
+        return source(DamageTypes.GENERIC, Set.of(), null, null);
     }
 
     public DamageSource onFire() {
-        return onFire;
+        return source(DamageTypes.ON_FIRE, Set.of(DamageTypeTags.IS_FIRE, DamageTypeTags.BYPASSES_SHIELD), null, null);
     }
 
     public DamageSource freeze() {
-        return freeze;
+        return source(DamageTypes.FREEZE, BYPASSES_SHIELD, null, null);
     }
 
     public DamageSource magic() {
-        return magic;
+        return source(DamageTypes.MAGIC, BYPASSES_SHIELD, null, null);
     }
 
     public DamageSource wither() {
-        return wither;
+        return source(DamageTypes.WITHER, BYPASSES_SHIELD, null, null);
     }
 
     public DamageSource indirectMagic(Entity direct, Entity causing) {
-        return new DamageSource("indirectMagic", direct, causing);
+        return source(DamageTypes.INDIRECT_MAGIC, BYPASSES_SHIELD, direct, causing);
     }
 
     public DamageSource thrown(Entity projectile, Entity thrower) {
-        return new DamageSource("thrown", projectile, thrower);
+        return source(DamageTypes.THROWN, Set.of(DamageTypeTags.IS_PROJECTILE), projectile, thrower);
     }
 
     public DamageSource mobAttack(LivingEntity attacker) {
-        return new DamageSource("mob", attacker, attacker);
+        return source(DamageTypes.MOB_ATTACK, Set.of(), attacker, attacker);
+    }
+
+    public DamageSource playerAttack(Player attacker) {
+        return source(DamageTypes.PLAYER_ATTACK, Set.of(), attacker, attacker);
     }
 
     public DamageSource explosion(Entity source) {
-        return new DamageSource("explosion", source, source);
+        return source(DamageTypes.EXPLOSION, Set.of(DamageTypeTags.IS_EXPLOSION), source, source);
+    }
+
+    public DamageSource lightningBolt() {
+        return source(DamageTypes.LIGHTNING_BOLT, Set.of(DamageTypeTags.IS_LIGHTNING), null, null);
     }
 }

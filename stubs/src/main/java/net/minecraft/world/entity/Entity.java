@@ -17,6 +17,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
@@ -48,6 +49,11 @@ public abstract class Entity extends AttachmentHolder {
     private boolean shiftKeyDown;
     private final List<Entity> passengers = new ArrayList<>();
     public int tickCount;
+    /** The position at the start of this tick. */
+    public double xo;
+    public double yo;
+    public double zo;
+    protected final SynchedEntityData entityData;
     /** Set when the motion changed on the server and must reach the clients. */
     public boolean hurtMarked;
     /** Set when something pushed the entity this tick. */
@@ -62,6 +68,13 @@ public abstract class Entity extends AttachmentHolder {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public EntityType<?> getType() {
@@ -102,6 +115,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public double getZ() {
         return z;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position());
     }
 
     public Vec3 position() {
@@ -322,33 +339,28 @@ public abstract class Entity extends AttachmentHolder {
         return this;
     }
 
-    /** The first non-air block along the view within the distance, or a miss at its end. */
+    /** The first block along the view within the distance, or a miss at its end. */
     public HitResult pick(double distance, float partialTicks, boolean hitFluids) {
         Vec3 from = getEyePosition();
-        Vec3 look = getLookAngle();
-        BlockPos previous = BlockPos.containing(from);
-        for (double travelled = 0.0D; travelled <= distance; travelled += 0.05D) {
-            Vec3 point = from.add(look.scale(travelled));
-            BlockPos pos = BlockPos.containing(point);
-            if (!level.getBlockState(pos).isAir()) {
-                Direction face = Direction.UP;
-                for (Direction direction : Direction.values()) {
-                    if (pos.relative(direction).equals(previous)) {
-                        face = direction;
-                    }
-                }
-                return new BlockHitResult(point, face, pos, false);
-            }
-            previous = pos;
-        }
-        Vec3 end = from.add(look.scale(distance));
-        return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end));
+        return level.clip(new ClipContext(from, from.add(getLookAngle().scale(distance)), ClipContext.Block.OUTLINE,
+                hitFluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
 
     /** Takes the entity out of its level. */
     public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void remove(RemovalReason reason) {
         removed = true;
+    }
+
+    public enum RemovalReason {
+        KILLED,
+        DISCARDED,
+        UNLOADED_TO_CHUNK,
+        CHANGED_DIMENSION
     }
 
     public boolean isRemoved() {
@@ -386,6 +398,9 @@ public abstract class Entity extends AttachmentHolder {
 
     /** One tick: the entity moves by its motion and its fire burns down. */
     public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
         tickCount++;
         setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         if (remainingFireTicks > 0) {

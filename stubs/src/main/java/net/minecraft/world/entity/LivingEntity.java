@@ -7,6 +7,8 @@ import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -26,6 +28,14 @@ public abstract class LivingEntity extends Entity {
     private int ticksFrozen;
     /** Ticks left of the flinch after a hit: 10 after each hit, counting down. */
     public int hurtTime;
+    public float yBodyRot;
+    public float yBodyRotO;
+    /** The movement input: strafing, jumping and forward. */
+    public float xxa;
+    public float yya;
+    public float zza;
+    public boolean swinging;
+    private boolean sprinting;
 
     protected LivingEntity(Level level) {
         this(null, level);
@@ -68,6 +78,35 @@ public abstract class LivingEntity extends Entity {
     /** The level holds no blocks, so nothing stands between two entities of the same level. */
     public boolean hasLineOfSight(Entity entity) {
         return entity.level() == level();
+    }
+
+    public ItemStack getMainHandItem() {
+        return ItemStack.EMPTY;
+    }
+
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    /** Swings the arm; the swing is what other players see. */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swinging = true;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    /** Nothing is used over time in the stand-in, so there is nothing to stop. */
+    public void stopUsingItem() {
+    }
+
+    public boolean isUsingItem() {
+        return false;
     }
 
     public int getTicksFrozen() {
@@ -145,6 +184,9 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) {
             hurtTime--;
         }
+        yBodyRotO = yBodyRot;
+        yBodyRot = getYRot();
+        swinging = false;
         activeEffects.values().removeIf(effect -> !effect.tick(this));
         if (getRemainingFireTicks() > 0 && tickCount % 20 == 0) {
             hurt(damageSources().onFire(), 1.0F);

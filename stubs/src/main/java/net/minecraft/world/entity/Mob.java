@@ -28,6 +28,15 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
+    /** A melee hit with the mob's attack damage. */
+    public boolean doHurtTarget(Entity target) {
+        return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    public boolean isNoAi() {
+        return false;
+    }
+
     /** Turns at once to face the entity's eyes; the turn limits are not needed without animation. */
     public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
         double dx = entity.getX() - getX();

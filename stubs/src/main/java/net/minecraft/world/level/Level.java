@@ -28,7 +28,9 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -124,6 +126,38 @@ public abstract class Level {
 
     public boolean mayInteract(Player player, BlockPos pos) {
         return worldBorder.isWithinBounds(pos);
+    }
+
+    /** The first non-air block the segment enters, on the face it came through; a miss at the end when there is none. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
+        double length = from.distanceTo(to);
+        BlockPos previous = BlockPos.containing(from);
+        for (double travelled = 0.0D; travelled <= length; travelled += 0.05D) {
+            Vec3 point = length == 0.0D ? from : from.add(to.subtract(from).scale(travelled / length));
+            BlockPos pos = BlockPos.containing(point);
+            if (!getBlockState(pos).isAir()) {
+                Direction face = Direction.UP;
+                for (Direction direction : Direction.values()) {
+                    if (pos.relative(direction).equals(previous)) {
+                        face = direction;
+                    }
+                }
+                return new BlockHitResult(point, face, pos, false);
+            }
+            previous = pos;
+        }
+        return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
+    }
+
+    public Player getPlayerByUUID(UUID uuid) {
+        return getEntity(uuid) instanceof Player player ? player : null;
+    }
+
+    /** What the client draws: every entity in the level. */
+    public Iterable<Entity> entitiesForRendering() {
+        return List.copyOf(entities);
     }
 
     /** No block other than air meets the box. */

@@ -47,6 +47,14 @@ public class Vec3 {
         return Math.sqrt(distanceToSqr(other));
     }
 
+    public Vec3 lerp(Vec3 other, double delta) {
+        return new Vec3(x + (other.x - x) * delta, y + (other.y - y) * delta, z + (other.z - z) * delta);
+    }
+
+    public Vec3 multiply(double factorX, double factorY, double factorZ) {
+        return new Vec3(x * factorX, y * factorY, z * factorZ);
+    }
+
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }

@@ -94,6 +94,15 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    @Override
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
     public Inventory getInventory() {
         return inventory;
     }

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's EntityDataSerializers: the kinds of synced values the mod uses.
+package net.minecraft.network.syncher;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>("byte");
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>("int");
+    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>("float");
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>("boolean");
+    public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>("string");
+
+    private EntityDataSerializers() {
+    }
+}
