@@ -3,6 +3,7 @@ package com.example.immortal_cultivation_mod.block;
 import com.example.immortal_cultivation_mod.ImmortalCultivationMod;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -19,6 +20,12 @@ public final class ModBlocks {
 
     public static final DeferredBlock<RestrictionTableBlock> RESTRICTION_TABLE =
             BLOCKS.registerBlock("restriction_table", RestrictionTableBlock::new, BlockBehaviour.Properties.of());
+
+    /**
+     * The wall the Suokong seal raises around its target.
+     */
+    public static final DeferredBlock<Block> SUOKONG_BARRIER =
+            BLOCKS.registerBlock("suokong_barrier", Block::new, BlockBehaviour.Properties.of());
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RestrictionTableBlockEntity>> RESTRICTION_TABLE_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("restriction_table", () -> BlockEntityType.Builder.of(RestrictionTableBlockEntity::new,

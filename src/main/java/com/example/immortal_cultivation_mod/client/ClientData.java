@@ -2,6 +2,7 @@ package com.example.immortal_cultivation_mod.client;
 
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.config.ModClientConfig;
+import com.example.immortal_cultivation_mod.network.CombatPayloads;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 
 import net.neoforged.api.distmarker.Dist;
@@ -20,6 +21,15 @@ public final class ClientData {
      * True while the server's Golden Core flight is active, so the mouse wheel steers its speed.
      */
     public static boolean jindanFlightControlActive;
+    /**
+     * The combat state the server last sent: in combat or not, posture, time left, broken.
+     */
+    public static CombatPayloads.ClientboundCombatStatePayload combatState = new CombatPayloads.ClientboundCombatStatePayload(
+            false, 0.0F, 0.0F, 0, false);
+    /**
+     * Set when the server breaks off a spell preparation; what prepares spells on the client clears it.
+     */
+    public static boolean spellPreparationInterrupted;
     // The settings screen's toggles. Each starts where the server's value starts; those with a server side send
     // each change there, and the server's values arrive after login.
     private static boolean autoChannelWeaponQi;

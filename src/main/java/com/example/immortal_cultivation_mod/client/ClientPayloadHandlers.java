@@ -2,6 +2,7 @@ package com.example.immortal_cultivation_mod.client;
 
 import com.example.immortal_cultivation_mod.magicritual.network.payload.ClientboundCenterAccessPayload;
 import com.example.immortal_cultivation_mod.magicritual.ui.MagicCenterScreen;
+import com.example.immortal_cultivation_mod.network.CombatPayloads;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -23,6 +24,19 @@ public final class ClientPayloadHandlers {
 
     public static void handlePlayerSettings(ModPayloads.ClientboundPlayerSettingsPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> ClientData.applyServerSettings(payload.jindanCreativeFlight(), payload.formationPlateQiFirst()));
+    }
+
+    public static void handleInterruptSpellPreparation(ModPayloads.ClientboundInterruptSpellPreparationPayload payload,
+                                                       IPayloadContext context) {
+        context.enqueueWork(() -> ClientData.spellPreparationInterrupted = true);
+    }
+
+    public static void handleCombatState(CombatPayloads.ClientboundCombatStatePayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> ClientData.combatState = payload);
+    }
+
+    public static void handleSwordComboAnimation(CombatPayloads.ClientboundSwordComboAnimationPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> SwordComboAnimations.play(payload.playerId(), payload.slashIndex()));
     }
 
     public static void handleJindanFlightControl(ModPayloads.ClientboundJindanFlightControlPayload payload, IPayloadContext context) {

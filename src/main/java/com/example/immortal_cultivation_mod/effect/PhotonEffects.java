@@ -18,6 +18,21 @@ public final class PhotonEffects {
         }
     }
 
+    /**
+     * The talisman's burning trail, a puff of flame each time it is asked for.
+     */
+    public static void fireballTalismanTrail(Entity talisman) {
+        if (talisman.level() instanceof ServerLevel level) {
+            level.sendParticles(ParticleTypes.FLAME, talisman.getX(), talisman.getY(), talisman.getZ(), 4, 0.05D, 0.05D, 0.05D, 0.01D);
+        }
+    }
+
+    /**
+     * Vanilla particles stay with nothing, so there is no trail left to take off.
+     */
+    public static void removeFireballTalismanTrail(Entity talisman) {
+    }
+
     public static void lingbengStop(ServerPlayer player) {
         player.serverLevel().sendParticles(ParticleTypes.CLOUD, player.getX(), player.getY() + player.getBbHeight() * 0.5D,
                 player.getZ(), 6, 0.3D, 0.3D, 0.3D, 0.01D);

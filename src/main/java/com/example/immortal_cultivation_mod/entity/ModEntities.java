@@ -40,6 +40,20 @@ public final class ModEntities {
     public static final DeferredHolder<EntityType<?>, EntityType<ZhenshanPalmEntity>> ZHENSHAN_PALM =
             register("zhenshan_palm", () -> EntityType.Builder.<ZhenshanPalmEntity>of(ZhenshanPalmEntity::new, MobCategory.MISC)
                     .sized(2.0F, 2.0F).build("zhenshan_palm"));
+    public static final DeferredHolder<EntityType<?>, EntityType<ThrowingKnifeEntity>> THROWING_KNIFE =
+            projectile("throwing_knife", ThrowingKnifeEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<FlyingNeedleEntity>> FLYING_NEEDLE =
+            projectile("flying_needle", FlyingNeedleEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<FireballTalismanProjectileEntity>> FIREBALL_TALISMAN_PROJECTILE =
+            projectile("fireball_talisman_projectile", FireballTalismanProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<SuokongProjectileEntity>> SUOKONG_PROJECTILE =
+            projectile("suokong_projectile", SuokongProjectileEntity::new);
+    public static final DeferredHolder<EntityType<?>, EntityType<WeaponQiSlashEntity>> WEAPON_QI_SLASH =
+            register("weapon_qi_slash", () -> EntityType.Builder.<WeaponQiSlashEntity>of(WeaponQiSlashEntity::new, MobCategory.MISC)
+                    .sized(1.0F, 1.0F).build("weapon_qi_slash"));
+    public static final DeferredHolder<EntityType<?>, EntityType<FuchenBindingPlumeEntity>> FUCHEN_BINDING_PLUME =
+            register("fuchen_binding_plume", () -> EntityType.Builder.<FuchenBindingPlumeEntity>of(FuchenBindingPlumeEntity::new, MobCategory.MISC)
+                    .sized(0.8F, 0.8F).build("fuchen_binding_plume"));
     public static final DeferredHolder<EntityType<?>, EntityType<JindanCultivatorEntity>> JINDAN_CULTIVATOR =
             register("jindan_cultivator", () -> EntityType.Builder.<JindanCultivatorEntity>of(JindanCultivatorEntity::new, MobCategory.CREATURE)
                     .sized(0.6F, 1.8F).build("jindan_cultivator"));

@@ -4,6 +4,7 @@ import java.util.Random;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 
@@ -20,6 +21,23 @@ public final class ForgingSystem {
     public static boolean isForgedWeapon(ItemStack stack) {
         CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         return !tag.getCompound(FORGING).getString("recipe").isEmpty();
+    }
+
+    /**
+     * A forged weapon hits harder the purer its material: half its purity, in hundredths of the damage.
+     */
+    public static float adjustWeaponDamage(ItemStack stack, LivingEntity target, float damage) {
+        if (!isForgedWeapon(stack)) {
+            return damage;
+        }
+        int purity = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getCompound(FORGING).getInt("purity");
+        return damage * (1.0F + purity / 200.0F);
+    }
+
+    /**
+     * Forging keeps nothing that acts on the target beyond the damage.
+     */
+    public static void applyWeaponHitEffects(ItemStack stack, LivingEntity target) {
     }
 
     /**

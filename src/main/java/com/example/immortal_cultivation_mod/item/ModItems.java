@@ -22,6 +22,21 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> RESTRICTION_TABLE = ITEMS.registerItem("restriction_table",
             properties -> new BlockItem(ModBlocks.RESTRICTION_TABLE.get(), properties), new Item.Properties());
 
+    public static final DeferredItem<FuchenItem> FUCHEN = ITEMS.registerItem("fuchen", FuchenItem::new, new Item.Properties());
+    public static final DeferredItem<WhipItem> WHIP = ITEMS.registerItem("whip", WhipItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<TieguShanItem> TIEGU_SHAN = ITEMS.registerItem("tiegu_shan", TieguShanItem::new,
+            new Item.Properties().stacksTo(1));
+    public static final DeferredItem<HeavyIronBracerItem> HEAVY_IRON_BRACER = ITEMS.registerItem("heavy_iron_bracer",
+            HeavyIronBracerItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<ShihunfanItem> SHIHUNFAN = ITEMS.registerItem("shihunfan", ShihunfanItem::new,
+            new Item.Properties().stacksTo(1));
+    public static final DeferredItem<XiujianItem> XIUJIAN = ITEMS.registerItem("xiujian", XiujianItem::new,
+            new Item.Properties().stacksTo(1));
+    public static final DeferredItem<ThrowingKnifeItem> THROWING_KNIFE = ITEMS.registerItem("throwing_knife", ThrowingKnifeItem::new,
+            new Item.Properties().stacksTo(16));
+    public static final DeferredItem<Item> FLYING_NEEDLE = ITEMS.registerSimpleItem("flying_needle", new Item.Properties());
+    public static final DeferredItem<Item> FIREBALL_TALISMAN = ITEMS.registerSimpleItem("fireball_talisman", new Item.Properties());
+
     private ModItems() {
     }
 }

@@ -4,15 +4,18 @@ import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
 
+import com.example.immortal_cultivation_mod.magicritual.center.CenterEffectSupport;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.component.CustomData;
 
 /**
  * Restrictions carved into a weapon: layers of seven kinds, at most 72 in all, and the tier a full weapon evolves
- * to, from 0 up to 7. Both are kept on the weapon.
+ * to, from 0 up to 7. Both are kept on the weapon, and its hits read them.
  */
 public final class WeaponRestrictionSystem {
     public static final int MAX_LAYERS = 72;
@@ -46,6 +49,27 @@ public final class WeaponRestrictionSystem {
 
     public static int totalLayers(ItemStack stack) {
         return layers(stack).values().stream().mapToInt(Integer::intValue).sum();
+    }
+
+    /**
+     * Each sharpness layer adds a hundredth of the damage and each armor-breaking layer a tenth of a point; each
+     * tier adds a tenth of the damage.
+     */
+    public static float adjustWeaponDamage(ItemStack stack, LivingEntity target, float damage) {
+        Map<RestrictionType, Integer> layers = layers(stack);
+        float sharpened = damage * (1.0F + 0.01F * layers.getOrDefault(RestrictionType.SHARPNESS, 0))
+                + 0.1F * layers.getOrDefault(RestrictionType.ARMOR_BREAKING, 0);
+        return sharpened * (1.0F + 0.1F * tier(stack));
+    }
+
+    /**
+     * Spirit-devouring layers drain the target's qi, two for each layer.
+     */
+    public static void applyWeaponHitEffects(ItemStack stack, LivingEntity target) {
+        int devouring = layers(stack).getOrDefault(RestrictionType.SPIRIT_DEVOURING, 0);
+        if (devouring > 0) {
+            CenterEffectSupport.drainQi(target, devouring * 2);
+        }
     }
 
     /**

@@ -9,6 +9,9 @@ import com.example.immortal_cultivation_mod.spell.JindanCreativeFlight;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -105,6 +108,22 @@ public final class ModPayloads {
         }
     }
 
+    /**
+     * Tells the client that its spell preparation was broken off.
+     */
+    public record ClientboundInterruptSpellPreparationPayload() implements CustomPacketPayload {
+        public static final Type<ClientboundInterruptSpellPreparationPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "interrupt_spell_preparation"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundInterruptSpellPreparationPayload> STREAM_CODEC =
+                StreamCodec.unit(new ClientboundInterruptSpellPreparationPayload());
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
     public record ServerboundSetFormationPlateQiFirstPayload(boolean qiFirst) implements CustomPacketPayload {
         public static final Type<ServerboundSetFormationPlateQiFirstPayload> TYPE = new Type<>(
                 ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "set_formation_plate_qi_first"));
@@ -149,7 +168,20 @@ public final class ModPayloads {
 
     @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD)
     public static final class ModPayloadsHandler {
+        /**
+         * The players whose queued combo of spells is being cast.
+         */
+        private static final Set<UUID> QUEUED_COMBO_CASTERS = ConcurrentHashMap.newKeySet();
+
         private ModPayloadsHandler() {}
+
+        public static boolean isQueuedComboCasting(ServerPlayer player) {
+            return QUEUED_COMBO_CASTERS.contains(player.getUUID());
+        }
+
+        public static void cancelQueuedCombo(ServerPlayer player) {
+            QUEUED_COMBO_CASTERS.remove(player.getUUID());
+        }
 
         @SubscribeEvent
         public static void register(RegisterPayloadHandlersEvent event) {
@@ -162,6 +194,8 @@ public final class ModPayloads {
                     ClientboundCenterAccessPayload.STREAM_CODEC, ModPayloadsHandler::handleCenterAccessClient);
             registrar.playToServer(ServerboundPlaceCenterPayload.TYPE,
                     ServerboundPlaceCenterPayload.STREAM_CODEC, ServerboundPlaceCenterPayload::handle);
+            registrar.playToClient(ClientboundInterruptSpellPreparationPayload.TYPE,
+                    ClientboundInterruptSpellPreparationPayload.STREAM_CODEC, ModPayloadsHandler::handleInterruptSpellPreparationClient);
             registrar.playToClient(ClientboundPlayerSettingsPayload.TYPE,
                     ClientboundPlayerSettingsPayload.STREAM_CODEC, ModPayloadsHandler::handlePlayerSettingsClient);
             registrar.playToServer(ServerboundSetFormationPlateQiFirstPayload.TYPE,
@@ -187,6 +221,13 @@ public final class ModPayloads {
         private static void handleCenterAccessClient(final ClientboundCenterAccessPayload payload, final IPayloadContext context) {
             if (FMLEnvironment.dist.isClient()) {
                 ClientPayloadHandlers.handleCenterAccess(payload, context);
+            }
+        }
+
+        private static void handleInterruptSpellPreparationClient(final ClientboundInterruptSpellPreparationPayload payload,
+                                                                  final IPayloadContext context) {
+            if (FMLEnvironment.dist.isClient()) {
+                ClientPayloadHandlers.handleInterruptSpellPreparation(payload, context);
             }
         }
 

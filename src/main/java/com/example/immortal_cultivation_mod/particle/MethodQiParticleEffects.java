@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 /**
  * The colours of a cultivator's qi, taken from the elements of the method they follow.
@@ -19,12 +20,23 @@ public final class MethodQiParticleEffects {
 
     /**
      * One particle per element of the player's method that has a colour; never empty, as a method without one
-     * (or no method) shows neutral qi.
+     * (or no method) shows neutral qi. Fire is flame and ice snowflakes.
      */
     public static List<SimpleParticleType> particlesForPlayer(ServerPlayer player) {
         CultivationMethods.MethodDef method = CultivationMethods.get(ModAttachments.getData(player).activeCultivationMethod());
+        return particlesForElements(method == null ? "" : method.element());
+    }
+
+    /**
+     * A player's qi shows its method's colours; anyone else's shows the given element's.
+     */
+    public static List<SimpleParticleType> particlesForOwner(Entity owner, String element) {
+        return owner instanceof ServerPlayer player ? particlesForPlayer(player) : particlesForElements(element == null ? "" : element);
+    }
+
+    private static List<SimpleParticleType> particlesForElements(String elements) {
         List<SimpleParticleType> particles = new ArrayList<>();
-        for (String element : method == null ? new String[0] : method.element().split(",")) {
+        for (String element : elements.split(",")) {
             switch (element) {
                 case "火" -> particles.add(ParticleTypes.FLAME);
                 case "冰" -> particles.add(ParticleTypes.SNOWFLAKE);

@@ -37,6 +37,13 @@ public final class ModSpells {
             spell(new SpellDef("jinhuo_xinliao", 150, "火", "金丹", 300)),
             spell(new SpellDef("suigui_xingyun", 200, "火", "金丹", 400)));
 
+    /**
+     * The spells whose effect grows with a charge from 1.0 to 2.0.
+     */
+    private static final Set<String> CHARGED = Set.of("fireball", "ignite_flare", "lingzhi_bullet", "wind_blade",
+            "sliding_water", "smoke_art", "dingshen", "yinlei_jue", "wulei_zhengfa", "zhenshan_palm", "jinhuo_xinliao",
+            "liuguang_jianying", "suigui_xingyun");
+
     private ModSpells() {
     }
 
@@ -83,6 +90,13 @@ public final class ModSpells {
     public static int cooldownTicks(String spellId) {
         SpellDef spell = get(spellId);
         return spell == null ? 0 : spell.cooldownTicks();
+    }
+
+    /**
+     * The spells whose cast takes a charge are prepared first, charging while the caster holds them.
+     */
+    public static boolean requiresPreparation(String spellId) {
+        return CHARGED.contains(normalizeId(spellId));
     }
 
     /**

@@ -67,7 +67,7 @@ class CenterRitualTest {
 
     @Test
     void ritualsLoadFromTheDataPacksAndABadFileIsSkipped(@TempDir Path pack) throws IOException {
-        assertEquals(9, CenterRitualManager.INSTANCE.definitions().size());
+        assertEquals(10, CenterRitualManager.INSTANCE.definitions().size());
         write(pack, "hook", "{\"output\": \"immortal_cultivation_mod:fog\", \"priority\": 5, \"pattern\": ["
                 + "{\"x\": 1, \"y\": 0, \"z\": 0, \"block\": \"immortal_cultivation_mod:magic_circle_block\"}]}");
         write(pack, "unknown_output", "{\"output\": \"test:nothing\", \"pattern\": [{\"x\": 1, \"y\": 0, \"z\": 0, \"block\": \"minecraft:stone\"}]}");
@@ -75,7 +75,7 @@ class CenterRitualTest {
         write(pack, "doubled", "{\"output\": \"immortal_cultivation_mod:fog\", \"pattern\": [{\"x\": 1, \"y\": 0, \"z\": 0, \"block\": \"minecraft:stone\"},"
                 + "{\"x\": 1, \"y\": 0, \"z\": 0, \"block\": \"minecraft:stone\"}]}");
         host.reload(pack);
-        assertEquals(10, CenterRitualManager.INSTANCE.definitions().size());
+        assertEquals(11, CenterRitualManager.INSTANCE.definitions().size());
         CenterRitualDefinition first = CenterRitualManager.INSTANCE.definitions().getFirst();
         assertEquals("test:hook", first.id().toString());
         assertTrue(first.allowRotations());

@@ -5,20 +5,15 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
-public class BlockPos {
+public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
             (buffer, pos) -> buffer.writeLong(pos.asLong()), buffer -> BlockPos.of(buffer.readLong()));
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
-    private final int x;
-    private final int y;
-    private final int z;
 
     public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        super(x, y, z);
     }
 
     public static BlockPos containing(Vec3 point) {
@@ -26,10 +21,23 @@ public class BlockPos {
     }
 
     /** x in the top 26 bits, z in the next 26, y in the low 12. */
+    /** Every position in the box the two corners span. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
+        java.util.List<BlockPos> positions = new java.util.ArrayList<>();
+        for (int x = Math.min(first.getX(), second.getX()); x <= Math.max(first.getX(), second.getX()); x++) {
+            for (int y = Math.min(first.getY(), second.getY()); y <= Math.max(first.getY(), second.getY()); y++) {
+                for (int z = Math.min(first.getZ(), second.getZ()); z <= Math.max(first.getZ(), second.getZ()); z++) {
+                    positions.add(new BlockPos(x, y, z));
+                }
+            }
+        }
+        return positions;
+    }
+
     public long asLong() {
-        return ((long) x & ((1L << XZ_BITS) - 1)) << (XZ_BITS + Y_BITS)
-                | ((long) z & ((1L << XZ_BITS) - 1)) << Y_BITS
-                | ((long) y & ((1L << Y_BITS) - 1));
+        return ((long) getX() & ((1L << XZ_BITS) - 1)) << (XZ_BITS + Y_BITS)
+                | ((long) getZ() & ((1L << XZ_BITS) - 1)) << Y_BITS
+                | ((long) getY() & ((1L << Y_BITS) - 1));
     }
 
     public static BlockPos of(long packed) {
@@ -39,24 +47,12 @@ public class BlockPos {
         return new BlockPos(x, y, z);
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
-    }
-
     public BlockPos offset(int dx, int dy, int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
+        return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
     public BlockPos offset(BlockPos other) {
-        return offset(other.x, other.y, other.z);
+        return offset(other.getX(), other.getY(), other.getZ());
     }
 
     public BlockPos relative(Direction direction) {
@@ -76,17 +72,7 @@ public class BlockPos {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(asLong());
-    }
-
-    @Override
     public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+        return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}";
     }
 }

@@ -9,11 +9,13 @@ import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
+    private Map<ResourceLocation, Set<T>> tags = Map.of();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -40,6 +42,16 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public T get(ResourceLocation id) {
         return byId.get(id);
+    }
+
+    /** The tags the data packs give, replacing those before. */
+    public void bindTags(Map<ResourceLocation, Set<T>> loaded) {
+        tags = Map.copyOf(loaded);
+    }
+
+    @Override
+    public boolean isInTag(TagKey<T> tag, T value) {
+        return tags.getOrDefault(tag.location(), Set.of()).contains(value);
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
@@ -16,6 +17,8 @@ public interface Registry<T> extends Iterable<T> {
     T get(ResourceLocation id);
 
     Set<ResourceLocation> keySet();
+
+    boolean isInTag(TagKey<T> tag, T value);
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);

@@ -34,6 +34,14 @@ public class CompoundTag implements Tag {
         tags.put(key, LongTag.valueOf(value));
     }
 
+    public void putDouble(String key, double value) {
+        tags.put(key, DoubleTag.valueOf(value));
+    }
+
+    public double getDouble(String key) {
+        return tags.get(key) instanceof NumericTag numeric ? numeric.getAsNumber().doubleValue() : 0.0D;
+    }
+
     public void putFloat(String key, float value) {
         tags.put(key, FloatTag.valueOf(value));
     }

@@ -21,6 +21,10 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
+    public static double atan2(double y, double x) {
+        return Math.atan2(y, x);
+    }
+
     public static int ceil(double value) {
         return (int) Math.ceil(value);
     }

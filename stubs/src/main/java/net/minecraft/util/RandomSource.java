@@ -10,11 +10,25 @@ public interface RandomSource {
 
     int nextInt(int bound);
 
+    float nextFloat();
+
+    double nextDouble();
+
     final class JavaRandom implements RandomSource {
         private final Random random;
 
         private JavaRandom(Random random) {
             this.random = random;
+        }
+
+        @Override
+        public float nextFloat() {
+            return random.nextFloat();
+        }
+
+        @Override
+        public double nextDouble() {
+            return random.nextDouble();
         }
 
         @Override

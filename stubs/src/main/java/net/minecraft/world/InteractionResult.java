@@ -7,6 +7,10 @@ public enum InteractionResult {
     PASS,
     FAIL;
 
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
+    }
+
     public static InteractionResult sidedSuccess(boolean isClientSide) {
         return isClientSide ? SUCCESS : CONSUME;
     }

@@ -5,6 +5,7 @@ import com.example.immortal_cultivation_mod.magicritual.center.behavior.BlankCen
 import com.example.immortal_cultivation_mod.magicritual.center.behavior.DecayCenterBehavior;
 import com.example.immortal_cultivation_mod.magicritual.center.behavior.DetectionCenterBehavior;
 import com.example.immortal_cultivation_mod.magicritual.center.behavior.FogCenterBehavior;
+import com.example.immortal_cultivation_mod.magicritual.center.behavior.ForcefieldCenterBehavior;
 import com.example.immortal_cultivation_mod.magicritual.center.behavior.FrostCenterBehavior;
 import com.example.immortal_cultivation_mod.magicritual.center.behavior.InvertedCenterBehavior;
 import com.example.immortal_cultivation_mod.magicritual.center.behavior.SanctuaryCenterBehavior;
@@ -36,6 +37,7 @@ public final class MagicCenterTypeRegistry {
 
     static {
         register(BLANK, new BlankCenterBehavior());
+        register(FORCEFIELD, new ForcefieldCenterBehavior());
         register(TELEPORT, new TeleportCenterBehavior());
         register(FROST, new FrostCenterBehavior());
         register(SANCTUARY, new SanctuaryCenterBehavior());

@@ -15,6 +15,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType EXPLOSION = register("explosion");
     public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
     public static final SimpleParticleType SMOKE = register("smoke");
+    public static final SimpleParticleType CRIT = register("crit");
+    public static final SimpleParticleType EXPLOSION_EMITTER = register("explosion_emitter");
     public static final SimpleParticleType END_ROD = register("end_rod");
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
     public static final SimpleParticleType PORTAL = register("portal");

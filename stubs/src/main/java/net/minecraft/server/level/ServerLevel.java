@@ -20,6 +20,10 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    public List<ServerPlayer> players() {
+        return entities.stream().filter(entity -> entity instanceof ServerPlayer).map(ServerPlayer.class::cast).toList();
+    }
+
     public Iterable<Entity> getAllEntities() {
         return List.copyOf(entities);
     }

@@ -59,6 +59,10 @@ public class ServerPlayer extends AbstractClientPlayer {
         return gameType == GameType.SPECTATOR;
     }
 
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        moveTo(x, y, z, yRot, xRot);
+    }
+
     /** The open menu sends its changes to the client each tick. */
     @Override
     public void tick() {

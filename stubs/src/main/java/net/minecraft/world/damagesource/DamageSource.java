@@ -6,18 +6,39 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
     private final Set<TagKey<DamageType>> tags;
     private final Entity directEntity;
     private final Entity causingEntity;
+    private final Vec3 damageSourcePosition;
 
     public DamageSource(ResourceKey<DamageType> type, Set<TagKey<DamageType>> tags, Entity directEntity, Entity causingEntity) {
+        this(type, tags, directEntity, causingEntity, null);
+    }
+
+    public DamageSource(ResourceKey<DamageType> type, Set<TagKey<DamageType>> tags, Entity directEntity, Entity causingEntity,
+            Vec3 damageSourcePosition) {
         this.type = type;
         this.tags = tags;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
+        this.damageSourcePosition = damageSourcePosition;
+    }
+
+    /** Where the hit came from when that was set apart from the entities, as for a blast; else null. */
+    public Vec3 sourcePositionRaw() {
+        return damageSourcePosition;
+    }
+
+    /** Where the hit came from: its set position, else the direct entity's; null when neither is known. */
+    public Vec3 getSourcePosition() {
+        if (damageSourcePosition != null) {
+            return damageSourcePosition;
+        }
+        return directEntity == null ? null : directEntity.position();
     }
 
     /** The type's path, as Minecraft's message ids read. */

@@ -14,7 +14,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
@@ -49,6 +53,13 @@ public abstract class Entity extends AttachmentHolder {
     private boolean shiftKeyDown;
     private final List<Entity> passengers = new ArrayList<>();
     public int tickCount;
+    public final RandomSource random = RandomSource.create(id);
+    public float yRotO;
+    public float xRotO;
+    /** Moves through blocks. */
+    public boolean noPhysics;
+    /** Ticks of protection after a hit; the stand-in counts them down but lets every hit through. */
+    public int invulnerableTime;
     /** The position at the start of this tick. */
     public double xo;
     public double yo;
@@ -123,6 +134,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public Vec3 position() {
         return new Vec3(x, y, z);
+    }
+
+    public void setPos(Vec3 position) {
+        setPos(position.x, position.y, position.z);
     }
 
     public void setPos(double x, double y, double z) {
@@ -241,6 +256,19 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
+    /** A player's right click on the entity; by default nothing happens. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    /** A player walked into the entity. */
+    public void playerTouch(Player player) {
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
     public boolean isPickable() {
         return false;
     }
@@ -312,6 +340,10 @@ public abstract class Entity extends AttachmentHolder {
         this.shiftKeyDown = shiftKeyDown;
     }
 
+    public void igniteForSeconds(float seconds) {
+        setRemainingFireTicks(Math.max(getRemainingFireTicks(), (int) (seconds * 20.0F)));
+    }
+
     public void clearFire() {
         setRemainingFireTicks(0);
     }
@@ -327,6 +359,46 @@ public abstract class Entity extends AttachmentHolder {
 
     public void moveTo(Vec3 position) {
         setPos(position.x, position.y, position.z);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public boolean hasCustomName() {
+        return false;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    /** Entities are on no team, so none is another's ally. */
+    public boolean isAlliedTo(Entity other) {
+        return false;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
+    /** The passengers, theirs, and so on down. */
+    public Iterable<Entity> getIndirectPassengers() {
+        return getSelfAndPassengers().skip(1).toList();
     }
 
     /** The server has one level, so the entity moves within it to the transition's place. */
@@ -398,6 +470,8 @@ public abstract class Entity extends AttachmentHolder {
 
     /** One tick: the entity moves by its motion and its fire burns down. */
     public void tick() {
+        yRotO = yRot;
+        xRotO = xRot;
         xo = x;
         yo = y;
         zo = z;

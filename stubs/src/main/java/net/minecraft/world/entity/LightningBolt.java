@@ -10,6 +10,11 @@ public class LightningBolt extends Entity {
         super(type, level);
     }
 
+    /** What a bolt deals to what it strikes. */
+    public float getDamage() {
+        return 5.0F;
+    }
+
     public void setVisualOnly(boolean visualOnly) {
         this.visualOnly = visualOnly;
     }

@@ -6,11 +6,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -35,6 +38,9 @@ public abstract class LivingEntity extends Entity {
     public float yya;
     public float zza;
     public boolean swinging;
+    /** Ticks since the swing began. */
+    public int swingTime;
+    public InteractionHand swingingArm;
     private boolean sprinting;
 
     protected LivingEntity(Level level) {
@@ -50,9 +56,16 @@ public abstract class LivingEntity extends Entity {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED);
     }
 
-    /** The base value its type was registered with. */
+    /** The base value its type was registered with; attack damage adds what the main-hand item gives. */
     public double getAttributeValue(Holder<Attribute> attribute) {
-        return DefaultAttributes.getSupplier(getType()).getBaseValue(attribute);
+        double base = DefaultAttributes.getSupplier(getType()).getBaseValue(attribute);
+        return attribute == Attributes.ATTACK_DAMAGE
+                ? base + getMainHandItem().getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).attackDamage()
+                : base;
+    }
+
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return new AttributeInstance(getAttributeValue(attribute));
     }
 
     public float getMaxHealth() {
@@ -91,6 +104,13 @@ public abstract class LivingEntity extends Entity {
     /** Swings the arm; the swing is what other players see. */
     public void swing(InteractionHand hand, boolean updateSelf) {
         swinging = true;
+        swingTime = 0;
+        swingingArm = hand;
+    }
+
+    /** Living entities that are not dead can be attacked. */
+    public boolean canAttack(LivingEntity target) {
+        return target.isAlive() && !target.isSpectator();
     }
 
     public boolean isSprinting() {
@@ -151,6 +171,7 @@ public abstract class LivingEntity extends Entity {
             lastHurtByMob = attacker;
         }
         hurtTime = 10;
+        invulnerableTime = 20;
         setHealth(health - event.getAmount());
         return true;
     }
@@ -186,7 +207,12 @@ public abstract class LivingEntity extends Entity {
         }
         yBodyRotO = yBodyRot;
         yBodyRot = getYRot();
-        swinging = false;
+        if (swinging && ++swingTime >= 6) {
+            swinging = false;
+        }
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
+        }
         activeEffects.values().removeIf(effect -> !effect.tick(this));
         if (getRemainingFireTicks() > 0 && tickCount % 20 == 0) {
             hurt(damageSources().onFire(), 1.0F);

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,8 +14,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -22,6 +26,7 @@ import net.minecraft.world.level.Level;
 public class Item implements ItemLike {
     /** The default components, which every new stack of this item starts from. */
     final Map<DataComponentType<?>, Object> components;
+    private final Holder<Item> builtInRegistryHolder = () -> this;
 
     public Item(Properties properties) {
         this.components = Map.copyOf(properties.components);
@@ -30,6 +35,10 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
+    }
+
+    public Holder<Item> builtInRegistryHolder() {
+        return builtInRegistryHolder;
     }
 
     public ItemStack getDefaultInstance() {
@@ -43,6 +52,15 @@ public class Item implements ItemLike {
     /** Using the item in a hand; by default nothing happens. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** Each tick the item spends in an entity's inventory. */
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
+    }
+
+    /** Using the item on a living entity; by default nothing happens. */
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     /** Using the item on a block; by default nothing happens. */
@@ -98,6 +116,10 @@ public class Item implements ItemLike {
             component(DataComponents.MAX_DAMAGE, maxDamage);
             component(DataComponents.DAMAGE, 0);
             return stacksTo(1);
+        }
+
+        public Properties attributes(ItemAttributeModifiers modifiers) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
         public Properties rarity(Rarity rarity) {

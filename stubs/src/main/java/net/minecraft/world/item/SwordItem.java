@@ -1,8 +1,22 @@
-// Stand-in for Minecraft's SwordItem: a sword.
+// Stand-in for Minecraft's SwordItem: a sword of a tier.
 package net.minecraft.world.item;
 
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+
 public class SwordItem extends Item {
-    public SwordItem(Properties properties) {
+    private final Tier tier;
+
+    public SwordItem(Tier tier, Properties properties) {
         super(properties);
+        this.tier = tier;
+    }
+
+    public Tier getTier() {
+        return tier;
+    }
+
+    /** The sword's damage over a bare hand's, with its tier's bonus, and its attack speed. */
+    public static ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {
+        return new ItemAttributeModifiers(attackDamage + tier.getAttackDamageBonus(), attackSpeed);
     }
 }

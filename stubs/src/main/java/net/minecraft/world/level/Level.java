@@ -116,6 +116,11 @@ public abstract class Level {
         return true;
     }
 
+    /** Breaks the block; its drop is not made. False when there was only air. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        return !getBlockState(pos).isAir() && removeBlock(pos, false);
+    }
+
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
@@ -191,6 +196,10 @@ public abstract class Level {
         return true;
     }
 
+    public Entity getEntity(int id) {
+        return entities.stream().filter(entity -> entity.getId() == id).findFirst().orElse(null);
+    }
+
     public Entity getEntity(UUID uuid) {
         return entities.stream().filter(entity -> entity.getUUID().equals(uuid)).findFirst().orElse(null);
     }
@@ -224,7 +233,11 @@ public abstract class Level {
     }
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-        return explode(source, null, null, new Vec3(x, y, z), radius, false, interaction);
+        return explode(source, x, y, z, radius, false, interaction);
+    }
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        return explode(source, null, null, new Vec3(x, y, z), radius, fire, interaction);
     }
 
     /**

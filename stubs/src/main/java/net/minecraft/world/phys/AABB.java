@@ -47,6 +47,10 @@ public class AABB {
         return maxZ - minZ;
     }
 
+    public AABB deflate(double amount) {
+        return inflate(-amount);
+    }
+
     public AABB inflate(double amount) {
         return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
     }

@@ -55,6 +55,21 @@ public class Vec3 {
         return new Vec3(x * factorX, y * factorY, z * factorZ);
     }
 
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
+    }
+
+    public double distanceToSqr(double otherX, double otherY, double otherZ) {
+        return distanceToSqr(new Vec3(otherX, otherY, otherZ));
+    }
+
+    /** The unit vector of the pitch and yaw, in degrees. */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }

@@ -19,6 +19,16 @@ public final class RawAnimation {
         return this;
     }
 
+    public RawAnimation thenWait(int ticks) {
+        stages.add("wait " + ticks);
+        return this;
+    }
+
+    public RawAnimation thenPlayAndHold(String animation) {
+        stages.add(animation + " (hold)");
+        return this;
+    }
+
     public RawAnimation thenPlay(String animation) {
         stages.add(animation);
         return this;

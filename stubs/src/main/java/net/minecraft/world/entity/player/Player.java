@@ -10,7 +10,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -50,6 +52,15 @@ public abstract class Player extends LivingEntity {
     /** Whether the player's permission level reaches the given one (2 for commands, 4 for an operator's all). */
     public abstract boolean hasPermissions(int level);
 
+    public double entityInteractionRange() {
+        return 3.0D;
+    }
+
+    /** A melee hit with the player's attack damage. */
+    public void attack(Entity target) {
+        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
     public double blockInteractionRange() {
         return 4.5D;
     }
@@ -71,6 +82,7 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean isCreative();
 
+    @Override
     public abstract boolean isSpectator();
 
     /** Sends the abilities to the client; here the client reads the same object. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Projectile: an entity with an owner that is shot and reacts to what it hits.
+// Stand-in for Minecraft's Projectile: an entity with an owner that is shot and reacts to the entity or block it hits.
 package net.minecraft.world.entity.projectile;
 
 import java.util.Random;
@@ -7,9 +7,12 @@ import java.util.UUID;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 
 public abstract class Projectile extends Entity {
     private Entity owner;
@@ -59,12 +62,21 @@ public abstract class Projectile extends Entity {
         return entity.isAlive() && entity.isPickable() && entity != getOwner();
     }
 
+    /** NeoForge's impact event runs first; a cancelled impact lets the projectile fly on. */
     protected void onHit(HitResult result) {
+        if (NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(this, result)).isCanceled()) {
+            return;
+        }
         if (result.getType() == HitResult.Type.ENTITY) {
             onHitEntity((EntityHitResult) result);
+        } else if (result.getType() == HitResult.Type.BLOCK) {
+            onHitBlock((BlockHitResult) result);
         }
     }
 
     protected void onHitEntity(EntityHitResult result) {
+    }
+
+    protected void onHitBlock(BlockHitResult result) {
     }
 }

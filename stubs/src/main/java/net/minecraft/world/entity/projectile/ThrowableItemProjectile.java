@@ -4,6 +4,7 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class ThrowableItemProjectile extends ThrowableProjectile {
@@ -15,5 +16,16 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
         super(type, shooter, level);
     }
 
+    private ItemStack item = ItemStack.EMPTY;
+
     protected abstract Item getDefaultItem();
+
+    /** The stack the projectile is shown as. */
+    public void setItem(ItemStack stack) {
+        this.item = stack.copy();
+    }
+
+    public ItemStack getItem() {
+        return item.isEmpty() ? new ItemStack(getDefaultItem()) : item;
+    }
 }

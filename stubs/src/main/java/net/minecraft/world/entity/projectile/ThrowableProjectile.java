@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ThrowableProjectile: flies by its motion, falls unless gravity is off, and hits the first entity on its path.
+// Stand-in for Minecraft's ThrowableProjectile: flies by its motion, falls unless gravity is off, and hits the first entity or block on its path.
 package net.minecraft.world.entity.projectile;
 
 import java.util.Comparator;
@@ -7,8 +7,11 @@ import java.util.Optional;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class ThrowableProjectile extends Projectile {
@@ -32,11 +35,15 @@ public abstract class ThrowableProjectile extends Projectile {
                 .map(entity -> entity.getBoundingBox().inflate(0.3D).clip(from, to).map(at -> new EntityHitResult(entity, at)))
                 .flatMap(Optional::stream)
                 .min(Comparator.comparingDouble(result -> result.getLocation().distanceToSqr(from)));
-        if (hit.isPresent()) {
+        BlockHitResult blockHit = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        if (hit.isPresent() && (blockHit.getType() == HitResult.Type.MISS
+                || hit.get().getLocation().distanceToSqr(from) <= blockHit.getLocation().distanceToSqr(from))) {
             onHit(hit.get());
-            if (isRemoved()) {
-                return;
-            }
+        } else if (blockHit.getType() == HitResult.Type.BLOCK) {
+            onHit(blockHit);
+        }
+        if (isRemoved()) {
+            return;
         }
         super.tick();
         Vec3 motion = getDeltaMovement().scale(0.99D);

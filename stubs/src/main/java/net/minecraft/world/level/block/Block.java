@@ -53,6 +53,10 @@ public class Block extends BlockBehaviour {
         return useWithoutItem(state, level, pos, player, hitResult);
     }
 
+    public float getDestroyTime() {
+        return destroyTime;
+    }
+
     public StateDefinition<Block, BlockState> getStateDefinition() {
         return stateDefinition;
     }

@@ -7,7 +7,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block());
-    public static final Block STONE = register("stone", new Block());
+    public static final Block STONE = register("stone", new Block(Block.Properties.of().strength(1.5F)));
+    public static final Block BEDROCK = register("bedrock", new Block(Block.Properties.of().strength(-1.0F)));
     public static final Block CHEST = register("chest", new ChestBlock());
 
     private Blocks() {

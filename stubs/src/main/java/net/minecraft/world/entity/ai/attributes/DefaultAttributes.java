@@ -9,6 +9,8 @@ import net.minecraft.world.entity.EntityType;
 public final class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
     private static final AttributeSupplier PLAIN = AttributeSupplier.builder().build();
+    /** A player's bare hand hits for 1. */
+    private static final AttributeSupplier PLAYER = AttributeSupplier.builder().add(Attributes.ATTACK_DAMAGE, 1.0D).build();
 
     private DefaultAttributes() {
     }
@@ -17,8 +19,8 @@ public final class DefaultAttributes {
         SUPPLIERS.put(type, supplier);
     }
 
-    /** The type's values; a type without any (the players) has every default. */
+    /** The type's values; a type without any has every default, and the players (who have no type here) theirs. */
     public static AttributeSupplier getSupplier(EntityType<?> type) {
-        return type == null ? PLAIN : SUPPLIERS.getOrDefault(type, PLAIN);
+        return type == null ? PLAYER : SUPPLIERS.getOrDefault(type, PLAIN);
     }
 }

@@ -44,6 +44,11 @@ public class BlockState {
         return !isAir();
     }
 
+    /** The block's hardness; air breaks at once. */
+    public float getDestroySpeed(Level level, BlockPos pos) {
+        return isAir() ? 0.0F : block.getDestroyTime();
+    }
+
     public Collection<Property<?>> getProperties() {
         return block.getStateDefinition().getProperties();
     }
