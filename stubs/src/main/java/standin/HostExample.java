@@ -16,7 +16,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import com.example.immortal_cultivation_mod.magicritual.center.CenterRitualManager;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
@@ -38,8 +37,9 @@ import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
-import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -138,11 +138,10 @@ public final class HostExample {
         }
         MOD_BUS.post(new EntityAttributeCreationEvent());
         MOD_BUS.post(new RegisterPayloadHandlersEvent());
-        // The host runs the client too: its setup ties the screens to their menu types.
+        // The host runs the client too: its setup ties the screens to their menu types and renderers to entity types.
         MOD_BUS.post(new RegisterMenuScreensEvent());
-        // Until the mod's own AddReloadListenerEvent subscriber (MagicCenterEvents) builds, the host adds the
-        // ritual listener through the same event.
-        NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent.class, event -> event.addListener(CenterRitualManager.INSTANCE));
+        MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
+        MOD_BUS.post(new FMLClientSetupEvent());
         // The host runs the client too, so the client configs load with the mods.
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT);
     }

@@ -8,6 +8,7 @@ import com.example.immortal_cultivation_mod.network.ModPayloads;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -57,6 +58,7 @@ public final class ClientData {
 
     public static void setOutwardQiRelease(boolean value) {
         outwardQiRelease = value;
+        PacketDistributor.sendToServer(new CombatPayloads.ServerboundSetOutwardQiPayload(outwardQiRelease, outwardQiBlockBreaking));
     }
 
     public static boolean outwardQiBlockBreaking() {
@@ -65,6 +67,7 @@ public final class ClientData {
 
     public static void setOutwardQiBlockBreaking(boolean value) {
         outwardQiBlockBreaking = value;
+        PacketDistributor.sendToServer(new CombatPayloads.ServerboundSetOutwardQiPayload(outwardQiRelease, outwardQiBlockBreaking));
     }
 
     public static boolean combatStateEnabled() {
@@ -73,6 +76,7 @@ public final class ClientData {
 
     public static void setCombatStateEnabled(boolean value) {
         combatStateEnabled = value;
+        PacketDistributor.sendToServer(new CombatPayloads.ServerboundSetCombatEnabledPayload(value));
     }
 
     public static boolean chinesePoemDescriptions() {
@@ -101,9 +105,20 @@ public final class ClientData {
         PacketDistributor.sendToServer(new ModPayloads.ServerboundSetJindanFlightPayload(value));
     }
 
-    static void applyServerSettings(boolean flight, boolean qiFirst) {
-        jindanCreativeFlight = flight;
-        formationPlateQiFirst = qiFirst;
+    static void applyServerSettings(ModPayloads.ClientboundPlayerSettingsPayload settings) {
+        jindanCreativeFlight = settings.jindanCreativeFlight();
+        formationPlateQiFirst = settings.formationPlateQiFirst();
+        combatStateEnabled = settings.combatStateEnabled();
+        outwardQiRelease = settings.outwardQiRelease();
+        outwardQiBlockBreaking = settings.outwardQiBlockBreaking();
+    }
+
+    /**
+     * Keeps the sword-combo poses of fuchen bindings in step each client tick.
+     */
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        SwordComboAnimations.tickBindingPoses();
     }
 
     @SubscribeEvent

@@ -23,7 +23,7 @@ public final class ClientPayloadHandlers {
     }
 
     public static void handlePlayerSettings(ModPayloads.ClientboundPlayerSettingsPayload payload, IPayloadContext context) {
-        context.enqueueWork(() -> ClientData.applyServerSettings(payload.jindanCreativeFlight(), payload.formationPlateQiFirst()));
+        context.enqueueWork(() -> ClientData.applyServerSettings(payload));
     }
 
     public static void handleInterruptSpellPreparation(ModPayloads.ClientboundInterruptSpellPreparationPayload payload,

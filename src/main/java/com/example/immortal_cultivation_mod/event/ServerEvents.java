@@ -2,6 +2,9 @@ package com.example.immortal_cultivation_mod.event;
 
 import com.example.immortal_cultivation_mod.attachment.CultivationMethods;
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
+import com.example.immortal_cultivation_mod.combat.CombatStateManager;
+import com.example.immortal_cultivation_mod.item.FuchenItem;
+import com.example.immortal_cultivation_mod.item.QiInfusedWeapon;
 import com.example.immortal_cultivation_mod.magicritual.item.custom.ZhenpanItem;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 import com.example.immortal_cultivation_mod.spell.BloodQiShield;
@@ -11,10 +14,14 @@ import com.example.immortal_cultivation_mod.system.OuterSystemData;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -36,7 +43,9 @@ public final class ServerEvents {
      */
     public static void syncPlayerData(ServerPlayer player) {
         PacketDistributor.sendToPlayer(player, new ModPayloads.ClientboundCultivationDataPayload(ModAttachments.getData(player)),
-                new ModPayloads.ClientboundPlayerSettingsPayload(JindanCreativeFlight.isEnabled(player), ZhenpanItem.qiFirst(player)));
+                new ModPayloads.ClientboundPlayerSettingsPayload(JindanCreativeFlight.isEnabled(player), ZhenpanItem.qiFirst(player),
+                        CombatStateManager.isEnabled(player), QiInfusedWeapon.outwardQiReleaseEnabled(player),
+                        QiInfusedWeapon.outwardQiBlockBreakingEnabled(player)));
     }
 
     /**
@@ -74,6 +83,40 @@ public final class ServerEvents {
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             JindanCreativeFlight.tick(player);
+            CombatStateManager.tick(player);
+            CombatStateManager.lockMovement(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLivingTick(EntityTickEvent.Post event) {
+        if (event.getEntity() instanceof LivingEntity living) {
+            FuchenItem.tick(living);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            CombatStateManager.onLogout(player);
+        }
+    }
+
+    /**
+     * A teleport item used in combat is held back while it channels.
+     */
+    @SubscribeEvent
+    public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
+        if (event.getEntity() instanceof ServerPlayer player
+                && CombatStateManager.interceptTeleportUse(player, event.getHand(), event.getItemStack())) {
+            event.setCanceled(true);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLivingDamaged(LivingDamageEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            CombatStateManager.applyPostDamage(player, event.getSource(), event.getNewDamage(), event.getBlockedDamage());
         }
     }
 
@@ -95,9 +138,21 @@ public final class ServerEvents {
         }
     }
 
+    /**
+     * A hit marks both sides as fighting; a player's block may absorb it whole, which still counts as a hit taken.
+     * What passes goes through the shields.
+     */
     @SubscribeEvent
     public static void onLivingIncomingDamage(LivingIncomingDamageEvent event) {
+        if (event.getSource().getEntity() instanceof LivingEntity attacker) {
+            CombatStateManager.recordHostileAction(attacker, event.getEntity());
+        }
         if (event.getEntity() instanceof ServerPlayer player) {
+            if (CombatStateManager.blockIncomingAttack(player, event.getSource(), event.getAmount())) {
+                CombatStateManager.applyPostDamage(player, event.getSource(), 0.0F, event.getAmount());
+                event.setCanceled(true);
+                return;
+            }
             event.setAmount(BloodQiShield.absorb(player, event.getAmount()));
         }
         event.setAmount(DielangShield.absorb(event.getEntity(), event.getAmount()));

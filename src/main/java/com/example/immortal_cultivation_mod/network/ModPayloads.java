@@ -91,8 +91,9 @@ public final class ModPayloads {
     /**
      * The server's values of the settings the client's settings screen shows.
      */
-    public record ClientboundPlayerSettingsPayload(boolean jindanCreativeFlight, boolean formationPlateQiFirst)
-            implements CustomPacketPayload {
+    public record ClientboundPlayerSettingsPayload(boolean jindanCreativeFlight, boolean formationPlateQiFirst,
+                                                   boolean combatStateEnabled, boolean outwardQiRelease,
+                                                   boolean outwardQiBlockBreaking) implements CustomPacketPayload {
         public static final Type<ClientboundPlayerSettingsPayload> TYPE = new Type<>(
                 ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "player_settings"));
 
@@ -100,7 +101,11 @@ public final class ModPayloads {
                 StreamCodec.of((buf, value) -> {
                     buf.writeBoolean(value.jindanCreativeFlight());
                     buf.writeBoolean(value.formationPlateQiFirst());
-                }, buf -> new ClientboundPlayerSettingsPayload(buf.readBoolean(), buf.readBoolean()));
+                    buf.writeBoolean(value.combatStateEnabled());
+                    buf.writeBoolean(value.outwardQiRelease());
+                    buf.writeBoolean(value.outwardQiBlockBreaking());
+                }, buf -> new ClientboundPlayerSettingsPayload(buf.readBoolean(), buf.readBoolean(), buf.readBoolean(),
+                        buf.readBoolean(), buf.readBoolean()));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {

@@ -4,6 +4,8 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -19,11 +21,12 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    /** One client tick: the open screen ticks. */
+    /** One client tick: the open screen ticks, then NeoForge's client tick event is posted. */
     public void tick() {
         if (screen != null) {
             screen.tick();
         }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     /** Closes the open screen and opens the new one, or none. */

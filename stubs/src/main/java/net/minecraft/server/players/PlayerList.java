@@ -58,6 +58,7 @@ public class PlayerList {
 
     /** The player leaves the server. */
     public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.discard();
         players.remove(player);
     }

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityStruckByLightningEvent;
 
 public class LightningBolt extends Entity {
     private boolean visualOnly;
@@ -23,9 +25,18 @@ public class LightningBolt extends Entity {
         return visualOnly;
     }
 
+    /** On its first tick a bolt that is not for show strikes each entity within three blocks, unless NeoForge's event spares it. */
     @Override
     public void tick() {
         super.tick();
+        if (tickCount == 1 && !visualOnly) {
+            for (Entity struck : level().getEntities(this, getBoundingBox().inflate(3.0D), Entity::isAlive)) {
+                if (!NeoForge.EVENT_BUS.post(new EntityStruckByLightningEvent(struck, this)).isCanceled()
+                        && struck.hurt(damageSources().lightningBolt(), getDamage())) {
+                    struck.igniteForSeconds(8.0F);
+                }
+            }
+        }
         if (tickCount >= 2) {
             discard();
         }

@@ -21,6 +21,8 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -72,9 +74,14 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
+    /** NeoForge's heal event may change or cancel the healing. */
     public void heal(float amount) {
-        if (health > 0.0F) {
-            setHealth(health + amount);
+        if (health <= 0.0F) {
+            return;
+        }
+        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
+        if (!event.isCanceled() && event.getAmount() > 0.0F) {
+            setHealth(health + event.getAmount());
         }
     }
 
@@ -172,7 +179,9 @@ public abstract class LivingEntity extends Entity {
         }
         hurtTime = 10;
         invulnerableTime = 20;
+        float before = health;
         setHealth(health - event.getAmount());
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, before - health));
         return true;
     }
 

@@ -34,6 +34,9 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -241,8 +244,9 @@ public abstract class Level {
     }
 
     /**
-     * Hurts and pushes the entities within twice the radius, the more the nearer; the calculator may spare some. No
-     * block is broken, as the level holds none.
+     * Breaks the breakable blocks within the radius (unless the interaction is NONE) and hurts and pushes the
+     * entities within twice the radius, the more the nearer; the calculator may spare some. NeoForge's detonate
+     * event may take blocks and entities off the lists first.
      */
     public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, Vec3 center,
             float radius, boolean fire, ExplosionInteraction interaction) {
@@ -250,7 +254,20 @@ public abstract class Level {
         ExplosionDamageCalculator damage = calculator == null ? new ExplosionDamageCalculator() : calculator;
         DamageSource cause = damageSource == null ? damageSources().explosion(source) : damageSource;
         double reach = radius * 2.0D;
-        for (Entity entity : getEntities(null, new AABB(center, center).inflate(reach + 1.0D), entity -> true)) {
+        List<BlockPos> blocksHit = new ArrayList<>();
+        if (interaction != ExplosionInteraction.NONE) {
+            for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(center.add(-radius, -radius, -radius)),
+                    BlockPos.containing(center.add(radius, radius, radius)))) {
+                float hardness = getBlockState(pos).getDestroySpeed(this, pos);
+                if (!getBlockState(pos).isAir() && hardness >= 0.0F && Vec3.atCenterOf(pos).distanceTo(center) <= radius) {
+                    blocksHit.add(pos);
+                }
+            }
+        }
+        List<Entity> entitiesHit = new ArrayList<>(getEntities(null, new AABB(center, center).inflate(reach + 1.0D), entity -> true));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, blocksHit, entitiesHit));
+        blocksHit.forEach(pos -> destroyBlock(pos, false, source));
+        for (Entity entity : entitiesHit) {
             double distance = entity.position().distanceTo(center) / reach;
             if (distance > 1.0D) {
                 continue;
@@ -281,8 +298,9 @@ public abstract class Level {
         gameTime++;
         entities.removeIf(Entity::isRemoved);
         for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) {
+            if (!entity.isRemoved() && !NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
                 entity.tick();
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
             }
         }
         for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
