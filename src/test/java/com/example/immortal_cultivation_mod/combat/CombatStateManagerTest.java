@@ -10,6 +10,10 @@ import com.example.immortal_cultivation_mod.client.ClientData;
 import com.example.immortal_cultivation_mod.entity.JindanCultivatorEntity;
 import com.example.immortal_cultivation_mod.network.CombatPayloads;
 
+import dev.kosmx.playerAnim.api.layered.ModifierLayer;
+import dev.kosmx.playerAnim.api.layered.modifier.FirstPersonModifier;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -83,6 +87,11 @@ class CombatStateManagerTest {
         npc.doHurtTarget(player);
         PacketDistributor.sendToServer(new CombatPayloads.ServerboundSetBlockingPayload(true));
         assertTrue(CombatStateManager.isBlocking(player));
+        // The client's combo layer over the binding layer shows both arms while blocking.
+        var layers = PlayerAnimationAccess.getPlayerAnimLayer(player).layers();
+        assertEquals(java.util.Set.of(990, 1000), layers.keySet());
+        assertEquals(FirstPersonModifier.FirstPersonConfigEnum.ENABLE_BOTH_ARMS,
+                ((FirstPersonModifier) ((ModifierLayer<?>) layers.get(1000)).modifiers().getFirst()).getCurrentFirstPersonConfig());
         float health = player.getHealth();
         float posture = CombatStateManager.currentPosture(player);
         npc.doHurtTarget(player);

@@ -21,7 +21,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -87,7 +89,8 @@ class CenterRitualTest {
             circle(cell[0], cell[1], MagicCircleBlock.Kind.ATTACK);
         }
         ItemStack dagger = new ItemStack(ModItems.RITUAL_DAGGER.get());
-        CenterTransformationService.activate(player, CENTER, dagger);
+        player.setItemInHand(InteractionHand.MAIN_HAND, dagger);
+        player.gameMode.handleBlockBreakAction(player, CENTER, PlayerInteractEvent.LeftClickBlock.Action.START);
         assertEquals(MagicCenterTypeRegistry.SCORCHING, center().getCenterTypeId());
         assertEquals(player.getUUID(), center().getOwnerUuid());
         assertTrue(level.getBlockState(CENTER.offset(2, 0, 0)).isAir());

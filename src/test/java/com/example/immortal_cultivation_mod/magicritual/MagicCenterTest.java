@@ -143,6 +143,30 @@ class MagicCenterTest {
     }
 
     @Test
+    void theForcefieldKeepsOutWhoMayNotCrossAndItsBarrierPaysForTheBlowsItStops() {
+        MagicCenterBlockEntity center = center(MagicCenterTypeRegistry.FORCEFIELD, new ItemStack(ModItems.MEDIUM_SPIRIT_STONE.get(), 5));
+        CompoundTag saved = center.saveWithoutMetadata(level.registryAccess());
+        ListTag excluded = new ListTag();
+        excluded.add(NbtUtils.createUUID(intruder.getUUID()));
+        saved.put("ExcludedPlayers", excluded);
+        center.loadWithComponents(saved, level.registryAccess());
+        intruder.setPos(17.5D, 0.0D, 10.5D);
+        // At radius 5 the field costs three times the base 16; the first stone burns on the 25th tick.
+        assertEquals(48, center.getCurrentFuelCostPerMinute());
+        host.tick(30);
+        assertEquals(100, center.saveWithoutMetadata(level.registryAccess()).getInt("BarrierHealth"));
+
+        for (int tick = 0; tick < 20; tick++) {
+            intruder.setDeltaMovement(-0.4D, 0.0D, 0.0D);
+            host.tick(1);
+        }
+        assertTrue(intruder.getX() > 15.5D);
+        assertFalse(owner.hurt(owner.damageSources().playerAttack(intruder), 6.0F));
+        assertEquals(20.0F, owner.getHealth());
+        assertEquals(94, center.saveWithoutMetadata(level.registryAccess()).getInt("BarrierHealth"));
+    }
+
+    @Test
     void centersAdjustSpellCostsQiRegenerationHealingAndDamageWithin() {
         center(MagicCenterTypeRegistry.FROST, new ItemStack(ModItems.INFINITE_SPIRIT_STONE.get()));
         host.tick(1);
@@ -152,8 +176,11 @@ class MagicCenterTest {
 
         center(MagicCenterTypeRegistry.SCORCHING, new ItemStack(ModItems.INFINITE_SPIRIT_STONE.get()));
         host.tick(1);
-        assertEquals(2.0F, CenterEffectSupport.adjustHealing(intruder, 4.0F));
-        assertEquals(11.5F, CenterEffectSupport.adjustIncomingDamage(intruder, intruder.damageSources().onFire(), 10.0F), 0.001F);
+        intruder.setHealth(10.0F);
+        intruder.heal(4.0F);
+        assertEquals(12.0F, intruder.getHealth());
+        intruder.hurt(intruder.damageSources().onFire(), 10.0F);
+        assertEquals(0.5F, intruder.getHealth(), 0.001F);
         assertEquals(10.0F, CenterEffectSupport.adjustIncomingDamage(intruder, intruder.damageSources().generic(), 10.0F));
 
         center(MagicCenterTypeRegistry.SANCTUARY, new ItemStack(ModItems.INFINITE_SPIRIT_STONE.get()));

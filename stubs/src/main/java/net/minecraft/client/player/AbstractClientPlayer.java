@@ -3,6 +3,7 @@
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -10,5 +11,7 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(Level level, GameProfile gameProfile) {
         super(level, gameProfile);
+        // As with playerAnimator, each player's animation stack is built with the player.
+        PlayerAnimationAccess.getPlayerAnimLayer(this);
     }
 }
