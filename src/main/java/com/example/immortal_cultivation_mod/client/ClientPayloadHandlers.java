@@ -4,7 +4,10 @@ import com.example.immortal_cultivation_mod.magicritual.network.payload.Clientbo
 import com.example.immortal_cultivation_mod.magicritual.ui.MagicCenterScreen;
 import com.example.immortal_cultivation_mod.network.CombatPayloads;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
+import com.example.immortal_cultivation_mod.screen.AbstractNpcScreen;
+import com.example.immortal_cultivation_mod.screen.NpcInteractionScreen;
 
+import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -37,6 +40,19 @@ public final class ClientPayloadHandlers {
 
     public static void handleSwordComboAnimation(CombatPayloads.ClientboundSwordComboAnimationPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> SwordComboAnimations.play(payload.playerId(), payload.slashIndex()));
+    }
+
+    /**
+     * Fresh data for the NPC whose menu is open refreshes it; otherwise the NPC's menu opens.
+     */
+    public static void handleNpcMenu(ModPayloads.ClientboundNpcMenuPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            if (Minecraft.getInstance().screen instanceof AbstractNpcScreen screen && screen.entityId() == payload.data().entityId()) {
+                screen.update(payload.data());
+            } else {
+                Minecraft.getInstance().setScreen(new NpcInteractionScreen(payload.data()));
+            }
+        });
     }
 
     public static void handleJindanFlightControl(ModPayloads.ClientboundJindanFlightControlPayload payload, IPayloadContext context) {

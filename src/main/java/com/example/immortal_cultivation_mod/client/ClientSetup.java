@@ -43,6 +43,7 @@ public final class ClientSetup {
         event.registerEntityRenderer(ModEntities.ZHENSHAN_PALM.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.WEAPON_QI_SLASH.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.JINDAN_CULTIVATOR.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.LIUSAN.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.FUCHEN_BINDING_PLUME.get(), FuchenBindingPlumeRenderer::new);
     }
 }

@@ -8,6 +8,15 @@ import net.minecraft.world.entity.PathfinderMob;
 public interface CultivationNpc {
     String npcArchetype();
 
+    /**
+     * Ticks left of the cast pose; above 0 the NPC is casting.
+     */
+    int npcCastingTicks();
+
+    void beginNpcCast(int ticks);
+
+    void endNpcCast();
+
     default PathfinderMob asNpcMob() {
         return (PathfinderMob) this;
     }

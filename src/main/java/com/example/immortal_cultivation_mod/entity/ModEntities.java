@@ -57,6 +57,17 @@ public final class ModEntities {
     public static final DeferredHolder<EntityType<?>, EntityType<JindanCultivatorEntity>> JINDAN_CULTIVATOR =
             register("jindan_cultivator", () -> EntityType.Builder.<JindanCultivatorEntity>of(JindanCultivatorEntity::new, MobCategory.CREATURE)
                     .sized(0.6F, 1.8F).build("jindan_cultivator"));
+    public static final DeferredHolder<EntityType<?>, EntityType<LiusanEntity>> LIUSAN =
+            register("liusan", () -> EntityType.Builder.<LiusanEntity>of(LiusanEntity::new, MobCategory.CREATURE)
+                    .sized(0.6F, 1.8F).build("liusan"));
+    public static final DeferredHolder<EntityType<?>, EntityType<CrimsonSkyFlameFloodDragonEntity>> CRIMSON_SKY_FLAME_FLOOD_DRAGON =
+            register("crimson_sky_flame_flood_dragon", () -> EntityType.Builder.<CrimsonSkyFlameFloodDragonEntity>of(
+                    CrimsonSkyFlameFloodDragonEntity::new, MobCategory.MONSTER).sized(4.0F, 4.0F).build("crimson_sky_flame_flood_dragon"));
+    public static final DeferredHolder<EntityType<?>, EntityType<EscapedYuanyingCoreEntity>> ESCAPED_YUANYING_CORE =
+            register("escaped_yuanying_core", () -> EntityType.Builder.<EscapedYuanyingCoreEntity>of(EscapedYuanyingCoreEntity::new,
+                    MobCategory.MISC).sized(0.8F, 0.8F).build("escaped_yuanying_core"));
+    public static final DeferredHolder<EntityType<?>, EntityType<CrimsonDragonScaleProjectileEntity>> CRIMSON_DRAGON_SCALE =
+            projectile("crimson_dragon_scale", CrimsonDragonScaleProjectileEntity::new);
 
     private ModEntities() {
     }
@@ -72,5 +83,8 @@ public final class ModEntities {
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
         event.put(JINDAN_CULTIVATOR.get(), JindanCultivatorEntity.createAttributes().build());
+        event.put(LIUSAN.get(), JindanCultivatorEntity.createAttributes().build());
+        event.put(CRIMSON_SKY_FLAME_FLOOD_DRAGON.get(), CrimsonSkyFlameFloodDragonEntity.createAttributes().build());
+        event.put(ESCAPED_YUANYING_CORE.get(), EscapedYuanyingCoreEntity.createAttributes().build());
     }
 }

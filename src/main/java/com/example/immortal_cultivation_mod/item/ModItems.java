@@ -36,6 +36,7 @@ public final class ModItems {
             new Item.Properties().stacksTo(16));
     public static final DeferredItem<Item> FLYING_NEEDLE = ITEMS.registerSimpleItem("flying_needle", new Item.Properties());
     public static final DeferredItem<Item> FIREBALL_TALISMAN = ITEMS.registerSimpleItem("fireball_talisman", new Item.Properties());
+    public static final DeferredItem<Item> YUANYING_YAODAN = ITEMS.registerSimpleItem("yuanying_yaodan", new Item.Properties());
 
     private ModItems() {
     }

@@ -61,6 +61,10 @@ public final class QiInfusedWeapon {
         return stack.isEmpty() || HeavyIronBracerItem.isRealStack(stack);
     }
 
+    public static boolean isSwordOrDao(ItemStack stack) {
+        return stack.getItem() instanceof SwordItem;
+    }
+
     public static boolean isSpear(ItemStack stack) {
         return !stack.isEmpty() && BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath().contains("spear");
     }

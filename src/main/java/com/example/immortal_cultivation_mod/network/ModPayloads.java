@@ -2,6 +2,8 @@ package com.example.immortal_cultivation_mod.network;
 
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.client.ClientPayloadHandlers;
+import com.example.immortal_cultivation_mod.client.NpcClientData;
+import com.example.immortal_cultivation_mod.entity.NpcProfile;
 import com.example.immortal_cultivation_mod.magicritual.item.custom.ZhenpanItem;
 import com.example.immortal_cultivation_mod.magicritual.network.payload.ClientboundCenterAccessPayload;
 import com.example.immortal_cultivation_mod.magicritual.network.payload.ServerboundPlaceCenterPayload;
@@ -19,6 +21,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.PathfinderMob;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.FMLEnvironment;
@@ -171,6 +174,42 @@ public final class ModPayloads {
         }
     }
 
+    /**
+     * Opens or refreshes a player's NPC menu with the NPC's data.
+     */
+    public record ClientboundNpcMenuPayload(NpcClientData data) implements CustomPacketPayload {
+        public static final Type<ClientboundNpcMenuPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "npc_menu"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundNpcMenuPayload> STREAM_CODEC =
+                StreamCodec.of((buf, value) -> NpcClientData.STREAM_CODEC.encode(buf, value.data()),
+                        buf -> new ClientboundNpcMenuPayload(NpcClientData.STREAM_CODEC.decode(buf)));
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    /**
+     * A button of the NPC menu: TOGGLE_FOLLOW, STAY, or CLOSE when the menu shuts.
+     */
+    public record ServerboundNpcActionPayload(int entityId, String action) implements CustomPacketPayload {
+        public static final Type<ServerboundNpcActionPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "npc_action"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ServerboundNpcActionPayload> STREAM_CODEC =
+                StreamCodec.of((buf, value) -> {
+                    buf.writeVarInt(value.entityId());
+                    buf.writeUtf(value.action());
+                }, buf -> new ServerboundNpcActionPayload(buf.readVarInt(), buf.readUtf()));
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
     @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD)
     public static final class ModPayloadsHandler {
         /**
@@ -209,6 +248,10 @@ public final class ModPayloads {
                     ServerboundSetJindanFlightPayload.STREAM_CODEC, ModPayloadsHandler::handleSetJindanFlightServer);
             registrar.playToServer(ServerboundJindanFlightSpeedPayload.TYPE,
                     ServerboundJindanFlightSpeedPayload.STREAM_CODEC, ModPayloadsHandler::handleJindanFlightSpeedServer);
+            registrar.playToClient(ClientboundNpcMenuPayload.TYPE,
+                    ClientboundNpcMenuPayload.STREAM_CODEC, ModPayloadsHandler::handleNpcMenuClient);
+            registrar.playToServer(ServerboundNpcActionPayload.TYPE,
+                    ServerboundNpcActionPayload.STREAM_CODEC, ModPayloadsHandler::handleNpcActionServer);
         }
 
         private static void handleCultivationDataClient(final ClientboundCultivationDataPayload payload, final IPayloadContext context) {
@@ -255,6 +298,43 @@ public final class ModPayloads {
             context.enqueueWork(() -> {
                 if (context.player() instanceof ServerPlayer player) {
                     JindanCreativeFlight.setEnabled(player, payload.enabled());
+                }
+            });
+        }
+
+        private static void handleNpcMenuClient(final ClientboundNpcMenuPayload payload, final IPayloadContext context) {
+            if (FMLEnvironment.dist.isClient()) {
+                ClientPayloadHandlers.handleNpcMenu(payload, context);
+            }
+        }
+
+        /**
+         * Only the player who has the NPC's menu open may command it. Follow toggles between following that player
+         * and going free; the player is told the new state.
+         */
+        private static void handleNpcActionServer(final ServerboundNpcActionPayload payload, final IPayloadContext context) {
+            context.enqueueWork(() -> {
+                if (!(context.player() instanceof ServerPlayer player)
+                        || !(player.level().getEntity(payload.entityId()) instanceof PathfinderMob mob)
+                        || !NpcProfile.isInteractingWith(mob, player)) {
+                    return;
+                }
+                String status = switch (payload.action()) {
+                    case "TOGGLE_FOLLOW" -> {
+                        boolean following = !"following".equals(NpcProfile.commandMode(mob));
+                        NpcProfile.setCommand(mob, following ? "following" : "free", player);
+                        yield following ? "npc.status.following" : "npc.status.not_following";
+                    }
+                    case "STAY" -> {
+                        NpcProfile.setCommand(mob, "staying", player);
+                        yield "npc.status.staying";
+                    }
+                    default -> null;
+                };
+                if (status == null) {
+                    NpcProfile.endInteraction(mob);
+                } else {
+                    PacketDistributor.sendToPlayer(player, new ClientboundNpcMenuPayload(NpcProfile.menuData(mob, player, status)));
                 }
             });
         }

@@ -16,6 +16,12 @@ public final class ModParticles {
      */
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> METHOD_QI_NEUTRAL =
             PARTICLE_TYPES.register("method_qi_neutral", () -> new SimpleParticleType(false));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> DRAGON_EMBER =
+            PARTICLE_TYPES.register("dragon_ember", () -> new SimpleParticleType(false));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> DRAGON_SCALE_SPARK =
+            PARTICLE_TYPES.register("dragon_scale_spark", () -> new SimpleParticleType(false));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> DRAGON_FIRE_SIGIL =
+            PARTICLE_TYPES.register("dragon_fire_sigil", () -> new SimpleParticleType(false));
 
     private ModParticles() {
     }

@@ -37,6 +37,8 @@ class CombatStateManagerTest {
         player = host.player;
         npc = (JindanCultivatorEntity) host.summon(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_cultivator"),
                 0.0D, 0.0D, 2.0D);
+        // A target dummy: its brain stays idle.
+        npc.setNoAi(true);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
     }
 

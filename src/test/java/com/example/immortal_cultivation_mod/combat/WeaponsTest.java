@@ -45,6 +45,8 @@ class WeaponsTest {
         player = host.player;
         npc = (JindanCultivatorEntity) host.summon(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_cultivator"),
                 0.0D, 0.0D, 4.0D);
+        // A target dummy: its brain stays idle.
+        npc.setNoAi(true);
         npc.doHurtTarget(player);
         player.setHealth(20.0F);
     }

@@ -36,7 +36,10 @@ class CultivatorSpellExecutionTest {
     }
 
     private JindanCultivatorEntity npc(double z) {
-        return (JindanCultivatorEntity) host.summon(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_cultivator"), 0.0D, 0.0D, z);
+        JindanCultivatorEntity npc = (JindanCultivatorEntity) host.summon(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_cultivator"), 0.0D, 0.0D, z);
+        // Only the spells under test are cast: the brain stays idle.
+        npc.setNoAi(true);
+        return npc;
     }
 
     @Test

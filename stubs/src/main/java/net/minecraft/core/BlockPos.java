@@ -16,6 +16,10 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     public static BlockPos containing(Vec3 point) {
         return new BlockPos((int) Math.floor(point.x), (int) Math.floor(point.y), (int) Math.floor(point.z));
     }
@@ -67,8 +71,26 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN);
     }
 
+    public BlockPos below(int distance) {
+        return offset(0, -distance, 0);
+    }
+
     public BlockPos immutable() {
-        return this;
+        return new BlockPos(getX(), getY(), getZ());
+    }
+
+    /** A position that a loop moves about instead of making a new one each step. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
@@ -49,6 +50,7 @@ public class MinecraftServer {
         }
         recipeManager = recipes;
         TagLoader.loadInto(resources, "tags/item", (MappedRegistry<Item>) BuiltInRegistries.ITEM);
+        TagLoader.loadInto(resources, "tags/block", (MappedRegistry<Block>) BuiltInRegistries.BLOCK);
     }
 
     public void tickServer() {

@@ -2,8 +2,19 @@
 package net.minecraft.util;
 
 public final class Mth {
+    public static final float HALF_PI = (float) (Math.PI / 2.0D);
+
     private Mth() {
     }
+
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+
 
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);

@@ -14,6 +14,8 @@ public interface RandomSource {
 
     double nextDouble();
 
+    boolean nextBoolean();
+
     final class JavaRandom implements RandomSource {
         private final Random random;
 
@@ -29,6 +31,11 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return random.nextDouble();
+        }
+
+        @Override
+        public boolean nextBoolean() {
+            return random.nextBoolean();
         }
 
         @Override

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ParticleTypes {
     public static final SimpleParticleType FLAME = register("flame");
+    public static final SimpleParticleType LAVA = register("lava");
     public static final SimpleParticleType SNOWFLAKE = register("snowflake");
     public static final SimpleParticleType ENCHANT = register("enchant");
     public static final SimpleParticleType SWEEP_ATTACK = register("sweep_attack");

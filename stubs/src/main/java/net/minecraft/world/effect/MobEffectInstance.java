@@ -25,6 +25,10 @@ public class MobEffectInstance {
         this(effect, duration, amplifier);
     }
 
+    public MobEffectInstance(MobEffectInstance other) {
+        this(other.effect, other.duration, other.amplifier);
+    }
+
     public Holder<MobEffect> getEffect() {
         return effect;
     }

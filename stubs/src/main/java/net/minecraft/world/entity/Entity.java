@@ -15,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.RandomSource;
+import net.neoforged.neoforge.entity.PartEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -31,11 +32,11 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    protected static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private static final EntityDimensions PLAYER_SIZE = EntityDimensions.scalable(0.6F, 1.8F);
     private final EntityType<?> type;
     private final Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -70,6 +71,9 @@ public abstract class Entity extends AttachmentHolder {
     /** Set when something pushed the entity this tick. */
     public boolean hasImpulse;
     public boolean horizontalCollision;
+    public float fallDistance;
+    /** Rendered even when its box is out of view. */
+    public boolean noCulling;
 
     /** A player-sized entity without a registered type (the players). */
     protected Entity(Level level) {
@@ -94,6 +98,35 @@ public abstract class Entity extends AttachmentHolder {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** NeoForge's multipart entities: their parts are found in the level beside them. */
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    public PartEntity<?>[] getParts() {
+        return null;
+    }
+
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85F;
+    }
+
+    /** Whether other entities push this one, and the push it gives them; the stand-in pushes nothing. */
+    public boolean isPushable() {
+        return false;
+    }
+
+    protected void doPush(Entity entity) {
+    }
+
+    public RandomSource getRandom() {
+        return random;
     }
 
     public Level level() {
@@ -353,8 +386,13 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-    /** Falls do no damage, so there is no distance to reset. */
     public void resetFallDistance() {
+        fallDistance = 0.0F;
+    }
+
+    /** Moves by the amount given; the stand-in does not stop the move at blocks. */
+    public void move(MoverType type, Vec3 movement) {
+        setPos(x + movement.x, y + movement.y, z + movement.z);
     }
 
     public void moveTo(Vec3 position) {

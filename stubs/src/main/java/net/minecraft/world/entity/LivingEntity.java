@@ -19,7 +19,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
@@ -33,6 +35,8 @@ public abstract class LivingEntity extends Entity {
     private int ticksFrozen;
     /** Ticks left of the flinch after a hit: 10 after each hit, counting down. */
     public int hurtTime;
+    /** Ticks since death; a dead mob is removed at 20. */
+    public int deathTime;
     public float yBodyRot;
     public float yBodyRotO;
     /** The movement input: strafing, jumping and forward. */
@@ -108,11 +112,35 @@ public abstract class LivingEntity extends Entity {
         return HumanoidArm.RIGHT;
     }
 
+    public void swing(InteractionHand hand) {
+        swing(hand, false);
+    }
+
+    /** Raising a shield; the stand-in's living entities never do. */
+    public boolean isBlocking() {
+        return false;
+    }
+
     /** Swings the arm; the swing is what other players see. */
     public void swing(InteractionHand hand, boolean updateSelf) {
         swinging = true;
         swingTime = 0;
         swingingArm = hand;
+    }
+
+    /**
+     * A push away from the direction (x, z), weakened by knockback resistance: half the old horizontal motion is kept,
+     * and on the ground the entity also rises.
+     */
+    public void knockback(double strength, double x, double z) {
+        strength *= 1.0D - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0.0D || x * x + z * z < 1.0E-5D) {
+            return;
+        }
+        hasImpulse = true;
+        Vec3 old = getDeltaMovement();
+        Vec3 push = new Vec3(x, 0.0D, z).normalize().scale(strength);
+        setDeltaMovement(old.x / 2.0D - push.x, onGround() ? Math.min(0.4D, old.y / 2.0D + strength) : old.y, old.z / 2.0D - push.z);
     }
 
     /** Living entities that are not dead can be attacked. */
@@ -182,7 +210,14 @@ public abstract class LivingEntity extends Entity {
         float before = health;
         setHealth(health - event.getAmount());
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, before - health));
+        if (isDeadOrDying()) {
+            die(source);
+        }
         return true;
+    }
+
+    /** Killed: what happens at death; the body stays for 20 ticks. */
+    public void die(DamageSource source) {
     }
 
     public boolean addEffect(MobEffectInstance effect) {
@@ -225,6 +260,9 @@ public abstract class LivingEntity extends Entity {
         activeEffects.values().removeIf(effect -> !effect.tick(this));
         if (getRemainingFireTicks() > 0 && tickCount % 20 == 0) {
             hurt(damageSources().onFire(), 1.0F);
+        }
+        if (isDeadOrDying() && ++deathTime >= 20 && !(this instanceof Player)) {
+            remove(RemovalReason.KILLED);
         }
     }
 }

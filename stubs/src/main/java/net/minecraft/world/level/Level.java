@@ -27,6 +27,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
@@ -38,7 +40,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
-public abstract class Level {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     private static final int MIN_Y = -64;
     private static final int MAX_Y = 320;
@@ -48,7 +50,9 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();
+    private final GameRules gameRules = new GameRules();
     private long gameTime;
+    private Difficulty difficulty = Difficulty.NORMAL;
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -64,6 +68,35 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public int getMinBuildHeight() {
+        return MIN_Y;
+    }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    /** The nearest player within the distance of the entity, or null. */
+    public Player getNearestPlayer(Entity entity, double distance) {
+        return entities.stream().filter(other -> other instanceof Player && !other.isSpectator()
+                        && other.distanceToSqr(entity) <= distance * distance)
+                .map(Player.class::cast).min(java.util.Comparator.comparingDouble(other -> other.distanceToSqr(entity))).orElse(null);
     }
 
     public WorldBorder getWorldBorder() {
@@ -82,6 +115,11 @@ public abstract class Level {
     public void getChunkAt(BlockPos pos) {
     }
 
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
@@ -200,22 +238,29 @@ public abstract class Level {
     }
 
     public Entity getEntity(int id) {
-        return entities.stream().filter(entity -> entity.getId() == id).findFirst().orElse(null);
+        return entitiesAndParts().filter(entity -> entity.getId() == id).findFirst().orElse(null);
     }
 
     public Entity getEntity(UUID uuid) {
         return entities.stream().filter(entity -> entity.getUUID().equals(uuid)).findFirst().orElse(null);
     }
 
+    /** The entities with the parts of multipart ones. */
+    private java.util.stream.Stream<Entity> entitiesAndParts() {
+        return entities.stream().flatMap(entity -> entity.isMultipartEntity()
+                ? java.util.stream.Stream.concat(java.util.stream.Stream.of(entity), java.util.Arrays.stream(entity.getParts()))
+                : java.util.stream.Stream.of(entity));
+    }
+
     /** The entities whose boxes meet the area, but the excepted one. */
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
-        return entities.stream()
+        return entitiesAndParts()
                 .filter(entity -> entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(area) && filter.test(entity))
                 .toList();
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
-        return entities.stream()
+        return entitiesAndParts()
                 .filter(entity -> type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(area))
                 .map(type::cast)
                 .filter(filter)

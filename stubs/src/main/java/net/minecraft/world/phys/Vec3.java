@@ -74,6 +74,14 @@ public class Vec3 {
         return x * other.x + y * other.y + z * other.z;
     }
 
+    public Vec3 reverse() {
+        return scale(-1.0D);
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
     public double lengthSqr() {
         return x * x + y * y + z * z;
     }

@@ -9,7 +9,20 @@ import software.bernie.geckolib.constant.DataTickets;
 
 public class AnimationState<T extends GeoAnimatable> {
     private final Map<DataTickets.DataTicket<?>, Object> data = new HashMap<>();
+    private final boolean moving;
     private RawAnimation animation;
+
+    public AnimationState() {
+        this(false);
+    }
+
+    public AnimationState(boolean moving) {
+        this.moving = moving;
+    }
+
+    public boolean isMoving() {
+        return moving;
+    }
 
     public <D> void setData(DataTickets.DataTicket<D> ticket, D value) {
         data.put(ticket, value);

@@ -119,6 +119,11 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    /** Into the inventory; false when it does not fit. */
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
+    }
+
     /** Throws the stack into the level at the player; the ItemEntity is returned, or null for an empty stack. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) {

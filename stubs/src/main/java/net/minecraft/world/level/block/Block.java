@@ -53,6 +53,10 @@ public class Block extends BlockBehaviour {
         return useWithoutItem(state, level, pos, player, hitResult);
     }
 
+    public boolean hasCollision() {
+        return hasCollision;
+    }
+
     public float getDestroyTime() {
         return destroyTime;
     }

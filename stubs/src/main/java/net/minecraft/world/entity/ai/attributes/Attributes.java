@@ -11,6 +11,11 @@ public final class Attributes {
     public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7D);
     public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2.0D);
     public static final Holder<Attribute> FOLLOW_RANGE = register("follow_range", 32.0D);
+    public static final Holder<Attribute> ARMOR = register("armor", 0.0D);
+    public static final Holder<Attribute> ARMOR_TOUGHNESS = register("armor_toughness", 0.0D);
+    public static final Holder<Attribute> FLYING_SPEED = register("flying_speed", 0.4D);
+    public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("knockback_resistance", 0.0D);
+    public static final Holder<Attribute> STEP_HEIGHT = register("step_height", 0.6D);
 
     private Attributes() {
     }
