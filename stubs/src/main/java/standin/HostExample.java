@@ -39,6 +39,8 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -137,10 +139,12 @@ public final class HostExample {
             MOD_BUS.post(new RegisterEvent(registry.key(), registry));
         }
         MOD_BUS.post(new EntityAttributeCreationEvent());
+        MOD_BUS.post(new RegisterSpawnPlacementsEvent());
         MOD_BUS.post(new RegisterPayloadHandlersEvent());
         // The host runs the client too: its setup ties the screens to their menu types and renderers to entity types.
         MOD_BUS.post(new RegisterMenuScreensEvent());
         MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
+        MOD_BUS.post(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
         MOD_BUS.post(new FMLClientSetupEvent());
         // The host runs the client too, so the client configs load with the mods.
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT);

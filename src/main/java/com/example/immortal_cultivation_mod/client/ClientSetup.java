@@ -1,7 +1,10 @@
 package com.example.immortal_cultivation_mod.client;
 
+import com.example.immortal_cultivation_mod.client.particle.DragonVfxParticles;
+import com.example.immortal_cultivation_mod.client.renderer.CrimsonSkyFlameFloodDragonRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.FuchenBindingPlumeRenderer;
 import com.example.immortal_cultivation_mod.entity.ModEntities;
+import com.example.immortal_cultivation_mod.particle.ModParticles;
 
 import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
@@ -10,10 +13,11 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
 /**
- * The client's setup: the sword-combo animation layers, and a renderer for each entity type; projectiles show as
- * their items, and what has no look of its own draws nothing.
+ * The client's setup: the sword-combo animation layers, the dragon's particles, and a renderer for each entity type;
+ * projectiles show as their items, and what has no look of its own draws nothing.
  */
 @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
@@ -23,6 +27,13 @@ public final class ClientSetup {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(SwordComboAnimations::register);
+    }
+
+    @SubscribeEvent
+    public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
+        event.registerSpriteSet(ModParticles.DRAGON_EMBER.get(), DragonVfxParticles.EmberProvider::new);
+        event.registerSpriteSet(ModParticles.DRAGON_SCALE_SPARK.get(), DragonVfxParticles.ScaleSparkProvider::new);
+        event.registerSpriteSet(ModParticles.DRAGON_FIRE_SIGIL.get(), DragonVfxParticles.FireSigilProvider::new);
     }
 
     @SubscribeEvent
@@ -44,6 +55,9 @@ public final class ClientSetup {
         event.registerEntityRenderer(ModEntities.WEAPON_QI_SLASH.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.JINDAN_CULTIVATOR.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.LIUSAN.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.CRIMSON_SKY_FLAME_FLOOD_DRAGON.get(), CrimsonSkyFlameFloodDragonRenderer::new);
+        event.registerEntityRenderer(ModEntities.ESCAPED_YUANYING_CORE.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.CRIMSON_DRAGON_SCALE.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.FUCHEN_BINDING_PLUME.get(), FuchenBindingPlumeRenderer::new);
     }
 }

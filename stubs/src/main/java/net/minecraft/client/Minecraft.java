@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -13,6 +14,7 @@ public class Minecraft {
     private static final int GUI_WIDTH = 427;
     private static final int GUI_HEIGHT = 240;
     public final Font font = new Font();
+    public final ParticleEngine particleEngine = new ParticleEngine();
     public Screen screen;
     /** The level the client shows; in the stand-in it is the server's level that the joined player is in. */
     public Level level;
@@ -21,11 +23,12 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    /** One client tick: the open screen ticks, then NeoForge's client tick event is posted. */
+    /** One client tick: the open screen and the particles tick, then NeoForge's client tick event is posted. */
     public void tick() {
         if (screen != null) {
             screen.tick();
         }
+        particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

@@ -10,10 +10,21 @@ import software.bernie.geckolib.model.GeoModel;
 
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> {
     private final GeoModel<T> model;
+    private float scale = 1.0F;
 
     public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
         super(context);
         this.model = model;
+    }
+
+    /** Draws the model at this multiple of its size. */
+    public GeoEntityRenderer<T> withScale(float scale) {
+        this.scale = scale;
+        return this;
+    }
+
+    public float getScale() {
+        return scale;
     }
 
     public GeoModel<T> getGeoModel() {
