@@ -5,6 +5,8 @@ public enum ChatFormatting {
     DARK_GRAY,
     GRAY,
     AQUA,
+    DARK_AQUA,
+    RED,
     LIGHT_PURPLE,
     YELLOW
 }

@@ -1,11 +1,15 @@
 package com.example.immortal_cultivation_mod.item;
 
+import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 
 public final class ForgingSystem {
@@ -15,7 +19,32 @@ public final class ForgingSystem {
      */
     private static final String FORGING = "immortal_cultivation_mod.forging";
 
+    /**
+     * What each forging yujian teaches, by the name of the weapon it forges.
+     */
+    private static final Map<String, ForgingRecipe> RECIPES = Map.of(
+            "dao", new ForgingRecipe(Map.of(Items.IRON_INGOT, 3), 2, 1200));
+
     private ForgingSystem() {
+    }
+
+    /**
+     * The recipe a forging yujian teaches: a yujian is named after its weapon, as dao_yujian. Null for any other
+     * stack.
+     */
+    public static ForgingRecipe recipe(ItemStack stack) {
+        if (!(stack.getItem() instanceof ForgingYujianItem)) {
+            return null;
+        }
+        String path = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
+        return RECIPES.get(path.substring(0, path.length() - "_yujian".length()));
+    }
+
+    /**
+     * The items a forging needs with their counts, how many spirit stones of any grade it takes besides, and the
+     * heat it is held at.
+     */
+    public record ForgingRecipe(Map<Item, Integer> required, int spiritStoneCount, int averageTemp) {
     }
 
     public static boolean isForgedWeapon(ItemStack stack) {

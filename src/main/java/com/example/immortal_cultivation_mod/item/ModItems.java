@@ -5,6 +5,8 @@ import com.example.immortal_cultivation_mod.block.ModBlocks;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tiers;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -37,6 +39,10 @@ public final class ModItems {
     public static final DeferredItem<Item> FLYING_NEEDLE = ITEMS.registerSimpleItem("flying_needle", new Item.Properties());
     public static final DeferredItem<Item> FIREBALL_TALISMAN = ITEMS.registerSimpleItem("fireball_talisman", new Item.Properties());
     public static final DeferredItem<Item> YUANYING_YAODAN = ITEMS.registerSimpleItem("yuanying_yaodan", new Item.Properties());
+    public static final DeferredItem<SwordItem> DAO = ITEMS.registerItem("dao", properties -> new SwordItem(Tiers.IRON,
+            properties.attributes(SwordItem.createAttributes(Tiers.IRON, 4.0F, -2.6F))), new Item.Properties());
+    public static final DeferredItem<ForgingYujianItem> DAO_YUJIAN = ITEMS.registerItem("dao_yujian", ForgingYujianItem::new,
+            new Item.Properties().stacksTo(1));
 
     private ModItems() {
     }

@@ -8,11 +8,18 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final ComponentContents contents;
     private final String text;
+    private final java.util.List<Component> siblings = new java.util.ArrayList<>();
     private Style style = Style.EMPTY;
 
     MutableComponent(ComponentContents contents, String text) {
         this.contents = contents;
         this.text = text;
+    }
+
+    /** The component is followed by the other in its text. */
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
     }
 
     /** Nothing is drawn here, so a formatting is not kept. */
@@ -39,12 +46,15 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(contents, text);
         copy.style = style;
+        copy.siblings.addAll(siblings);
         return copy;
     }
 
     @Override
     public String getString() {
-        return text;
+        StringBuilder string = new StringBuilder(text);
+        siblings.forEach(sibling -> string.append(sibling.getString()));
+        return string.toString();
     }
 
     @Override
