@@ -40,8 +40,20 @@ public final class ClientData {
     private static boolean chinesePoemDescriptions;
     private static boolean formationPlateQiFirst;
     private static boolean jindanCreativeFlight;
+    /**
+     * A debug view that shows the disguise mask's head bone, which is otherwise hidden.
+     */
+    private static boolean debugEyeEnabled;
 
     private ClientData() {
+    }
+
+    public static boolean debugEyeEnabled() {
+        return debugEyeEnabled;
+    }
+
+    public static void setDebugEyeEnabled(boolean value) {
+        debugEyeEnabled = value;
     }
 
     public static boolean autoChannelWeaponQi() {

@@ -18,6 +18,7 @@ import net.minecraft.tags.TagLoader;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import top.theillusivec4.curios.api.CuriosApi;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
@@ -51,6 +52,8 @@ public class MinecraftServer {
         recipeManager = recipes;
         TagLoader.loadInto(resources, "tags/item", (MappedRegistry<Item>) BuiltInRegistries.ITEM);
         TagLoader.loadInto(resources, "tags/block", (MappedRegistry<Block>) BuiltInRegistries.BLOCK);
+        // Curios, loaded with the mods, reads its slots from the same data.
+        CuriosApi.load(resources);
     }
 
     public void tickServer() {

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's PoseStack: the stack of translations and scales that drawing goes through.
+// Stand-in for Mojang's PoseStack: the stack of translations, turns and scales that drawing goes through.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
@@ -6,13 +6,14 @@ import java.util.Deque;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 public class PoseStack {
-    private final Deque<float[]> poses = new ArrayDeque<>();
-    private float[] pose = {0.0F, 0.0F, 1.0F};
+    private final Deque<Matrix4f> poses = new ArrayDeque<>();
+    private Matrix4f pose = new Matrix4f();
 
     public void pushPose() {
-        poses.push(pose.clone());
+        poses.push(new Matrix4f(pose));
     }
 
     public void popPose() {
@@ -20,42 +21,40 @@ public class PoseStack {
     }
 
     public void translate(float x, float y, float z) {
-        pose[0] += x * pose[2];
-        pose[1] += y * pose[2];
+        pose.translate(x, y, z);
     }
 
     public void translate(double x, double y, double z) {
         translate((float) x, (float) y, (float) z);
     }
 
-    /** Only uniform scales are kept; x stands for both. */
     public void scale(float x, float y, float z) {
-        pose[2] *= x;
+        pose.scale(x, y, z);
     }
 
-    /** Turns are not kept: nothing is drawn. */
     public void mulPose(Quaternionf rotation) {
+        pose.rotate(rotation);
     }
 
     /** The current pose, for vertices. */
     public Pose last() {
-        return new Pose(new Matrix4f().translate(pose[0], pose[1], 0.0F).scale(pose[2]));
+        return new Pose(new Matrix4f(pose));
     }
 
     public record Pose(Matrix4f pose) {
     }
 
-    /** The current scale. */
+    /** The current scale along x. */
     public float scale() {
-        return pose[2];
+        return pose.getScale(new Vector3f()).x;
     }
 
     /** Where a point of the current pose lands on the screen. */
     public float screenX(float x) {
-        return pose[0] + x * pose[2];
+        return pose.transformPosition(new Vector3f(x, 0.0F, 0.0F)).x;
     }
 
     public float screenY(float y) {
-        return pose[1] + y * pose[2];
+        return pose.transformPosition(new Vector3f(0.0F, y, 0.0F)).y;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ParticleEngine: the client's live particles, made by the providers registered for their
-// types and ticked with the client.
+// types and ticked with the client. Each render type holds at most a fixed number, 16384 unless a mixin changes it;
+// past it the oldest go first.
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import standin.Mixins;
 
 public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
@@ -36,6 +38,16 @@ public class ParticleEngine {
             particle.tick();
         }
         particles.removeIf(particle -> !particle.isAlive());
+        int perLayer = maxPerLayer();
+        for (ParticleRenderType layer : ParticleRenderType.values()) {
+            List<Particle> inLayer = particles.stream().filter(particle -> particle.getRenderType() == layer).toList();
+            particles.removeAll(inLayer.subList(0, Math.max(0, inLayer.size() - perLayer)));
+        }
+    }
+
+    /** The literal of the game's tick lambda, as the mixins leave it. */
+    public static int maxPerLayer() {
+        return Mixins.modifyConstant(ParticleEngine.class, "lambda$tick$11", 16384);
     }
 
     public List<Particle> particles() {

@@ -8,7 +8,7 @@ import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -22,7 +22,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.GameType;
 import net.neoforged.fml.loading.FMLEnvironment;
 
-public class ServerPlayer extends AbstractClientPlayer {
+public class ServerPlayer extends LocalPlayer {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();

@@ -113,6 +113,10 @@ public abstract class Entity extends AttachmentHolder {
         return null;
     }
 
+    public Vec3 getViewVector(float partialTick) {
+        return getLookAngle();
+    }
+
     public float getEyeHeight() {
         return getBbHeight() * 0.85F;
     }

@@ -108,6 +108,11 @@ public abstract class LivingEntity extends Entity {
         return ItemStack.EMPTY;
     }
 
+    /** What the entity holds or wears in the slot: by default only its main hand. */
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? getMainHandItem() : ItemStack.EMPTY;
+    }
+
     public HumanoidArm getMainArm() {
         return HumanoidArm.RIGHT;
     }

@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
+    /** Feet, legs, chest and head. */
+    public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public int selected;
     public final Player player;
 
@@ -61,5 +63,17 @@ public class Inventory implements Container {
             }
         }
         return stack.isEmpty();
+    }
+
+    /** Every stack the player carries or wears gets its inventory tick, the selected one told so. */
+    public void tick() {
+        for (NonNullList<ItemStack> compartment : java.util.List.of(items, armor, offhand)) {
+            for (int slot = 0; slot < compartment.size(); slot++) {
+                ItemStack stack = compartment.get(slot);
+                if (!stack.isEmpty()) {
+                    stack.getItem().inventoryTick(stack, player.level(), player, slot, compartment == items && slot == selected);
+                }
+            }
+        }
     }
 }

@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -120,6 +121,20 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> getMainHandItem();
+            case OFFHAND -> getOffhandItem();
+            default -> inventory.armor.get(slot.ordinal() - EquipmentSlot.FEET.ordinal());
+        };
+    }
+
+    /** Wears the stack in an armour slot. */
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        inventory.armor.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
+    }
+
     /** A right click on the entity with the hand's item. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         return entity.interact(this, hand);
@@ -147,6 +162,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        inventory.tick();
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }

@@ -1,0 +1,141 @@
+package com.example.immortal_cultivation_mod.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.example.immortal_cultivation_mod.client.ClientData;
+import com.example.immortal_cultivation_mod.effect.ModEffects;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import org.joml.Vector3f;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import software.bernie.geckolib.renderer.GeoArmorRenderer;
+import standin.HostExample;
+import top.theillusivec4.curios.api.CuriosApi;
+
+class WearablesTest {
+    private HostExample host;
+    private ServerPlayer viewer;
+    private ServerPlayer wearer;
+
+    @BeforeEach
+    void join() {
+        host = HostExample.start();
+        viewer = host.player;
+        wearer = new ServerPlayer(host.server, viewer.serverLevel(), new GameProfile(UUID.randomUUID(), "Wearer"));
+        host.server.getPlayerList().placeNewPlayer(wearer);
+        wearer.setPos(0.0D, 0.0D, 5.0D);
+    }
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    /** The skin the viewer's client draws the wearer with, PlayerRenderer's mixin applied. */
+    private ResourceLocation skinSeen(PlayerRenderer renderer) {
+        return renderer.getTextureLocation(wearer);
+    }
+
+    @Test
+    void aWornMaskDisguisesTheWearerFromViewersWithoutSpiritSightNearby() {
+        PlayerRenderer renderer = new PlayerRenderer(new EntityRendererProvider.Context(), false);
+        ResourceLocation own = skinSeen(renderer);
+
+        ItemStack mask = new ItemStack(ModItems.DISGUISE_MASK.get());
+        wearer.setItemSlot(EquipmentSlot.HEAD, mask);
+        host.tick(1);
+        ResourceLocation disguise = DisguiseMaskItem.disguiseTexture(mask);
+        assertTrue(disguise.getPath().startsWith("textures/entity/"));
+        assertEquals(disguise, skinSeen(renderer));
+        renderer.renderNameTag(wearer, wearer.getName(), new PoseStack(), null, 0, 0.0F);
+        assertTrue(renderer.drawnNameTags().isEmpty());
+
+        // Taken off and put on again, it shows another face.
+        wearer.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        wearer.getInventory().setItem(3, mask);
+        host.tick(1);
+        wearer.getInventory().setItem(3, ItemStack.EMPTY);
+        wearer.setItemSlot(EquipmentSlot.HEAD, mask);
+        host.tick(1);
+        assertNotEquals(disguise, DisguiseMaskItem.disguiseTexture(mask));
+
+        viewer.addEffect(new MobEffectInstance(ModEffects.SPIRIT_SIGHT, 200));
+        assertEquals(own, skinSeen(renderer));
+        renderer.renderNameTag(wearer, wearer.getName(), new PoseStack(), null, 0, 0.0F);
+        assertEquals(1, renderer.drawnNameTags().size());
+        wearer.setPos(0.0D, 0.0D, 12.0D);
+        assertEquals(DisguiseMaskItem.disguiseTexture(mask), skinSeen(renderer));
+    }
+
+    @Test
+    void theMaskFitsTheHeadAccessorySlotAndItsArmorShowsOnlyItsHeadInDebugView() {
+        ItemStack mask = new ItemStack(ModItems.DISGUISE_MASK.get());
+        var curios = CuriosApi.getCuriosInventory(wearer).orElseThrow();
+        curios.setEquippedCurio("back_accessory", 0, mask);
+        assertTrue(curios.getStacksHandler("back_accessory").orElseThrow().getStacks().getStackInSlot(0).isEmpty());
+        curios.setEquippedCurio("head_accessory", 0, mask);
+        assertTrue(DisguiseMaskItem.isWearing(wearer));
+        assertTrue(DisguiseMaskItem.disguiseTexture(mask) != null);
+
+        List<GeoArmorRenderer<?>> renderers = new ArrayList<>();
+        ((DisguiseMaskItem) mask.getItem()).createGeoRenderer(provider -> renderers.add(
+                (GeoArmorRenderer<?>) provider.getGeoArmorRenderer(wearer, mask, EquipmentSlot.HEAD, null)));
+        GeoArmorRenderer<?> armor = renderers.getFirst();
+        armor.prepForRender(wearer, mask, EquipmentSlot.HEAD, null, null, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+        assertTrue(armor.bones().stream().allMatch(bone -> bone.isHidden()));
+        ClientData.setDebugEyeEnabled(true);
+        armor.prepForRender(wearer, mask, EquipmentSlot.HEAD, null, null, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+        ClientData.setDebugEyeEnabled(false);
+        assertEquals(List.of("armorHead"), armor.bones().stream().filter(bone -> !bone.isHidden()).map(bone -> bone.getName()).toList());
+    }
+
+    @Test
+    void fastGoldenCoreFlightLaysTheBodyAlongTheLookAndTheParticleCapIsRaised() {
+        PlayerRenderer renderer = new PlayerRenderer(new EntityRendererProvider.Context(), false);
+        PoseStack upright = new PoseStack();
+        renderer.setupRotations(wearer, upright, 0.0F, 0.0F, 0.0F, 1.0F);
+        wearer.getAbilities().flying = true;
+        wearer.getAbilities().setFlyingSpeed(0.5F);
+        wearer.setXRot(0.0F);
+        PoseStack flying = new PoseStack();
+        renderer.setupRotations(wearer, flying, 0.0F, 0.0F, 0.0F, 1.0F);
+        Vector3f up = upright.last().pose().transformDirection(new Vector3f(0.0F, 1.0F, 0.0F));
+        Vector3f laid = flying.last().pose().transformDirection(new Vector3f(0.0F, 1.0F, 0.0F));
+        assertEquals(1.0F, up.y, 0.001F);
+        assertEquals(0.0F, laid.y, 0.001F);
+
+        assertEquals(65536, ParticleEngine.maxPerLayer());
+    }
+
+    @Test
+    void aForgingYujianListsWhatItsForgingNeeds() {
+        List<Component> tooltip = new ArrayList<>();
+        new ItemStack(ModItems.DAO_YUJIAN.get()).getItem().appendHoverText(new ItemStack(ModItems.DAO_YUJIAN.get()),
+                Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        assertEquals(List.of("tooltip.immortal_cultivation_mod.forging_yujian.materials", "  item.minecraft.iron_ingot x3",
+                "  tooltip.immortal_cultivation_mod.forging_yujian.any_spirit_stone x2", "tooltip.immortal_cultivation_mod.forging_yujian.temp"),
+                tooltip.stream().map(Component::getString).toList());
+    }
+}
