@@ -1,9 +1,11 @@
 package com.example.immortal_cultivation_mod.client;
 
 import com.example.immortal_cultivation_mod.client.particle.DragonVfxParticles;
+import com.example.immortal_cultivation_mod.client.renderer.ClothSheathCurioRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.CrimsonSkyFlameFloodDragonRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.FuchenBindingPlumeRenderer;
 import com.example.immortal_cultivation_mod.entity.ModEntities;
+import com.example.immortal_cultivation_mod.item.ModItems;
 import com.example.immortal_cultivation_mod.particle.ModParticles;
 
 import net.minecraft.client.renderer.entity.NoopRenderer;
@@ -14,9 +16,11 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
 /**
- * The client's setup: the sword-combo animation layers, the dragon's particles, and a renderer for each entity type;
+ * The client's setup: the sword-combo animation layers, the cloth sheath's curio renderer, the dragon's particles, and a
+ * renderer for each entity type;
  * projectiles show as their items, and what has no look of its own draws nothing.
  */
 @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
@@ -27,6 +31,7 @@ public final class ClientSetup {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(SwordComboAnimations::register);
+        event.enqueueWork(() -> CuriosRendererRegistry.register(ModItems.CLOTH_SHEATH.get(), ClothSheathCurioRenderer::new));
     }
 
     @SubscribeEvent

@@ -4,6 +4,7 @@ import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.client.ClientPayloadHandlers;
 import com.example.immortal_cultivation_mod.client.NpcClientData;
 import com.example.immortal_cultivation_mod.entity.NpcProfile;
+import com.example.immortal_cultivation_mod.item.ClothSheathItem;
 import com.example.immortal_cultivation_mod.magicritual.item.custom.ZhenpanItem;
 import com.example.immortal_cultivation_mod.magicritual.network.payload.ClientboundCenterAccessPayload;
 import com.example.immortal_cultivation_mod.magicritual.network.payload.ServerboundPlaceCenterPayload;
@@ -210,6 +211,22 @@ public final class ModPayloads {
         }
     }
 
+    /**
+     * Swaps the held weapon with the one in the worn cloth sheath.
+     */
+    public record ServerboundSwapSheathWeaponPayload() implements CustomPacketPayload {
+        public static final Type<ServerboundSwapSheathWeaponPayload> TYPE = new Type<>(
+                ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "swap_sheath_weapon"));
+
+        public static final StreamCodec<RegistryFriendlyByteBuf, ServerboundSwapSheathWeaponPayload> STREAM_CODEC =
+                StreamCodec.unit(new ServerboundSwapSheathWeaponPayload());
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
     @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD)
     public static final class ModPayloadsHandler {
         /**
@@ -248,6 +265,8 @@ public final class ModPayloads {
                     ServerboundSetJindanFlightPayload.STREAM_CODEC, ModPayloadsHandler::handleSetJindanFlightServer);
             registrar.playToServer(ServerboundJindanFlightSpeedPayload.TYPE,
                     ServerboundJindanFlightSpeedPayload.STREAM_CODEC, ModPayloadsHandler::handleJindanFlightSpeedServer);
+            registrar.playToServer(ServerboundSwapSheathWeaponPayload.TYPE,
+                    ServerboundSwapSheathWeaponPayload.STREAM_CODEC, ModPayloadsHandler::handleSwapSheathWeaponServer);
             registrar.playToClient(ClientboundNpcMenuPayload.TYPE,
                     ClientboundNpcMenuPayload.STREAM_CODEC, ModPayloadsHandler::handleNpcMenuClient);
             registrar.playToServer(ServerboundNpcActionPayload.TYPE,
@@ -298,6 +317,14 @@ public final class ModPayloads {
             context.enqueueWork(() -> {
                 if (context.player() instanceof ServerPlayer player) {
                     JindanCreativeFlight.setEnabled(player, payload.enabled());
+                }
+            });
+        }
+
+        private static void handleSwapSheathWeaponServer(final ServerboundSwapSheathWeaponPayload payload, final IPayloadContext context) {
+            context.enqueueWork(() -> {
+                if (context.player() instanceof ServerPlayer player) {
+                    ClothSheathItem.swapWeapon(player);
                 }
             });
         }

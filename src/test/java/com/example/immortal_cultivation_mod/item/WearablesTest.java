@@ -11,21 +11,30 @@ import java.util.UUID;
 
 import com.example.immortal_cultivation_mod.client.ClientData;
 import com.example.immortal_cultivation_mod.effect.ModEffects;
+import com.example.immortal_cultivation_mod.network.ModPayloads;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.minecraft.world.item.TooltipFlag;
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,6 +42,8 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.renderer.GeoArmorRenderer;
 import standin.HostExample;
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
 class WearablesTest {
     private HostExample host;
@@ -130,6 +141,41 @@ class WearablesTest {
     }
 
     @Test
+    void theSheathOnTheBackSwapsItsWeaponWithTheHandAndShowsItInItsColour() {
+        // The wearer joined last: the client plays as them.
+        ItemStack sheath = new ItemStack(ModItems.CLOTH_SHEATH.get());
+        ClothSheathItem.setColor(sheath, DyeColor.RED);
+        CuriosApi.getCuriosInventory(wearer).orElseThrow().setEquippedCurio("back_accessory", 0, sheath);
+        wearer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DAO.get()));
+        PacketDistributor.sendToServer(new ModPayloads.ServerboundSwapSheathWeaponPayload());
+        assertTrue(wearer.getMainHandItem().isEmpty());
+        ItemStack worn = CuriosApi.getCuriosInventory(wearer).orElseThrow().getStacksHandler("back_accessory").orElseThrow()
+                .getStacks().getStackInSlot(0);
+        assertTrue(ClothSheathItem.getStoredWeapon(worn, wearer.registryAccess()).is(ModItems.DAO.get()));
+
+        List<RenderType> drawn = new ArrayList<>();
+        MultiBufferSource buffers = renderType -> {
+            drawn.add(renderType);
+            return new Vertices();
+        };
+        CuriosRendererRegistry.getRenderer(ModItems.CLOTH_SHEATH.get()).orElseThrow().render(worn, new SlotContext("back_accessory", wearer, 0),
+                new PoseStack(), new PlayerRenderer(new EntityRendererProvider.Context(), false), buffers, 0, 0, 0, 0, 0, 0, 0);
+        assertEquals(List.of(RenderType.armorCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/red_wool.png"))), drawn);
+
+        wearer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE));
+        PacketDistributor.sendToServer(new ModPayloads.ServerboundSwapSheathWeaponPayload());
+        assertTrue(wearer.getMainHandItem().is(Items.APPLE));
+        wearer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        PacketDistributor.sendToServer(new ModPayloads.ServerboundSwapSheathWeaponPayload());
+        assertTrue(wearer.getMainHandItem().is(ModItems.DAO.get()));
+        drawn.clear();
+        worn = CuriosApi.getCuriosInventory(wearer).orElseThrow().getStacksHandler("back_accessory").orElseThrow().getStacks().getStackInSlot(0);
+        CuriosRendererRegistry.getRenderer(ModItems.CLOTH_SHEATH.get()).orElseThrow().render(worn, new SlotContext("back_accessory", wearer, 0),
+                new PoseStack(), new PlayerRenderer(new EntityRendererProvider.Context(), false), buffers, 0, 0, 0, 0, 0, 0, 0);
+        assertTrue(drawn.isEmpty());
+    }
+
+    @Test
     void aForgingYujianListsWhatItsForgingNeeds() {
         List<Component> tooltip = new ArrayList<>();
         new ItemStack(ModItems.DAO_YUJIAN.get()).getItem().appendHoverText(new ItemStack(ModItems.DAO_YUJIAN.get()),
@@ -137,5 +183,38 @@ class WearablesTest {
         assertEquals(List.of("tooltip.immortal_cultivation_mod.forging_yujian.materials", "  item.minecraft.iron_ingot x3",
                 "  tooltip.immortal_cultivation_mod.forging_yujian.any_spirit_stone x2", "tooltip.immortal_cultivation_mod.forging_yujian.temp"),
                 tooltip.stream().map(Component::getString).toList());
+    }
+
+    /** A buffer that takes the vertices and draws nothing. */
+    private static final class Vertices implements VertexConsumer {
+        @Override
+        public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv(float u, float v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setOverlay(int overlay) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setLight(int light) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+            return this;
+        }
     }
 }

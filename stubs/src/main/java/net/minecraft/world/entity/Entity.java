@@ -117,6 +117,10 @@ public abstract class Entity extends AttachmentHolder {
         return getLookAngle();
     }
 
+    public boolean isCrouching() {
+        return isShiftKeyDown();
+    }
+
     public float getEyeHeight() {
         return getBbHeight() * 0.85F;
     }
