@@ -27,6 +27,12 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> SUOKONG_BARRIER =
             BLOCKS.registerBlock("suokong_barrier", Block::new, BlockBehaviour.Properties.of());
 
+    public static final DeferredBlock<DunwuSteleBlock> DUNWU_STELE =
+            BLOCKS.registerBlock("dunwu_stele", DunwuSteleBlock::new, BlockBehaviour.Properties.of());
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GeoRockBlockEntity>> GEO_ROCK_BLOCK_ENTITY =
+            BLOCK_ENTITY_TYPES.register("geo_rock", () -> BlockEntityType.Builder.of(GeoRockBlockEntity::new, DUNWU_STELE.get()).build(null));
+
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RestrictionTableBlockEntity>> RESTRICTION_TABLE_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("restriction_table", () -> BlockEntityType.Builder.of(RestrictionTableBlockEntity::new,
                     RESTRICTION_TABLE.get()).build(null));

@@ -1,9 +1,12 @@
 package com.example.immortal_cultivation_mod.client;
 
+import com.example.immortal_cultivation_mod.block.ModBlocks;
 import com.example.immortal_cultivation_mod.client.particle.DragonVfxParticles;
 import com.example.immortal_cultivation_mod.client.renderer.ClothSheathCurioRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.CrimsonSkyFlameFloodDragonRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.FuchenBindingPlumeRenderer;
+import com.example.immortal_cultivation_mod.client.renderer.GeoRockBlockRenderer;
+import com.example.immortal_cultivation_mod.client.renderer.SoulRenderer;
 import com.example.immortal_cultivation_mod.entity.ModEntities;
 import com.example.immortal_cultivation_mod.item.ModItems;
 import com.example.immortal_cultivation_mod.particle.ModParticles;
@@ -60,6 +63,8 @@ public final class ClientSetup {
         event.registerEntityRenderer(ModEntities.WEAPON_QI_SLASH.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.JINDAN_CULTIVATOR.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.LIUSAN.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.SOUL.get(), SoulRenderer::new);
+        event.registerBlockEntityRenderer(ModBlocks.GEO_ROCK_BLOCK_ENTITY.get(), GeoRockBlockRenderer::new);
         event.registerEntityRenderer(ModEntities.CRIMSON_SKY_FLAME_FLOOD_DRAGON.get(), CrimsonSkyFlameFloodDragonRenderer::new);
         event.registerEntityRenderer(ModEntities.ESCAPED_YUANYING_CORE.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.CRIMSON_DRAGON_SCALE.get(), NoopRenderer::new);

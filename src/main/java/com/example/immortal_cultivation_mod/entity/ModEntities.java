@@ -60,6 +60,9 @@ public final class ModEntities {
     public static final DeferredHolder<EntityType<?>, EntityType<JindanCultivatorEntity>> JINDAN_CULTIVATOR =
             register("jindan_cultivator", () -> EntityType.Builder.<JindanCultivatorEntity>of(JindanCultivatorEntity::new, MobCategory.CREATURE)
                     .sized(0.6F, 1.8F).build("jindan_cultivator"));
+    public static final DeferredHolder<EntityType<?>, EntityType<SoulEntity>> SOUL =
+            register("soul", () -> EntityType.Builder.<SoulEntity>of(SoulEntity::new, MobCategory.CREATURE)
+                    .sized(0.6F, 1.8F).build("soul"));
     public static final DeferredHolder<EntityType<?>, EntityType<LiusanEntity>> LIUSAN =
             register("liusan", () -> EntityType.Builder.<LiusanEntity>of(LiusanEntity::new, MobCategory.CREATURE)
                     .sized(0.6F, 1.8F).build("liusan"));
@@ -96,6 +99,7 @@ public final class ModEntities {
     public static void registerAttributes(EntityAttributeCreationEvent event) {
         event.put(JINDAN_CULTIVATOR.get(), JindanCultivatorEntity.createAttributes().build());
         event.put(LIUSAN.get(), JindanCultivatorEntity.createAttributes().build());
+        event.put(SOUL.get(), SoulEntity.createAttributes().build());
         event.put(CRIMSON_SKY_FLAME_FLOOD_DRAGON.get(), CrimsonSkyFlameFloodDragonEntity.createAttributes().build());
         event.put(ESCAPED_YUANYING_CORE.get(), EscapedYuanyingCoreEntity.createAttributes().build());
     }

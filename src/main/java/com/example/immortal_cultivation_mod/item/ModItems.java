@@ -43,6 +43,8 @@ public final class ModItems {
             properties.attributes(SwordItem.createAttributes(Tiers.IRON, 4.0F, -2.6F))), new Item.Properties());
     public static final DeferredItem<ClothSheathItem> CLOTH_SHEATH = ITEMS.registerItem("cloth_sheath", ClothSheathItem::new,
             new Item.Properties().stacksTo(1));
+    public static final DeferredItem<HeavyIronBracerChestplateItem> HEAVY_IRON_BRACER_CHESTPLATE = ITEMS.registerItem(
+            "heavy_iron_bracer_chestplate", HeavyIronBracerChestplateItem::new, new Item.Properties());
     public static final DeferredItem<DisguiseMaskItem> DISGUISE_MASK = ITEMS.registerItem("disguise_mask", DisguiseMaskItem::new,
             new Item.Properties());
     public static final DeferredItem<ForgingYujianItem> DAO_YUJIAN = ITEMS.registerItem("dao_yujian", ForgingYujianItem::new,

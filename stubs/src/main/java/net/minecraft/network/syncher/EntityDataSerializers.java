@@ -7,6 +7,7 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>("float");
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>("boolean");
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>("string");
+    public static final EntityDataSerializer<java.util.Optional<java.util.UUID>> OPTIONAL_UUID = new EntityDataSerializer<>("optional_uuid");
 
     private EntityDataSerializers() {
     }
