@@ -9,7 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.example.immortal_cultivation_mod.block.DunwuSteleBlock;
+import com.example.immortal_cultivation_mod.block.GeoRockBlockEntity;
+import com.example.immortal_cultivation_mod.block.ModBlocks;
 import com.example.immortal_cultivation_mod.client.ClientData;
+import com.example.immortal_cultivation_mod.entity.ModEntities;
+import com.example.immortal_cultivation_mod.entity.SoulEntity;
 import com.example.immortal_cultivation_mod.effect.ModEffects;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 import com.mojang.authlib.GameProfile;
@@ -20,8 +25,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -176,6 +187,51 @@ class WearablesTest {
     }
 
     @Test
+    void theChestplateTheSteleAndSoulBodiesDrawThroughTheirRenderers() {
+        ItemStack plate = new ItemStack(ModItems.HEAVY_IRON_BRACER_CHESTPLATE.get());
+        List<GeoArmorRenderer<?>> renderers = new ArrayList<>();
+        ((HeavyIronBracerChestplateItem) plate.getItem()).createGeoRenderer(provider -> renderers.add(
+                (GeoArmorRenderer<?>) provider.getGeoArmorRenderer(wearer, plate, EquipmentSlot.CHEST, null)));
+        renderers.getFirst().prepForRender(wearer, plate, EquipmentSlot.CHEST, null, null, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+        assertEquals(List.of("armorRightArm", "armorLeftArm"),
+                renderers.getFirst().bones().stream().filter(bone -> !bone.isHidden()).map(bone -> bone.getName()).toList());
+
+        BlockPos pos = new BlockPos(4, 0, 4);
+        Vertices stele = new Vertices();
+        for (Direction facing : List.of(Direction.NORTH, Direction.EAST)) {
+            viewer.serverLevel().setBlock(pos, ModBlocks.DUNWU_STELE.get().defaultBlockState().setValue(DunwuSteleBlock.FACING, facing), 3);
+            GeoRockBlockEntity rock = (GeoRockBlockEntity) viewer.serverLevel().getBlockEntity(pos);
+            assertEquals("dunwu_stele", rock.modelName());
+            @SuppressWarnings("unchecked")
+            BlockEntityRenderer<GeoRockBlockEntity> renderer =
+                    (BlockEntityRenderer<GeoRockBlockEntity>) BlockEntityRenderers.create(ModBlocks.GEO_ROCK_BLOCK_ENTITY.get());
+            renderer.render(rock, 0.0F, new PoseStack(), type -> stele, 0, 0);
+        }
+        // Turned to its facing about the block's centre, scaled by 1.5 and set back one block before the model is drawn.
+        assertEquals(0.0F, new Vector3f(1.25F, 0.0F, -0.25F).distance(stele.positions.get(0)), 0.001F);
+        assertEquals(0.0F, new Vector3f(-0.25F, 0.0F, -0.25F).distance(stele.positions.get(1)), 0.001F);
+
+        SoulEntity soul = (SoulEntity) host.summon(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "soul"), 0.0D, 0.0D, 3.0D);
+        soul.setOwnerUuid(viewer.getUUID());
+        List<RenderType> drawn = new ArrayList<>();
+        Vertices body = new Vertices();
+        @SuppressWarnings("unchecked")
+        EntityRenderer<SoulEntity> souls = (EntityRenderer<SoulEntity>) EntityRenderers.create(ModEntities.SOUL.get());
+        souls.render(soul, 0.0F, 0.0F, new PoseStack(), type -> {
+            drawn.add(type);
+            return body;
+        }, 0);
+        soul.setTextureId("immortal_cultivation_mod:textures/entity/soul.png");
+        souls.render(soul, 0.0F, 0.0F, new PoseStack(), type -> {
+            drawn.add(type);
+            return body;
+        }, 0);
+        assertEquals(List.of(RenderType.entityTranslucent(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png")),
+                RenderType.entityTranslucent(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "textures/entity/soul.png"))), drawn);
+        assertTrue(body.alphas.stream().allMatch(alpha -> alpha == 0x26));
+    }
+
+    @Test
     void aForgingYujianListsWhatItsForgingNeeds() {
         List<Component> tooltip = new ArrayList<>();
         new ItemStack(ModItems.DAO_YUJIAN.get()).getItem().appendHoverText(new ItemStack(ModItems.DAO_YUJIAN.get()),
@@ -185,15 +241,20 @@ class WearablesTest {
                 tooltip.stream().map(Component::getString).toList());
     }
 
-    /** A buffer that takes the vertices and draws nothing. */
+    /** A buffer that keeps where its vertices land and their alpha, and draws nothing. */
     private static final class Vertices implements VertexConsumer {
+        private final List<Vector3f> positions = new ArrayList<>();
+        private final List<Integer> alphas = new ArrayList<>();
+
         @Override
         public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+            positions.add(pose.transformPosition(new Vector3f(x, y, z)));
             return this;
         }
 
         @Override
         public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+            alphas.add(alpha);
             return this;
         }
 
