@@ -1,5 +1,7 @@
 package com.example.immortal_cultivation_mod.entity;
 
+import java.util.UUID;
+
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -69,11 +71,12 @@ public class JindanCultivatorEntity extends PathfinderMob implements Cultivation
             return;
         }
         String mode = NpcProfile.commandMode(this);
+        UUID commander = NpcProfile.commandingPlayer(this);
         if ("staying".equals(mode)) {
             getNavigation().stop();
             setDeltaMovement(0.0D, getDeltaMovement().y, 0.0D);
-        } else if ("following".equals(mode) && NpcProfile.commandingPlayer(this) != null
-                && level().getPlayerByUUID(NpcProfile.commandingPlayer(this)) instanceof Player player && distanceToSqr(player) > 16.0D) {
+        } else if ("following".equals(mode) && commander != null
+                && level().getPlayerByUUID(commander) instanceof Player player && distanceToSqr(player) > 16.0D) {
             getNavigation().moveTo(player, 1.0D);
         }
     }

@@ -79,7 +79,7 @@ public final class NpcProfile {
      * Each realm above the mortal's makes an NPC 5% quicker on the chase.
      */
     public static double chaseSpeedMultiplier(PathfinderMob mob) {
-        String archetype = mob instanceof CultivationNpc npc ? npc.npcArchetype() : "fanren";
+        String archetype = NpcSpellcasting.archetype(mob);
         return 1.0D + 0.05D * CultivationLevels.getRealmIndex(realm(mob, archetype));
     }
 
@@ -152,7 +152,7 @@ public final class NpcProfile {
      * it.
      */
     public static NpcClientData menuData(PathfinderMob mob, ServerPlayer player, String status) {
-        String archetype = mob instanceof CultivationNpc npc ? npc.npcArchetype() : "fanren";
+        String archetype = NpcSpellcasting.archetype(mob);
         CompoundTag relation = mob.getPersistentData().getCompound(KEY).getCompound("Relations").getCompound(player.getUUID().toString());
         List<String> items = Stream.of(mob.getMainHandItem(), mob.getOffhandItem()).filter(stack -> !stack.isEmpty())
                 .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).toString()).toList();

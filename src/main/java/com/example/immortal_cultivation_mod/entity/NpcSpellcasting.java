@@ -278,7 +278,7 @@ public final class NpcSpellcasting {
     /**
      * Casters that are not CultivationNpc use the "fanren" archetype for profile lookups.
      */
-    private static String archetype(PathfinderMob caster) {
+    static String archetype(PathfinderMob caster) {
         return caster instanceof CultivationNpc npc ? npc.npcArchetype() : "fanren";
     }
 

@@ -26,9 +26,14 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         for (ModelPart part : List.of(head, body, rightArm, leftArm, rightLeg, leftLeg)) {
             if (part.visible) {
-                buffer.addVertex(poseStack.last().pose(), 0.0F, 0.0F, 0.0F).setColor(color >>> 16 & 0xFF, color >>> 8 & 0xFF,
-                        color & 0xFF, color >>> 24).setLight(packedLight);
+                drawPart(poseStack, buffer, packedLight, color);
             }
         }
+    }
+
+    /** One shown part: a vertex at the pose's origin in the packed ARGB colour. */
+    protected static void drawPart(PoseStack poseStack, VertexConsumer buffer, int packedLight, int color) {
+        buffer.addVertex(poseStack.last().pose(), 0.0F, 0.0F, 0.0F).setColor(color >>> 16 & 0xFF, color >>> 8 & 0xFF,
+                color & 0xFF, color >>> 24).setLight(packedLight);
     }
 }

@@ -16,6 +16,7 @@ import standin.Mixins;
 public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
+    private static Integer maxPerLayer;
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
         providers.put(type, provider);
@@ -45,9 +46,12 @@ public class ParticleEngine {
         }
     }
 
-    /** The literal of the game's tick lambda, as the mixins leave it. */
+    /** The literal of the game's tick lambda, as the mixins leave it; mixins apply once, so it is read once. */
     public static int maxPerLayer() {
-        return Mixins.modifyConstant(ParticleEngine.class, "lambda$tick$11", 16384);
+        if (maxPerLayer == null) {
+            maxPerLayer = Mixins.modifyConstant(ParticleEngine.class, "lambda$tick$11", 16384);
+        }
+        return maxPerLayer;
     }
 
     public List<Particle> particles() {

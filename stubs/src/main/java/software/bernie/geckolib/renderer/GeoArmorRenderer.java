@@ -103,8 +103,7 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
                 : bufferSource.getBuffer(RenderType.armorCutoutNoCull(getTextureLocation((T) currentStack.getItem())));
         for (GeoBone bone : bones()) {
             if (!bone.isHidden()) {
-                target.addVertex(poseStack.last().pose(), 0.0F, 0.0F, 0.0F).setColor(color >>> 16 & 0xFF, color >>> 8 & 0xFF,
-                        color & 0xFF, color >>> 24).setLight(packedLight);
+                drawPart(poseStack, target, packedLight, color);
             }
         }
     }
