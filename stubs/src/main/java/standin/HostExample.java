@@ -100,7 +100,7 @@ public final class HostExample {
     /** /summon: a new entity of the registered type at the position. */
     public Entity summon(ResourceLocation type, double x, double y, double z) {
         Entity entity = BuiltInRegistries.ENTITY_TYPE.get(type).create(server.overworld());
-        entity.setPos(x, y, z);
+        entity.moveTo(x, y, z, entity.getYRot(), entity.getXRot());
         server.overworld().addFreshEntity(entity);
         return entity;
     }

@@ -51,6 +51,7 @@ public class ZhenshanPalmEntity extends Entity {
             return;
         }
         super.tick();
+        this.setPos(this.position().add(this.getDeltaMovement()));
         float damage = SpellDamageHelper.damage(caster, BASE_DAMAGE * scale, ModSpells.get("zhenshan_palm"));
         Vec3 push = this.getDeltaMovement().normalize().scale(0.8D * scale);
         for (Entity entity : this.level().getEntities(this, this.getBoundingBox().inflate(scale), entity -> entity != caster

@@ -32,7 +32,11 @@ public final class LightBeamAttack {
             Optional<LivingEntity> hit = SpellDamageHelper.targetsAround(caster, from, RANGE).stream()
                     .filter(target -> target.getBoundingBox().inflate(0.3D).clip(from, to).isPresent())
                     .min(Comparator.comparingDouble(target -> target.distanceToSqr(from)));
-            hit.ifPresent(target -> target.hurt(caster.damageSources().indirectMagic(caster, caster), damage));
+            // invulnerableTime is reset so every beam of the volley lands, not only the first.
+            hit.ifPresent(target -> {
+                target.invulnerableTime = 0;
+                target.hurt(caster.damageSources().indirectMagic(caster, caster), damage);
+            });
         }
         return true;
     }

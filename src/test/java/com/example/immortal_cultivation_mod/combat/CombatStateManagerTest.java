@@ -69,6 +69,7 @@ class CombatStateManagerTest {
     void hitsWearPostureDownAndABreakStunsForThirtyTicksThenItRegenerates() {
         npc.doHurtTarget(player);
         float max = CombatStateManager.maxPosture(player);
+        player.invulnerableTime = 0;
         npc.doHurtTarget(player);
         // The second hit takes half its 4 damage, plus 5 for the same attacker again.
         assertEquals(max - 2.0F - 2.0F - 5.0F, CombatStateManager.currentPosture(player), 0.01F);
@@ -104,11 +105,13 @@ class CombatStateManagerTest {
         for (var source : List.of(player.damageSources().generic(), player.damageSources().mobAttack(player),
                 player.damageSources().indirectMagic(npc, npc))) {
             health = player.getHealth();
+            player.invulnerableTime = 0;
             player.hurt(source, 1.0F);
             assertEquals(health - 1.0F, player.getHealth(), 0.001F);
         }
         CombatStateManager.damagePosture(player, CombatStateManager.currentPosture(player) - 1.0F);
         health = player.getHealth();
+        player.invulnerableTime = 0;
         CombatStateManager.hurtAsHeavy(npc, player, player.damageSources().mobAttack(npc), 2.0F);
         assertEquals(health - 2.0F, player.getHealth(), 0.001F);
     }

@@ -96,7 +96,12 @@ class WeaponsTest {
         hold(withQi(new ItemStack(Items.IRON_SWORD), 100.0D, 4.0F));
         host.tick(30);
         PacketDistributor.sendToServer(new CombatPayloads.ServerboundWeaponQiSlashPayload());
-        host.tick(10);
+        Entity slash = player.serverLevel().getEntities(player, player.getBoundingBox().inflate(5.0D), WeaponQiSlashEntity.class::isInstance).getFirst();
+        double start = slash.getZ();
+        host.tick(1);
+        // The slash steps 1.4 blocks a tick, in its own tick only.
+        assertEquals(1.4D, slash.getZ() - start, 0.001D);
+        host.tick(9);
         // The sword's 6 and its qi's 4.
         assertEquals(50.0F, npc.getHealth(), 0.01F);
 
@@ -147,6 +152,7 @@ class WeaponsTest {
         assertEquals(54.0F, npc.getHealth(), 0.01F);
 
         hold(new ItemStack(ModItems.THROWING_KNIFE.get(), 2));
+        host.tick(10);
         player.getMainHandItem().use(player.level(), player, InteractionHand.MAIN_HAND);
         host.tick(5);
         assertEquals(49.0F, npc.getHealth(), 0.01F);

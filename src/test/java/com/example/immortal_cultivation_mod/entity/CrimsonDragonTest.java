@@ -112,8 +112,11 @@ class CrimsonDragonTest {
         float health = dragon.getHealth();
         dragon.getParts()[4].hurt(player.damageSources().playerAttack(player), 100.0F);
         assertEquals(health - 100.0F, dragon.getHealth());
+        // The window after a hit is cleared so that only the dragon's own rule counts the blast once.
         DamageSource blast = player.damageSources().explosion(null);
+        dragon.invulnerableTime = 0;
         dragon.getParts()[0].hurt(blast, 50.0F);
+        dragon.invulnerableTime = 0;
         dragon.getParts()[1].hurt(blast, 50.0F);
         assertEquals(health - 150.0F, dragon.getHealth());
     }

@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.immortal_cultivation_mod.effect.ModEffects;
 import com.example.immortal_cultivation_mod.spell.DielangShield;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,9 @@ class NpcSpellcastingTest {
     @Test
     void eachRuleOfCanCastRefusesOnItsOwn() {
         assertTrue(NpcSpellcasting.canCast(npc, player, "fireball"));
+        player.level().setBlock(new BlockPos(0, 1, -5), Blocks.STONE.defaultBlockState(), 3);
+        assertFalse(NpcSpellcasting.canCast(npc, player, "fireball"));
+        player.level().setBlock(new BlockPos(0, 1, -5), Blocks.AIR.defaultBlockState(), 3);
         assertFalse(NpcSpellcasting.canCast(npc, player, "no_such_spell"));
         assertFalse(NpcSpellcasting.canCast(npc, null, "fireball"));
         assertFalse(NpcSpellcasting.canCast(npc, npc(30.0D), "fireball"));

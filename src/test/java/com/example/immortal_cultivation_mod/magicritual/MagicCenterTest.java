@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.effect.ModEffects;
+import com.example.immortal_cultivation_mod.entity.ThrowingKnifeEntity;
 import com.example.immortal_cultivation_mod.magicritual.block.ModBlocks;
 import com.example.immortal_cultivation_mod.magicritual.block.custom.MagicCenterBlock;
 import com.example.immortal_cultivation_mod.magicritual.block.custom.MagicCenterBlockEntity;
@@ -27,6 +28,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -164,6 +166,15 @@ class MagicCenterTest {
         assertFalse(owner.hurt(owner.damageSources().playerAttack(intruder), 6.0F));
         assertEquals(20.0F, owner.getHealth());
         assertEquals(94, center.saveWithoutMetadata(level.registryAccess()).getInt("BarrierHealth"));
+
+        // A knife thrown away from the field, from where the line from the origin crosses it, did not cross it.
+        intruder.moveTo(20.5D, 0.0D, 20.5D, 0.0F, 0.0F);
+        intruder.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.example.immortal_cultivation_mod.item.ModItems.THROWING_KNIFE.get()));
+        intruder.getMainHandItem().use(level, intruder, InteractionHand.MAIN_HAND);
+        host.tick(3);
+        assertEquals(94, center.saveWithoutMetadata(level.registryAccess()).getInt("BarrierHealth"));
+        assertTrue(level.getEntities(intruder, intruder.getBoundingBox().inflate(10.0D),
+                entity -> entity instanceof ThrowingKnifeEntity knife && knife.getZ() > 22.0D).size() == 1);
     }
 
     @Test

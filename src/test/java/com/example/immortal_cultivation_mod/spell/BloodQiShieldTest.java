@@ -31,11 +31,13 @@ class BloodQiShieldTest {
         assertEquals(20.0F, player.getHealth());
         player.hurt(player.damageSources().generic(), 3.0F);
         assertEquals(17.5F, player.getHealth());
+        player.invulnerableTime = 0;
         player.hurt(player.damageSources().generic(), 1.0F);
         assertEquals(16.5F, player.getHealth());
 
         BloodQiShield.grant(player);
         BloodQiShield.clear(player);
+        player.invulnerableTime = 0;
         player.hurt(player.damageSources().generic(), 1.0F);
         assertEquals(15.5F, player.getHealth());
     }

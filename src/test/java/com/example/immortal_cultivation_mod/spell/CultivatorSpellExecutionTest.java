@@ -67,6 +67,16 @@ class CultivatorSpellExecutionTest {
     }
 
     @Test
+    void everyBeamOfALightBeamVolleyLandsWhileAnotherBlowInTheSameTickIsHeldBack() {
+        JindanCultivatorEntity target = npc(10.0D);
+        assertTrue(CultivatorSpellExecution.lightBeamVolley(player, target));
+        float beam = (60.0F - target.getHealth()) / 6.0F;
+        assertEquals(SpellDamageHelper.damage(player, 4.0F, ModSpells.get("light_beam_attack")), beam, 0.01F);
+        assertFalse(target.hurt(player.damageSources().playerAttack(player), beam));
+        assertEquals(60.0F - 6.0F * beam, target.getHealth(), 0.01F);
+    }
+
+    @Test
     void anNpcsSpellsSpareItsAlliesAndAreaSpellsHitTheirArea() {
         JindanCultivatorEntity caster = npc(-10.0D);
         JindanCultivatorEntity ally = npc(-5.0D);
@@ -78,6 +88,7 @@ class CultivatorSpellExecutionTest {
 
         player.setHealth(20.0F);
         player.setRemainingFireTicks(0);
+        player.invulnerableTime = 0;
         JindanCultivatorEntity far = npc(20.0D);
         assertTrue(CultivatorSpellExecution.liuguangJianying(caster, 1.0F));
         assertEquals(20.0F - 9.0F, player.getHealth(), 0.01F);
@@ -87,6 +98,7 @@ class CultivatorSpellExecutionTest {
         caster.setTarget(far);
         assertTrue(CultivatorSpellExecution.suiguiXingyun(caster, far, 1.0F));
         assertTrue(far.getHealth() < 60.0F && far.getRemainingFireTicks() > 0);
+        player.invulnerableTime = 0;
         assertTrue(CultivatorSpellExecution.zhenshanPalm(caster, 1.0F));
         host.tick(20);
         assertEquals(11.0F - 10.0F, player.getHealth(), 0.01F);

@@ -59,9 +59,9 @@ public abstract class Entity extends AttachmentHolder {
     public float xRotO;
     /** Moves through blocks. */
     public boolean noPhysics;
-    /** Ticks of protection after a hit; the stand-in counts them down but lets every hit through. */
+    /** Ticks of protection after a hit: 20 after a full hit, counting down; see LivingEntity.hurt. */
     public int invulnerableTime;
-    /** The position at the start of this tick. */
+    /** The position at the start of this tick, set by the level before the tick event, and by placing the entity. */
     public double xo;
     public double yo;
     public double zo;
@@ -403,14 +403,25 @@ public abstract class Entity extends AttachmentHolder {
         setPos(x + movement.x, y + movement.y, z + movement.z);
     }
 
+    /** Places the entity: it did not travel there, so its previous position is the new one too. */
     public void moveTo(Vec3 position) {
-        setPos(position.x, position.y, position.z);
+        moveTo(position.x, position.y, position.z, yRot, xRot);
     }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
+        setOldPosAndRot();
+    }
+
+    /** Remembers the position and facing as those at the start of the tick. */
+    public void setOldPosAndRot() {
+        xo = x;
+        yo = y;
+        zo = z;
+        yRotO = yRot;
+        xRotO = xRot;
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -514,15 +525,9 @@ public abstract class Entity extends AttachmentHolder {
         readAdditionalSaveData(tag);
     }
 
-    /** One tick: the entity moves by its motion and its fire burns down. */
+    /** One tick: the fire burns down. An entity that moves does so in its own tick, or a living one in its travel step. */
     public void tick() {
-        yRotO = yRot;
-        xRotO = xRot;
-        xo = x;
-        yo = y;
-        zo = z;
         tickCount++;
-        setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }

@@ -20,7 +20,9 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -32,6 +34,8 @@ public abstract class LivingEntity extends Entity {
     private float health;
 
     private LivingEntity lastHurtByMob;
+    /** The amount of the last full hit, which a hit inside the invulnerable window must exceed. */
+    private float lastHurt;
     private int ticksFrozen;
     /** Ticks left of the flinch after a hit: 10 after each hit, counting down. */
     public int hurtTime;
@@ -99,9 +103,15 @@ public abstract class LivingEntity extends Entity {
         return isAlive();
     }
 
-    /** The level holds no blocks, so nothing stands between two entities of the same level. */
+    /** Sight runs from eye to eye, up to 128 blocks, and any block between them blocks it. */
     public boolean hasLineOfSight(Entity entity) {
-        return entity.level() == level();
+        if (entity.level() != level()) {
+            return false;
+        }
+        Vec3 from = getEyePosition();
+        Vec3 to = entity.getEyePosition();
+        return to.distanceTo(from) <= 128.0D && level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
     public ItemStack getMainHandItem() {
@@ -198,7 +208,10 @@ public abstract class LivingEntity extends Entity {
         return health <= 0.0F;
     }
 
-    /** A hit on the server: NeoForge's incoming-damage event may change or cancel it, then health drops by what is left. */
+    /**
+     * A hit on the server: NeoForge's incoming-damage event may change or cancel it, then health drops by what is left.
+     * In the first ten ticks after a full hit, a hit lands only by what it exceeds that one.
+     */
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isDeadOrDying() || isInvulnerableTo(source)) {
             return false;
@@ -210,10 +223,20 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker && attacker != this) {
             lastHurtByMob = attacker;
         }
-        hurtTime = 10;
-        invulnerableTime = 20;
+        float dealt = event.getAmount();
+        if (invulnerableTime > 10) {
+            if (dealt <= lastHurt) {
+                return false;
+            }
+            dealt -= lastHurt;
+            lastHurt = event.getAmount();
+        } else {
+            lastHurt = dealt;
+            hurtTime = 10;
+            invulnerableTime = 20;
+        }
         float before = health;
-        setHealth(health - event.getAmount());
+        setHealth(health - dealt);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, before - health));
         if (isDeadOrDying()) {
             die(source);
@@ -223,6 +246,12 @@ public abstract class LivingEntity extends Entity {
 
     /** Killed: what happens at death; the body stays for 20 ticks. */
     public void die(DamageSource source) {
+    }
+
+    /** The travel step: the entity moves by its motion, which then slows with air drag. */
+    public void travel(Vec3 travelVector) {
+        move(MoverType.SELF, getDeltaMovement());
+        setDeltaMovement(getDeltaMovement().scale(0.91D));
     }
 
     public boolean addEffect(MobEffectInstance effect) {
@@ -246,11 +275,11 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect.value()) != null;
     }
 
-    /** One tick: the entity moves and its motion slows with air drag; the effects tick and end when spent; fire hurts once a second. */
+    /** One tick: the entity travels; the effects tick and end when spent; fire hurts once a second. */
     @Override
     public void tick() {
         super.tick();
-        setDeltaMovement(getDeltaMovement().scale(0.91D));
+        travel(new Vec3(xxa, yya, zza));
         if (hurtTime > 0) {
             hurtTime--;
         }

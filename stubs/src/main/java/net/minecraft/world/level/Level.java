@@ -337,12 +337,13 @@ public abstract class Level implements LevelAccessor {
         TNT
     }
 
-    /** One tick: the clock, then the entities, then the ticking block entities. */
+    /** One tick: the clock, then the entities, each remembering its position before its tick event, then the ticking block entities. */
     @SuppressWarnings("unchecked")
     public void tick() {
         gameTime++;
         entities.removeIf(Entity::isRemoved);
         for (Entity entity : List.copyOf(entities)) {
+            entity.setOldPosAndRot();
             if (!entity.isRemoved() && !NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
                 entity.tick();
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));

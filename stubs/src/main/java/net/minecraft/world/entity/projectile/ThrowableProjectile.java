@@ -46,6 +46,7 @@ public abstract class ThrowableProjectile extends Projectile {
             return;
         }
         super.tick();
+        setPos(position().add(getDeltaMovement()));
         Vec3 motion = getDeltaMovement().scale(0.99D);
         setDeltaMovement(isNoGravity() ? motion : motion.add(0.0D, -0.03D, 0.0D));
     }
