@@ -2,6 +2,8 @@ package com.example.immortal_cultivation_mod.entity;
 
 import java.util.UUID;
 
+import com.example.immortal_cultivation_mod.effect.ModEffects;
+
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -51,10 +53,17 @@ public class JindanCultivatorEntity extends PathfinderMob implements Cultivation
         if (level().isClientSide || !isAlive()) {
             return;
         }
+        if (hasEffect(ModEffects.QI_GATHERING) && tickCount % 20 == 0) {
+            // Gathering restores 1% of the max qi each second, as posture regenerates.
+            NpcProfile.restoreQi(this, npcArchetype(), Math.max(1, NpcProfile.maxQi(this, npcArchetype()) / 100));
+        }
         brain.tick();
         if (NpcSpellcasting.hasFlightEffect(this)) {
             // Flight is twice as quick as walking.
             brain.tickFlightMotion(getAttributeValue(Attributes.MOVEMENT_SPEED) * 2.0D);
+        } else if (isNoGravity()) {
+            // Yufeng Jue has run out: gravity comes back.
+            setNoGravity(false);
         }
         if (npcCastingTicks() > 0) {
             entityData.set(CASTING_TICKS, npcCastingTicks() - 1);

@@ -151,6 +151,7 @@ public final class NpcCombatBrain {
 
         LivingEntity target = selectTarget();
         if (target == null) {
+            mob.setTarget(null);
             clearFlightIntent();
             clearCoverPlan();
             if (healthRatio(mob) < SURVIVAL_HP_RATIO) {

@@ -166,6 +166,13 @@ public final class NpcProfile {
     }
 
     /**
+     * A player who leaves ends every talk they had open, so no NPC waits for their menu to close.
+     */
+    public static void endInteractions(ServerPlayer player) {
+        INTERACTIONS.values().removeIf(player.getUUID()::equals);
+    }
+
+    /**
      * "free" until a player tells the NPC to follow them or to stay.
      */
     public static String commandMode(PathfinderMob mob) {

@@ -24,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
  *
  * <p><b>物理：</b>无重力飞行；属于 NPC 的弹射物在其主人丢失时自动 discard。
  *
- * <p><b>伤害：</b>基础 8.0，经 SpellDamageHelper.damage(owner, 8.0F, ModSpells.get("wind_blade")) 计算。
+ * <p><b>伤害：</b>基础 8.0 乘以蓄力倍数，经 SpellDamageHelper.damage(owner, 8.0F * charge, ModSpells.get("wind_blade")) 计算。
  */
 public class WindBladeProjectileEntity extends ThrowableItemProjectile {
     public WindBladeProjectileEntity(EntityType<? extends ThrowableItemProjectile> entityType, Level level) {

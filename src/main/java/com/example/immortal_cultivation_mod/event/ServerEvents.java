@@ -3,6 +3,7 @@ package com.example.immortal_cultivation_mod.event;
 import com.example.immortal_cultivation_mod.attachment.CultivationMethods;
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.combat.CombatStateManager;
+import com.example.immortal_cultivation_mod.entity.NpcProfile;
 import com.example.immortal_cultivation_mod.item.FuchenItem;
 import com.example.immortal_cultivation_mod.item.QiInfusedWeapon;
 import com.example.immortal_cultivation_mod.magicritual.item.custom.ZhenpanItem;
@@ -99,6 +100,7 @@ public final class ServerEvents {
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             CombatStateManager.onLogout(player);
+            NpcProfile.endInteractions(player);
         }
     }
 

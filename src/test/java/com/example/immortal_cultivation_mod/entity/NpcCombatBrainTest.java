@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.immortal_cultivation_mod.client.NpcClientData;
+import com.example.immortal_cultivation_mod.effect.ModEffects;
 import com.example.immortal_cultivation_mod.screen.NpcInteractionScreen;
 import com.example.immortal_cultivation_mod.screen.NpcOptionScreen;
 
@@ -17,6 +18,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +58,37 @@ class NpcCombatBrainTest {
         assertTrue(player.getHealth() < 20.0F);
         assertTrue(NpcProfile.qi(npc, "jindan") < NpcProfile.maxQi(npc, "jindan"));
         assertNull(ally.getTarget());
+
+        // Once no target is left, the NPC lets go of the player and answers a right click again.
+        player.setGameMode(GameType.CREATIVE);
+        host.tick(10);
+        assertNull(npc.getTarget());
+        assertFalse(NpcProfile.shouldAttackPlayer(npc, player));
+        player.interactOn(npc, InteractionHand.MAIN_HAND);
+        assertTrue(NpcProfile.isInteracting(npc));
+        // Logging out with the menu open ends the talk.
+        host.server.getPlayerList().remove(player);
+        assertFalse(NpcProfile.isInteracting(npc));
+    }
+
+    @Test
+    void qiGatheringRestoresQiUntilFullAndYufengFlightEndsWithGravityBack() {
+        JindanCultivatorEntity npc = (JindanCultivatorEntity) summon("jindan_cultivator", 30.0D);
+        // Gathering needs firm footing; the stand-in has no collision to set it.
+        player.level().setBlock(npc.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
+        npc.setOnGround(true);
+        int max = NpcProfile.maxQi(npc, "jindan");
+        NpcProfile.drainQi(npc, "jindan", max / 100 * 2);
+        assertTrue(NpcSpellcasting.cast(npc, null, "qi_gathering"));
+        host.tick(60);
+        assertEquals(max, NpcProfile.qi(npc, "jindan"));
+        assertFalse(npc.hasEffect(ModEffects.QI_GATHERING));
+
+        assertTrue(NpcSpellcasting.cast(npc, null, "yufeng_jue"));
+        assertTrue(npc.isNoGravity());
+        host.tick(201);
+        assertFalse(npc.hasEffect(ModEffects.YUFENG_JUE));
+        assertFalse(npc.isNoGravity());
     }
 
     @Test

@@ -24,9 +24,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.NbtUtils;
-import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -86,8 +84,6 @@ public class MagicCenterBlockEntity extends BlockEntity implements MenuProvider 
     private float channelStartHealth;
     private int channelObservedHurtTime;
     @Nullable
-    private ResourceLocation pendingOutput;
-    private List<BlockPos> pendingConsumed = List.of();
     private CircleCounts circleCounts;
     private int hasteFlags;
     private int spiritGatheringFlags;
@@ -343,18 +339,15 @@ public class MagicCenterBlockEntity extends BlockEntity implements MenuProvider 
     }
 
     /**
-     * Between the two calls the pattern's blocks are taken away; the center keeps its type until completed.
+     * Between the two calls the pattern's blocks are taken away; the center keeps its type until completed, and
+     * nothing of the pending change is kept.
      */
     public void beginPendingTransformation(ResourceLocation output, List<BlockPos> consumed) {
-        pendingOutput = output;
-        pendingConsumed = List.copyOf(consumed);
     }
 
     public void completeTransformation(ResourceLocation output) {
         TeleportCenterBehavior.forgetAutomaticCenter(this);
         centerType = output;
-        pendingOutput = null;
-        pendingConsumed = List.of();
         circleCountsTime = Long.MIN_VALUE;
         setChanged();
     }
@@ -610,12 +603,6 @@ public class MagicCenterBlockEntity extends BlockEntity implements MenuProvider 
         tag.putInt("BarrierHealth", barrierHealth);
         tag.putBoolean("Temporary", temporary);
         tag.putLong("TemporaryExpiresAt", temporaryExpiresAt);
-        if (pendingOutput != null) {
-            tag.putString("PendingOutput", pendingOutput.toString());
-            ListTag consumed = new ListTag();
-            pendingConsumed.forEach(pos -> consumed.add(LongTag.valueOf(pos.asLong())));
-            tag.put("PendingConsumed", consumed);
-        }
     }
 
     @Override
@@ -631,12 +618,6 @@ public class MagicCenterBlockEntity extends BlockEntity implements MenuProvider 
         barrierHealth = tag.getInt("BarrierHealth");
         temporary = tag.getBoolean("Temporary");
         temporaryExpiresAt = tag.getLong("TemporaryExpiresAt");
-        pendingOutput = tag.contains("PendingOutput") ? ResourceLocation.tryParse(tag.getString("PendingOutput")) : null;
-        List<BlockPos> consumed = new ArrayList<>();
-        for (Tag element : tag.getList("PendingConsumed", Tag.TAG_LONG)) {
-            consumed.add(BlockPos.of(((NumericTag) element).getAsLong()));
-        }
-        pendingConsumed = List.copyOf(consumed);
     }
 
     /**
