@@ -141,8 +141,8 @@ public final class ServerEvents {
     }
 
     /**
-     * A hit marks both sides as fighting; a player's block may absorb it whole, which still counts as a hit taken.
-     * What passes goes through the shields.
+     * A hit marks both sides as fighting; a player's block may absorb it whole, which charges its posture once and
+     * still interrupts as a hit taken does. What passes goes through the shields.
      */
     @SubscribeEvent
     public static void onLivingIncomingDamage(LivingIncomingDamageEvent event) {
@@ -151,7 +151,8 @@ public final class ServerEvents {
         }
         if (event.getEntity() instanceof ServerPlayer player) {
             if (CombatStateManager.blockIncomingAttack(player, event.getSource(), event.getAmount())) {
-                CombatStateManager.applyPostDamage(player, event.getSource(), 0.0F, event.getAmount());
+                CombatStateManager.interruptSpellPreparation(player);
+                ModPayloads.ModPayloadsHandler.cancelQueuedCombo(player);
                 event.setCanceled(true);
                 return;
             }

@@ -10,7 +10,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.component.CustomData;
 
 /**
@@ -26,10 +25,10 @@ public final class WeaponRestrictionSystem {
     }
 
     /**
-     * Swords and forged weapons take restrictions.
+     * Weapons take restrictions, the throwing knife among them, and so do flying needles: the hits of both read them.
      */
     public static boolean isWeapon(ItemStack stack) {
-        return !stack.isEmpty() && (stack.getItem() instanceof SwordItem || ForgingSystem.isForgedWeapon(stack));
+        return QiInfusedWeapon.isWeapon(stack) || stack.is(ModItems.FLYING_NEEDLE.get());
     }
 
     public static int tier(ItemStack stack) {

@@ -1,12 +1,14 @@
 package com.example.immortal_cultivation_mod.item;
 
 import com.example.immortal_cultivation_mod.entity.FlyingNeedleEntity;
+import com.example.immortal_cultivation_mod.network.CombatPayloads;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * The sleeve arrow: worn in either hand it shoots flying needles from the inventory in place of the attacks, the
@@ -54,7 +56,10 @@ public class XiujianItem extends Item {
             needles.shrink(1);
         }
         player.getCooldowns().addCooldown(sleeve.getItem(), COOLDOWN_TICKS);
-        player.swing(isHeld(player) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND, true);
+        boolean mainHand = isHeld(player);
+        player.swing(mainHand ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND, true);
+        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, new CombatPayloads.ClientboundSwordComboAnimationPayload(
+                player.getUUID(), mainHand ? CombatPayloads.XIUJIAN_FIRE_RIGHT_ANIMATION : CombatPayloads.XIUJIAN_FIRE_LEFT_ANIMATION));
     }
 
     private static ItemStack sleeve(Player player) {

@@ -99,7 +99,8 @@ class CombatStateManagerTest {
         float posture = CombatStateManager.currentPosture(player);
         npc.doHurtTarget(player);
         assertEquals(health, player.getHealth());
-        assertTrue(CombatStateManager.currentPosture(player) < posture);
+        // The blocked 4 costs a third of it, once.
+        assertEquals(posture - 4.0F / 3.0F, CombatStateManager.currentPosture(player), 0.001F);
         assertEquals(1, player.getMainHandItem().getDamageValue());
 
         for (var source : List.of(player.damageSources().generic(), player.damageSources().mobAttack(player),

@@ -17,6 +17,10 @@ import com.example.immortal_cultivation_mod.item.ModItems;
 import com.example.immortal_cultivation_mod.item.QiInfusedWeapon;
 import com.example.immortal_cultivation_mod.network.CombatPayloads;
 
+import dev.kosmx.playerAnim.api.layered.ModifierLayer;
+import dev.kosmx.playerAnim.api.layered.modifier.FirstPersonModifier;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -139,6 +143,15 @@ class WeaponsTest {
         assertEquals(1, player.getMainHandItem().getCount());
         host.tick(5);
         assertTrue(npc.getHealth() < 50.0F);
+
+        // The sleeve arrow fires from the off hand too, and the client shows the left-hand pose with both arms.
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.XIUJIAN.get()));
+        attack(CombatPayloads.ATTACK_BEGIN);
+        host.tick(CombatStateManager.HEAVY_CHARGE_TICKS);
+        attack(CombatPayloads.ATTACK_HEAVY);
+        assertEquals(1, player.getInventory().getItem(5).getCount());
+        assertEquals(FirstPersonModifier.FirstPersonConfigEnum.ENABLE_BOTH_ARMS, ((FirstPersonModifier) ((ModifierLayer<?>)
+                PlayerAnimationAccess.getPlayerAnimLayer(player).layers().get(1000)).modifiers().getFirst()).getCurrentFirstPersonConfig());
     }
 
     @Test

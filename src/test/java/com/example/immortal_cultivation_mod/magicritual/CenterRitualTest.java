@@ -18,11 +18,15 @@ import com.example.immortal_cultivation_mod.magicritual.center.MagicCenterTypeRe
 import com.example.immortal_cultivation_mod.magicritual.item.ModItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,6 +55,13 @@ class CenterRitualTest {
 
     private void circle(int dx, int dz, MagicCircleBlock.Kind kind) {
         level.setBlock(CENTER.offset(dx, 0, dz), ModBlocks.MAGIC_CIRCLE_BLOCK.get().defaultBlockState().setValue(MagicCircleBlock.KIND, kind), 3);
+    }
+
+    /** Places the item's circle where the player clicks. */
+    private void place(BlockPos pos, Item item) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     private MagicCenterBlockEntity center() {
@@ -86,7 +97,7 @@ class CenterRitualTest {
     @Test
     void aBlankCenterInsideARitualsPatternTakesItsTypeAndTheCirclesAreUsedUp() {
         for (int[] cell : new int[][] {{2, 0}, {-2, 0}, {0, 2}, {0, -2}}) {
-            circle(cell[0], cell[1], MagicCircleBlock.Kind.ATTACK);
+            place(CENTER.offset(cell[0], 0, cell[1]), ModItems.ATTACK_MAGIC_CIRCLE.get());
         }
         ItemStack dagger = new ItemStack(ModItems.RITUAL_DAGGER.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, dagger);
@@ -99,6 +110,9 @@ class CenterRitualTest {
 
         CenterTransformationService.activate(player, CENTER, dagger);
         assertEquals("message.immortal_cultivation_mod.center.already_transformed", lastMessage());
+
+        place(CENTER.offset(3, 0, 3), ModItems.HASTE_FLAG.get());
+        assertEquals(MagicCircleBlock.Kind.HASTE_FLAG, level.getBlockState(CENTER.offset(3, 0, 3)).getValue(MagicCircleBlock.KIND));
     }
 
     @Test

@@ -83,6 +83,11 @@ class FormationPlateTest {
         assertEquals(InteractionResult.SUCCESS, usePlateOn(plate, FIRST, false));
         MagicCenterScreen screen = assertInstanceOf(MagicCenterScreen.class, Minecraft.getInstance().screen);
         assertEquals(first, screen.getMenu().center());
+        // The menu carries the energy to the client, past what one 16-bit data slot holds.
+        first.setEnergy(70000L);
+        host.tick(1);
+        assertEquals(70000L, screen.getMenu().energy());
+        first.setEnergy(0L);
         usePlateOn(plate, SECOND, false);
         assertEquals(second, first.resolveTeleportTarget().center());
         assertEquals(first, second.resolveTeleportTarget().center());

@@ -80,6 +80,9 @@ class RestrictionTableTest {
         assertTrue(menu.quickMoveStack(player, menuSlot(5)).isEmpty());
         assertTrue(weapon().isEmpty());
         assertFalse(menu.getSlot(0).mayPlace(new ItemStack(Items.APPLE)));
+        // The knife's and the needles' hits read carved layers, so the table takes them too.
+        assertTrue(menu.getSlot(0).mayPlace(new ItemStack(ModItems.THROWING_KNIFE.get())));
+        assertTrue(menu.getSlot(0).mayPlace(new ItemStack(ModItems.FLYING_NEEDLE.get())));
         menu.quickMoveStack(player, menuSlot(6));
         assertTrue(weapon().is(Items.IRON_SWORD));
         assertTrue(player.getInventory().getItem(6).isEmpty());

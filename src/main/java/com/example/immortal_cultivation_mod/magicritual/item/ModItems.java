@@ -2,6 +2,7 @@ package com.example.immortal_cultivation_mod.magicritual.item;
 
 import com.example.immortal_cultivation_mod.ImmortalCultivationMod;
 import com.example.immortal_cultivation_mod.magicritual.block.ModBlocks;
+import com.example.immortal_cultivation_mod.magicritual.block.custom.MagicCircleBlock;
 import com.example.immortal_cultivation_mod.magicritual.item.custom.SpiritSilkwormSilkItem;
 import com.example.immortal_cultivation_mod.magicritual.item.custom.ZhenpanItem;
 
@@ -36,8 +37,24 @@ public final class ModItems {
             properties -> new MagicCenterBlockItem(ModBlocks.MAGIC_CENTER_BLOCK.get(), properties), new Item.Properties());
     public static final DeferredItem<BlockItem> MAGIC_CIRCLE_BLOCK = ITEMS.registerItem("magic_circle_block",
             properties -> new BlockItem(ModBlocks.MAGIC_CIRCLE_BLOCK.get(), properties), new Item.Properties());
+    /**
+     * The circles and formation flags that each place a magic circle of their kind.
+     */
+    public static final DeferredItem<MagicCircleItem> ATTACK_MAGIC_CIRCLE = circle("attack_magic_circle", MagicCircleBlock.Kind.ATTACK);
+    public static final DeferredItem<MagicCircleItem> DEFENSE_MAGIC_CIRCLE = circle("defense_magic_circle", MagicCircleBlock.Kind.DEFENSE);
+    public static final DeferredItem<MagicCircleItem> REGENERATION_MAGIC_CIRCLE = circle("regeneration_magic_circle",
+            MagicCircleBlock.Kind.REGENERATION);
+    public static final DeferredItem<MagicCircleItem> HASTE_FLAG = circle("haste_flag", MagicCircleBlock.Kind.HASTE_FLAG);
+    public static final DeferredItem<MagicCircleItem> SPIRIT_GATHERING_FLAG = circle("spirit_gathering_flag",
+            MagicCircleBlock.Kind.SPIRIT_GATHERING_FLAG);
+    public static final DeferredItem<MagicCircleItem> DURATION_FLAG = circle("duration_flag", MagicCircleBlock.Kind.DURATION_FLAG);
 
     private ModItems() {
+    }
+
+    private static DeferredItem<MagicCircleItem> circle(String name, MagicCircleBlock.Kind kind) {
+        return ITEMS.registerItem(name, properties -> new MagicCircleItem(ModBlocks.MAGIC_CIRCLE_BLOCK.get(), kind, properties),
+                new Item.Properties());
     }
 
     /**

@@ -9,6 +9,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.SlotItemHandler;
@@ -20,15 +22,31 @@ public class MagicCenterMenu extends AbstractContainerMenu {
     private static final int INVENTORY_START = 1;
     private static final int INVENTORY_END = 37;
     private final MagicCenterBlockEntity center;
+    private final ContainerData data;
 
+    /**
+     * Client-side constructor: the energy's two data slots are filled by the server's data sync.
+     */
     public MagicCenterMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
         this(containerId, playerInventory,
-                (MagicCenterBlockEntity) playerInventory.player.level().getBlockEntity(BlockPos.STREAM_CODEC.decode(extraData)));
+                (MagicCenterBlockEntity) playerInventory.player.level().getBlockEntity(BlockPos.STREAM_CODEC.decode(extraData)),
+                new SimpleContainerData(2));
     }
 
     public MagicCenterMenu(int containerId, Inventory playerInventory, MagicCenterBlockEntity center) {
+        // The server reads the energy live from the center, in two 16-bit halves, as data slots carry 16 bits each.
+        this(containerId, playerInventory, center, new ContainerData() {
+            @Override public int get(int index) { return (int) (center.getEnergy() >>> 16 * index & 0xFFFF); }
+            @Override public void set(int index, int value) { }
+            @Override public int getCount() { return 2; }
+        });
+    }
+
+    private MagicCenterMenu(int containerId, Inventory playerInventory, MagicCenterBlockEntity center, ContainerData data) {
         super(ModScreens.MAGIC_CENTER_MENU.get(), containerId);
         this.center = center;
+        this.data = data;
+        addDataSlots(data);
         addSlot(new SlotItemHandler(center.getFuelSlot(), 0, 80, 35) {
             @Override
             public boolean mayPickup(Player player) {
@@ -47,6 +65,13 @@ public class MagicCenterMenu extends AbstractContainerMenu {
 
     public MagicCenterBlockEntity center() {
         return center;
+    }
+
+    /**
+     * The center's energy as the server last sent it.
+     */
+    public long energy() {
+        return data.get(0) & 0xFFFF | (long) (data.get(1) & 0xFFFF) << 16;
     }
 
     /**

@@ -42,7 +42,7 @@ public class MagicCenterScreen extends AbstractContainerScreen<MagicCenterMenu> 
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         MagicRitualGuiStyle.drawWindow(graphics, leftPos, topPos, imageWidth, imageHeight);
         graphics.drawString(font, title, leftPos + 8, topPos + 6, 0xFF30362F, false);
-        graphics.drawString(font, Component.translatable("gui.immortal_cultivation_mod.center_energy", menu.center().getEnergy()),
+        graphics.drawString(font, Component.translatable("gui.immortal_cultivation_mod.center_energy", menu.energy()),
                 leftPos + 8, topPos + 60, 0xFF30362F, false);
         graphics.drawString(font, String.join(", ", controllerPlayers()), leftPos + 8, topPos + 18, 0xFF30362F, false);
         graphics.drawString(font, String.join(", ", excludedPlayers()), leftPos + 8, topPos + 28, 0xFF30362F, false);

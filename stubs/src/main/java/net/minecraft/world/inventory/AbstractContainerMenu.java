@@ -48,7 +48,7 @@ public abstract class AbstractContainerMenu {
         this.remote = remote;
     }
 
-    /** Sends the slots' stacks and the data that changed to the client's copy of the menu. */
+    /** Sends the slots' stacks and the data that changed to the client's copy of the menu; each data value goes as 16 bits. */
     public void broadcastChanges() {
         if (remote == null) {
             return;
@@ -61,7 +61,7 @@ public abstract class AbstractContainerMenu {
         }
         for (int data = 0; data < dataSlots.size() && data < remote.dataSlots.size(); data++) {
             for (int index = 0; index < dataSlots.get(data).getCount(); index++) {
-                remote.dataSlots.get(data).set(index, dataSlots.get(data).get(index));
+                remote.dataSlots.get(data).set(index, (short) dataSlots.get(data).get(index));
             }
         }
     }

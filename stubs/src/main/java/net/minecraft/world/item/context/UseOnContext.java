@@ -22,6 +22,10 @@ public class UseOnContext {
         this.level = player.level();
     }
 
+    protected BlockHitResult getHitResult() {
+        return hitResult;
+    }
+
     public Player getPlayer() {
         return player;
     }
