@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -39,6 +40,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -80,6 +82,16 @@ public final class HostExample {
             server.tickServer();
             Minecraft.getInstance().tick();
         }
+    }
+
+    /** The joined player's client holds down the key (named as in its key mappings) for the ticks, then lets go for one. */
+    public void press(String keyName, int ticks) {
+        KeyMapping key = Minecraft.getInstance().options.keyMappings.stream().filter(mapping -> mapping.getName().equals(keyName))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("No key mapping " + keyName));
+        key.setDown(true);
+        tick(ticks);
+        key.setDown(false);
+        tick(1);
     }
 
     /** /reload, with extra data packs (folders holding data/) loaded after the built-in ones. */
@@ -146,6 +158,7 @@ public final class HostExample {
         MOD_BUS.post(new RegisterMenuScreensEvent());
         MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
         MOD_BUS.post(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+        MOD_BUS.post(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
         MOD_BUS.post(new FMLClientSetupEvent());
         // The host runs the client too, so the client configs load with the mods.
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT);
@@ -213,6 +226,9 @@ public final class HostExample {
                     System.out.println("registered " + registry.key().location() + " " + id);
                 }
             }
+        }
+        for (KeyMapping key : Minecraft.getInstance().options.keyMappings) {
+            System.out.println("key mapping " + key.getName());
         }
         SUBSCRIBERS.forEach(subscriber -> System.out.println("event subscriber on the " + subscriber));
         ConfigTracker.INSTANCE.configSets().forEach((type, configs) -> configs.forEach(config ->

@@ -18,12 +18,13 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
 /**
- * The client's setup: the sword-combo animation layers, the cloth sheath's curio renderer, the dragon's particles, and a
- * renderer for each entity type;
+ * The client's setup: the sword-combo animation layers, the cloth sheath's curio renderer, the dragon's particles, the
+ * mod's keys, and a renderer for each entity type;
  * projectiles show as their items, and what has no look of its own draws nothing.
  */
 @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
@@ -42,6 +43,12 @@ public final class ClientSetup {
         event.registerSpriteSet(ModParticles.DRAGON_EMBER.get(), DragonVfxParticles.EmberProvider::new);
         event.registerSpriteSet(ModParticles.DRAGON_SCALE_SPARK.get(), DragonVfxParticles.ScaleSparkProvider::new);
         event.registerSpriteSet(ModParticles.DRAGON_FIRE_SIGIL.get(), DragonVfxParticles.FireSigilProvider::new);
+    }
+
+    @SubscribeEvent
+    public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
+        event.register(ClientInput.TOGGLE_MANUAL_COMBAT);
+        event.register(ClientInput.SWAP_SHEATH_WEAPON);
     }
 
     @SubscribeEvent

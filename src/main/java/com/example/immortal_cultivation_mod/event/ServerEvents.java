@@ -137,6 +137,8 @@ public final class ServerEvents {
         if (event.getEntity() instanceof ServerPlayer player) {
             JindanCreativeFlight.resetControlSync(player);
             syncPlayerData(player);
+            // The client may still hold the combat state of the world it left.
+            CombatStateManager.sync(player, true);
         }
     }
 

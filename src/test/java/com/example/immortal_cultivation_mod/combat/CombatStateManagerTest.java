@@ -8,12 +8,14 @@ import java.util.List;
 
 import com.example.immortal_cultivation_mod.client.ClientData;
 import com.example.immortal_cultivation_mod.entity.JindanCultivatorEntity;
+import com.example.immortal_cultivation_mod.item.ModItems;
 import com.example.immortal_cultivation_mod.network.CombatPayloads;
 
 import dev.kosmx.playerAnim.api.layered.ModifierLayer;
 import dev.kosmx.playerAnim.api.layered.modifier.FirstPersonModifier;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -136,6 +138,25 @@ class CombatStateManagerTest {
         host.tick(CombatStateManager.HEAVY_CHARGE_TICKS);
         PacketDistributor.sendToServer(new CombatPayloads.ServerboundCombatAttackPayload(CombatPayloads.ATTACK_HEAVY, npc.getId(), 0L));
         assertEquals(48.0F, npc.getHealth(), 0.001F);
+    }
+
+    @Test
+    void outsideCombatAClickIsThePlainAttackAndTheKeysToggleManualCombatAndHoldTheBlock() {
+        host.press("key.attack", 1);
+        // The game's own hit: a bare hand's 1 and the sword's 5.
+        assertEquals(54.0F, npc.getHealth(), 0.001F);
+
+        host.press("key.immortal_cultivation_mod.toggle_manual_combat", 1);
+        assertTrue(CombatStateManager.isManualCombat(player));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FUCHEN.get()));
+        Minecraft.getInstance().options.keyUse.setDown(true);
+        host.tick(1);
+        assertTrue(CombatStateManager.isBlocking(player));
+        Minecraft.getInstance().options.keyUse.setDown(false);
+        host.tick(1);
+        assertFalse(CombatStateManager.isBlocking(player));
+        host.press("key.immortal_cultivation_mod.toggle_manual_combat", 1);
+        assertFalse(CombatStateManager.isManualCombat(player));
     }
 
     @Test

@@ -21,6 +21,10 @@ import dev.kosmx.playerAnim.api.layered.ModifierLayer;
 import dev.kosmx.playerAnim.api.layered.modifier.FirstPersonModifier;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 
+import com.example.immortal_cultivation_mod.client.ClientData;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -152,6 +156,40 @@ class WeaponsTest {
         assertEquals(1, player.getInventory().getItem(5).getCount());
         assertEquals(FirstPersonModifier.FirstPersonConfigEnum.ENABLE_BOTH_ARMS, ((FirstPersonModifier) ((ModifierLayer<?>)
                 PlayerAnimationAccess.getPlayerAnimLayer(player).layers().get(1000)).modifiers().getFirst()).getCurrentFirstPersonConfig());
+    }
+
+    @Test
+    void inCombatTheAttackKeyClicksANormalHitHoldsAHeavyOneAndSlashesQiAtNothing() {
+        KeyMapping attackKey = Minecraft.getInstance().options.keyAttack;
+        npc.setPos(0.0D, 0.0D, 2.0D);
+        hold(new ItemStack(Items.IRON_SWORD));
+        host.press("key.attack", 1);
+        assertEquals(54.0F, npc.getHealth(), 0.01F);
+
+        // Another item in hand cancels the charge, so letting go after it does nothing.
+        attackKey.setDown(true);
+        host.tick(1);
+        hold(new ItemStack(ModItems.THROWING_KNIFE.get(), 2));
+        host.tick(CombatStateManager.HEAVY_CHARGE_TICKS);
+        attackKey.setDown(false);
+        host.tick(1);
+        assertEquals(2, player.getMainHandItem().getCount());
+        // While the key is held nothing lands; let go past the charge, the knife flies as the heavy attack.
+        attackKey.setDown(true);
+        host.tick(CombatStateManager.HEAVY_CHARGE_TICKS);
+        assertEquals(54.0F, npc.getHealth(), 0.01F);
+        attackKey.setDown(false);
+        host.tick(1);
+        assertEquals(1, player.getMainHandItem().getCount());
+        host.tick(5);
+        assertTrue(npc.getHealth() < 54.0F);
+
+        hold(withQi(new ItemStack(Items.IRON_SWORD), 100.0D, 4.0F));
+        ClientData.setOutwardQiRelease(true);
+        player.setYRot(180.0F);
+        host.tick(30);
+        host.press("key.attack", 1);
+        assertEquals(1, count(WeaponQiSlashEntity.class));
     }
 
     @Test

@@ -158,7 +158,7 @@ class WearablesTest {
         ClothSheathItem.setColor(sheath, DyeColor.RED);
         CuriosApi.getCuriosInventory(wearer).orElseThrow().setEquippedCurio("back_accessory", 0, sheath);
         wearer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DAO.get()));
-        PacketDistributor.sendToServer(new ModPayloads.ServerboundSwapSheathWeaponPayload());
+        host.press("key.immortal_cultivation_mod.swap_sheath_weapon", 1);
         assertTrue(wearer.getMainHandItem().isEmpty());
         ItemStack worn = CuriosApi.getCuriosInventory(wearer).orElseThrow().getStacksHandler("back_accessory").orElseThrow()
                 .getStacks().getStackInSlot(0);

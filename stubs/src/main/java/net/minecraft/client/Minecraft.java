@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: holds the open screen and the font; nothing is drawn.
+// Stand-in for Minecraft's client: holds the open screen, the font, the keys and what the crosshair is on; nothing is drawn.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -7,8 +7,17 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.SkinManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
@@ -18,6 +27,7 @@ public class Minecraft {
     private static final int GUI_HEIGHT = 240;
     public final Font font = new Font();
     public final ParticleEngine particleEngine = new ParticleEngine();
+    public final Options options = new Options();
     private final SkinManager skinManager = new SkinManager();
     private final ClientPacketListener connection = new ClientPacketListener();
     /** The player the client plays as; in the stand-in the joined player. */
@@ -25,6 +35,8 @@ public class Minecraft {
     public Screen screen;
     /** The level the client shows; in the stand-in it is the server's level that the joined player is in. */
     public Level level;
+    /** What the crosshair is on, picked each tick; null before the first. */
+    public HitResult hitResult;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -39,10 +51,20 @@ public class Minecraft {
         return skinManager;
     }
 
-    /** One client tick: the open screen and the particles tick, then NeoForge's client tick event is posted. */
+    /**
+     * One client tick: the open screen ticks, or the crosshair is picked and the attack key's clicks are handled; then the
+     * particles tick and NeoForge's client tick event is posted.
+     */
     public void tick() {
         if (screen != null) {
             screen.tick();
+        } else if (player != null) {
+            hitResult = pick();
+            while (options.keyAttack.consumeClick()) {
+                if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0)).isCanceled()) {
+                    startAttack();
+                }
+            }
         }
         particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -57,5 +79,35 @@ public class Minecraft {
         if (screen != null) {
             screen.init(this, GUI_WIDTH, GUI_HEIGHT);
         }
+    }
+
+    /** The game's attack: the server lets the player hit the entity under the crosshair, and the arm swings. */
+    private void startAttack() {
+        if (hitResult instanceof EntityHitResult entityHit) {
+            player.attack(entityHit.getEntity());
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * The nearest pickable entity along the view before any block, within the entity reach; else the block within the
+     * block reach; else a miss.
+     */
+    private HitResult pick() {
+        double reach = Math.max(player.blockInteractionRange(), player.entityInteractionRange());
+        Vec3 eye = player.getEyePosition();
+        Vec3 view = player.getLookAngle().scale(reach);
+        HitResult hit = player.pick(reach, 1.0F, false);
+        double range = player.blockInteractionRange();
+        for (Entity entity : level.getEntities(player, player.getBoundingBox().expandTowards(view).inflate(1.0D),
+                entity -> !entity.isSpectator() && entity.isPickable())) {
+            var at = entity.getBoundingBox().clip(eye, eye.add(view));
+            if (at.isPresent() && at.get().distanceToSqr(eye) < hit.getLocation().distanceToSqr(eye)) {
+                hit = new EntityHitResult(entity, at.get());
+                range = player.entityInteractionRange();
+            }
+        }
+        return hit.getLocation().distanceToSqr(eye) > range * range
+                ? BlockHitResult.miss(hit.getLocation(), Direction.UP, BlockPos.containing(hit.getLocation())) : hit;
     }
 }

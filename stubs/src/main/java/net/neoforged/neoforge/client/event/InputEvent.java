@@ -23,4 +23,17 @@ public abstract class InputEvent extends Event {
             return scrollDeltaY;
         }
     }
+
+    /** A click of the attack key (button 0); cancelling it keeps the game from attacking. */
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final int button;
+
+        public InteractionKeyMappingTriggered(int button) {
+            this.button = button;
+        }
+
+        public boolean isAttack() {
+            return button == 0;
+        }
+    }
 }
