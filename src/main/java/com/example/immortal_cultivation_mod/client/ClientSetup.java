@@ -2,8 +2,10 @@ package com.example.immortal_cultivation_mod.client;
 
 import com.example.immortal_cultivation_mod.block.ModBlocks;
 import com.example.immortal_cultivation_mod.client.particle.DragonVfxParticles;
+import com.example.immortal_cultivation_mod.client.particle.MethodQiParticle;
 import com.example.immortal_cultivation_mod.client.renderer.ClothSheathCurioRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.CrimsonSkyFlameFloodDragonRenderer;
+import com.example.immortal_cultivation_mod.client.renderer.CultivatorRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.FuchenBindingPlumeRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.GeoRockBlockRenderer;
 import com.example.immortal_cultivation_mod.client.renderer.SoulRenderer;
@@ -23,8 +25,8 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
 /**
- * The client's setup: the sword-combo animation layers, the cloth sheath's curio renderer, the dragon's particles, the
- * mod's keys, and a renderer for each entity type;
+ * The client's setup: the sword-combo animation layers, the cloth sheath's curio renderer, the qi and dragon particles,
+ * the mod's keys, and a renderer for each entity type;
  * projectiles show as their items, and what has no look of its own draws nothing.
  */
 @EventBusSubscriber(modid = "immortal_cultivation_mod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
@@ -40,6 +42,7 @@ public final class ClientSetup {
 
     @SubscribeEvent
     public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
+        event.registerSpriteSet(ModParticles.METHOD_QI_NEUTRAL.get(), MethodQiParticle::provider);
         event.registerSpriteSet(ModParticles.DRAGON_EMBER.get(), DragonVfxParticles.EmberProvider::new);
         event.registerSpriteSet(ModParticles.DRAGON_SCALE_SPARK.get(), DragonVfxParticles.ScaleSparkProvider::new);
         event.registerSpriteSet(ModParticles.DRAGON_FIRE_SIGIL.get(), DragonVfxParticles.FireSigilProvider::new);
@@ -68,8 +71,8 @@ public final class ClientSetup {
         event.registerEntityRenderer(ModEntities.SUOKONG_PROJECTILE.get(), ThrownItemRenderer::new);
         event.registerEntityRenderer(ModEntities.ZHENSHAN_PALM.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModEntities.WEAPON_QI_SLASH.get(), NoopRenderer::new);
-        event.registerEntityRenderer(ModEntities.JINDAN_CULTIVATOR.get(), NoopRenderer::new);
-        event.registerEntityRenderer(ModEntities.LIUSAN.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.JINDAN_CULTIVATOR.get(), CultivatorRenderer::new);
+        event.registerEntityRenderer(ModEntities.LIUSAN.get(), CultivatorRenderer::new);
         event.registerEntityRenderer(ModEntities.SOUL.get(), SoulRenderer::new);
         event.registerBlockEntityRenderer(ModBlocks.GEO_ROCK_BLOCK_ENTITY.get(), GeoRockBlockRenderer::new);
         event.registerEntityRenderer(ModEntities.CRIMSON_SKY_FLAME_FLOOD_DRAGON.get(), CrimsonSkyFlameFloodDragonRenderer::new);

@@ -13,6 +13,7 @@ import com.example.immortal_cultivation_mod.block.DunwuSteleBlock;
 import com.example.immortal_cultivation_mod.block.GeoRockBlockEntity;
 import com.example.immortal_cultivation_mod.block.ModBlocks;
 import com.example.immortal_cultivation_mod.client.ClientData;
+import com.example.immortal_cultivation_mod.client.model.FuchenBindingPlumeModel;
 import com.example.immortal_cultivation_mod.entity.ModEntities;
 import com.example.immortal_cultivation_mod.entity.SoulEntity;
 import com.example.immortal_cultivation_mod.effect.ModEffects;
@@ -38,9 +39,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -50,6 +53,8 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.renderer.GeoArmorRenderer;
 import standin.HostExample;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -229,6 +234,53 @@ class WearablesTest {
         assertEquals(List.of(RenderType.entityTranslucent(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png")),
                 RenderType.entityTranslucent(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "textures/entity/soul.png"))), drawn);
         assertTrue(body.alphas.stream().allMatch(alpha -> alpha == 0x26));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void everyModelAndAnimationTheRenderersNameLoadsAndTheirControllersPlay() {
+        List<RenderType> drawn = new ArrayList<>();
+        MultiBufferSource buffers = renderType -> {
+            drawn.add(renderType);
+            return new Vertices();
+        };
+        List<GeoAnimatable> animatables = List.of(ModItems.FUCHEN.get(), com.example.immortal_cultivation_mod.magicritual.item.ModItems.ZHENPAN.get(),
+                (GeoAnimatable) host.summon(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "crimson_sky_flame_flood_dragon"), 0.0D, 0.0D, 20.0D));
+        for (GeoAnimatable animatable : animatables) {
+            if (animatable instanceof GeoItem item) {
+                item.createGeoRenderer(provider -> provider.getGeoItemRenderer().renderByItem(new ItemStack((Item) item), ItemDisplayContext.GUI,
+                        new PoseStack(), buffers, 0, 0));
+            } else {
+                Entity dragon = (Entity) animatable;
+                ((EntityRenderer<Entity>) EntityRenderers.create(dragon.getType())).render(dragon, 0.0F, 0.0F, new PoseStack(), buffers, 0);
+            }
+        }
+        assertEquals(List.of("textures/item/fuchen.png", "textures/item/zhenpan.png", "textures/entity/crimson_sky_flame_flood_dragon.png"),
+                drawn.stream().map(renderType -> renderType.texture().getPath()).toList());
+        assertEquals(List.of("animation.fuchen.idle", "animation.zhenpan.spin", "animation.crimson_sky_flame_flood_dragon.idle"), animatables.stream()
+                .map(animatable -> animatable.getAnimatableInstanceCache().controllers().getFirst().getCurrentAnimation().name()).toList());
+
+        FuchenBindingPlumeModel plume = new FuchenBindingPlumeModel();
+        assertTrue(plume.getBakedModel(plume.getModelResource(null)).topLevelBones().isEmpty());
+        for (GeoArmorRenderer<ClothSheathItem> sheath : List.of(new ClothSheathThinArmorRenderer(), new ClothSheathWideArmorRenderer())) {
+            sheath.prepForRender(wearer, new ItemStack(ModItems.CLOTH_SHEATH.get()), EquipmentSlot.CHEST, null, null, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+            assertEquals(List.of("armorBody"), sheath.bones().stream().map(bone -> bone.getName()).toList());
+        }
+    }
+
+    @Test
+    void aCultivatorDrawsAsAPlayerInTheDefaultSkin() {
+        Entity npc = host.summon(ResourceLocation.fromNamespaceAndPath("immortal_cultivation_mod", "jindan_cultivator"), 0.0D, 0.0D, 3.0D);
+        List<RenderType> drawn = new ArrayList<>();
+        Vertices body = new Vertices();
+        @SuppressWarnings("unchecked")
+        EntityRenderer<Entity> renderer = (EntityRenderer<Entity>) EntityRenderers.create(npc.getType());
+        renderer.render(npc, 0.0F, 0.0F, new PoseStack(), type -> {
+            drawn.add(type);
+            return body;
+        }, 0);
+        assertEquals(List.of(RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"))), drawn);
+        assertFalse(body.positions.isEmpty());
     }
 
     @Test

@@ -6,9 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.immortal_cultivation_mod.attachment.ModAttachments;
 import com.example.immortal_cultivation_mod.client.ClientData;
+import com.example.immortal_cultivation_mod.client.particle.MethodQiParticle;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -50,6 +56,22 @@ class JindanCreativeFlightTest {
         assertFalse(player.getAbilities().mayfly);
         assertFalse(player.getAbilities().flying);
         assertFalse(ClientData.jindanFlightControlActive);
+    }
+
+    @Test
+    void fastFlightLeavesATrailOfNeutralQiOnTheClient() {
+        JindanCreativeFlight.setEnabled(player, true);
+        host.tick(1);
+        player.getAbilities().flying = true;
+        // Three turns of the wheel raise the speed from 0.05 to the fast 0.5.
+        for (int turn = 0; turn < 3; turn++) {
+            NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0.0D, 6.0D));
+        }
+        player.setDeltaMovement(new Vec3(0.6D, 0.0D, 0.0D));
+        host.tick(1);
+        List<Particle> trail = Minecraft.getInstance().particleEngine.particles();
+        assertFalse(trail.isEmpty());
+        assertTrue(trail.stream().allMatch(MethodQiParticle.class::isInstance));
     }
 
     @Test

@@ -1,11 +1,11 @@
-// Stand-in for GeckoLib's RawAnimation: a queue of named animations, each played once or looped.
+// Stand-in for GeckoLib's RawAnimation: a queue of named animations, each played once, looped or held, and waits.
 package software.bernie.geckolib.animation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class RawAnimation {
-    private final List<String> stages = new ArrayList<>();
+    private final List<Stage> stages = new ArrayList<>();
 
     private RawAnimation() {
     }
@@ -15,26 +15,30 @@ public final class RawAnimation {
     }
 
     public RawAnimation thenLoop(String animation) {
-        stages.add(animation + " (loop)");
+        stages.add(new Stage(animation, "loop", 0));
         return this;
     }
 
     public RawAnimation thenWait(int ticks) {
-        stages.add("wait " + ticks);
+        stages.add(new Stage(Stage.WAIT, "play once", ticks));
         return this;
     }
 
     public RawAnimation thenPlayAndHold(String animation) {
-        stages.add(animation + " (hold)");
+        stages.add(new Stage(animation, "hold on last frame", 0));
         return this;
     }
 
     public RawAnimation thenPlay(String animation) {
-        stages.add(animation);
+        stages.add(new Stage(animation, "play once", 0));
         return this;
     }
 
-    public List<String> stages() {
+    public List<Stage> getAnimationStages() {
         return List.copyOf(stages);
+    }
+
+    public record Stage(String animationName, String loopType, int additionalTicks) {
+        public static final String WAIT = "internal.wait";
     }
 }

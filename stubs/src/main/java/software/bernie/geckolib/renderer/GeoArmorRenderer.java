@@ -1,6 +1,6 @@
 // Stand-in for GeckoLib's GeoArmorRenderer: draws a GeckoLib armour piece over the wearer's humanoid model. Before each
-// draw it is prepared for the entity, stack and slot, and decides which of its bones show; drawing puts one vertex per
-// shown bone into the buffer of the piece's texture.
+// draw it is prepared for the entity, stack and slot: it reads its model, finds the armour bones there by name, and
+// decides which of its bones show; drawing puts one vertex per shown bone into the buffer of the piece's texture.
 package software.bernie.geckolib.renderer;
 
 import java.util.List;
@@ -19,16 +19,19 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import software.bernie.geckolib.animatable.GeoItem;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<LivingEntity> {
-    protected final GeoBone head = new GeoBone("armorHead");
-    protected final GeoBone body = new GeoBone("armorBody");
-    protected final GeoBone rightArm = new GeoBone("armorRightArm");
-    protected final GeoBone leftArm = new GeoBone("armorLeftArm");
-    protected final GeoBone rightLeg = new GeoBone("armorRightLeg");
-    protected final GeoBone leftLeg = new GeoBone("armorLeftLeg");
+    /** The model's armour bones, null where the model has none by that name. */
+    protected GeoBone head;
+    protected GeoBone body;
+    protected GeoBone rightArm;
+    protected GeoBone leftArm;
+    protected GeoBone rightLeg;
+    protected GeoBone leftLeg;
+    private List<GeoBone> bones = List.of();
     private final GeoModel<T> model;
     private Entity currentEntity;
     private ItemStack currentStack = ItemStack.EMPTY;
@@ -60,6 +63,15 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
         this.currentEntity = entity;
         this.currentStack = stack;
         this.bufferSource = bufferSource;
+        @SuppressWarnings("unchecked")
+        BakedGeoModel baked = model.getBakedModel(model.getModelResource((T) stack.getItem()));
+        bones = baked.topLevelBones();
+        head = baked.getBone("armorHead").orElse(null);
+        body = baked.getBone("armorBody").orElse(null);
+        rightArm = baked.getBone("armorRightArm").orElse(null);
+        leftArm = baked.getBone("armorLeftArm").orElse(null);
+        rightLeg = baked.getBone("armorRightLeg").orElse(null);
+        leftLeg = baked.getBone("armorLeftLeg").orElse(null);
         applyBoneVisibilityBySlot(slot);
     }
 
@@ -89,11 +101,13 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
     }
 
     protected void setBoneVisible(GeoBone bone, boolean visible) {
-        bone.setHidden(!visible);
+        if (bone != null) {
+            bone.setHidden(!visible);
+        }
     }
 
     public List<GeoBone> bones() {
-        return List.of(head, body, rightArm, leftArm, rightLeg, leftLeg);
+        return bones;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,5 @@
 // Stand-in for GeckoLib's GeoBlockRenderer: draws a GeckoLib block entity from the block's centre, turned to its
-// facing (north not at all, west a quarter, south half, east three quarters); drawing puts the model's origin into the
-// buffer of its texture.
+// facing (north not at all, west a quarter, south half, east three quarters), through its model.
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements BlockEntityRenderer<T> {
@@ -37,8 +37,8 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
             default -> 0.0F;
         };
         poseStack.mulPose(Axis.YP.rotationDegrees(turn));
-        bufferSource.getBuffer(RenderType.entityCutoutNoCull(model.getTextureResource(animatable)))
-                .addVertex(poseStack.last().pose(), 0.0F, 0.0F, 0.0F).setLight(packedLight).setOverlay(packedOverlay);
+        model.draw(animatable, new AnimationState<>(), poseStack,
+                bufferSource.getBuffer(RenderType.entityCutoutNoCull(model.getTextureResource(animatable))), packedLight, packedOverlay);
         poseStack.popPose();
     }
 

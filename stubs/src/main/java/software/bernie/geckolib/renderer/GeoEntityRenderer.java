@@ -1,11 +1,16 @@
-// Stand-in for GeckoLib's GeoEntityRenderer: draws an entity with its GeckoLib model; nothing is drawn here.
+// Stand-in for GeckoLib's GeoEntityRenderer: draws an entity through its GeckoLib model, at the renderer's scale.
 package software.bernie.geckolib.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> {
@@ -34,5 +39,15 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     @Override
     public ResourceLocation getTextureLocation(T entity) {
         return model.getTextureResource(entity);
+    }
+
+    /** The model is animated as moving while the entity's position changed since the last tick. */
+    @Override
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        poseStack.pushPose();
+        poseStack.scale(scale, scale, scale);
+        model.draw(entity, new AnimationState<>(entity.getX() != entity.xo || entity.getZ() != entity.zo), poseStack,
+                buffer.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity))), packedLight, 0);
+        poseStack.popPose();
     }
 }

@@ -2,6 +2,9 @@
 // providers that make their particles.
 package net.neoforged.neoforge.client.event;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.SpriteSet;
@@ -9,7 +12,9 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
+import standin.Assets;
 
 public class RegisterParticleProvidersEvent extends Event {
     private final ParticleEngine engine;
@@ -18,10 +23,16 @@ public class RegisterParticleProvidersEvent extends Event {
         this.engine = engine;
     }
 
-    /** The provider gets the type's sprite set, whose one image is named after the type. */
+    /**
+     * The provider gets the type's sprite set: the images that the type's description (particles/<name>.json) lists,
+     * picked by age. Without a description the set stays empty, and taking an image from it fails.
+     */
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
-        TextureAtlasSprite sprite = new TextureAtlasSprite(BuiltInRegistries.PARTICLE_TYPE.getKey(type));
-        SpriteSet sprites = (age, lifetime) -> sprite;
+        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+        List<TextureAtlasSprite> images = new ArrayList<>();
+        Assets.readJson(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "particles/" + id.getPath() + ".json")).ifPresent(description ->
+                description.getAsJsonArray("textures").forEach(texture -> images.add(new TextureAtlasSprite(ResourceLocation.parse(texture.getAsString())))));
+        SpriteSet sprites = (age, lifetime) -> images.get(age * (images.size() - 1) / lifetime);
         engine.register(type, registration.create(sprites));
     }
 
