@@ -1,6 +1,7 @@
 package com.example.immortal_cultivation_mod.client;
 
 import com.example.immortal_cultivation_mod.combat.CombatStateManager;
+import com.example.immortal_cultivation_mod.item.XiujianItem;
 import com.example.immortal_cultivation_mod.network.CombatPayloads;
 import com.example.immortal_cultivation_mod.network.ModPayloads;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -19,8 +20,8 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * The client's combat input. In combat with a combat weapon in hand, the attack key charges and releases the server's
- * attacks instead of the game's, and the held use key raises the block; the mod's keys toggle manual combat and swap the
+ * The client's combat input. In combat with a combat weapon in hand, or while the sleeve arrow can fire, the attack key
+ * charges and releases the server's attacks instead of the game's; in combat the held use key raises the block; the mod's keys toggle manual combat and swap the
  * sheathed weapon.
  */
 @EventBusSubscriber(modid = "immortal_cultivation_mod", value = Dist.CLIENT)
@@ -41,7 +42,7 @@ public final class ClientInput {
     @SubscribeEvent
     public static void onInteractionKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft minecraft = Minecraft.getInstance();
-        if (!event.isAttack() || !inCombatWithWeapon(minecraft)) {
+        if (!event.isAttack() || !capturesAttack(minecraft)) {
             return;
         }
         event.setCanceled(true);
@@ -67,7 +68,7 @@ public final class ClientInput {
         }
         Item held = minecraft.player.getMainHandItem().getItem();
         boolean armed = inCombatWithWeapon(minecraft);
-        if (chargeStart >= 0L && (!armed || held != chargeItem)) {
+        if (chargeStart >= 0L && (!capturesAttack(minecraft) || held != chargeItem)) {
             chargeStart = -1L;
             sendAttack(CombatPayloads.ATTACK_CANCEL, -1, 0L);
         } else if (chargeStart >= 0L && !minecraft.options.keyAttack.isDown()) {
@@ -82,8 +83,8 @@ public final class ClientInput {
     }
 
     /**
-     * Released before the charge is full, a normal attack on the entity under the crosshair, or a qi slash at nothing;
-     * released after, the heavy attack on the entity or block there.
+     * Released before the charge is full, a normal attack on the entity under the crosshair, or a qi slash at nothing
+     * (the sleeve arrow fires at nothing too); released after, the heavy attack on the entity or block there.
      */
     private static void releaseAttack(Minecraft minecraft) {
         HitResult hit = minecraft.hitResult;
@@ -91,12 +92,18 @@ public final class ClientInput {
         if (minecraft.level.getGameTime() - chargeStart >= CombatStateManager.HEAVY_CHARGE_TICKS) {
             sendAttack(CombatPayloads.ATTACK_HEAVY, entityId, hit instanceof BlockHitResult blockHit
                     && hit.getType() == HitResult.Type.BLOCK ? blockHit.getBlockPos().asLong() : 0L);
-        } else if (entityId >= 0) {
+        } else if (entityId >= 0 || XiujianItem.canFire(minecraft.player)) {
             sendAttack(CombatPayloads.ATTACK_NORMAL, entityId, 0L);
         } else {
+            // The slash at nothing ends the charge on the server, as every other release does.
+            sendAttack(CombatPayloads.ATTACK_CANCEL, -1, 0L);
             PacketDistributor.sendToServer(new CombatPayloads.ServerboundWeaponQiSlashPayload());
         }
         chargeStart = -1L;
+    }
+
+    private static boolean capturesAttack(Minecraft minecraft) {
+        return inCombatWithWeapon(minecraft) || XiujianItem.canFire(minecraft.player);
     }
 
     private static boolean inCombatWithWeapon(Minecraft minecraft) {

@@ -190,6 +190,32 @@ class WeaponsTest {
         host.tick(30);
         host.press("key.attack", 1);
         assertEquals(1, count(WeaponQiSlashEntity.class));
+        assertFalse(CombatStateManager.isPreparingHeavyAttack(player));
+    }
+
+    @Test
+    void theSleeveArrowFiresFromTheAttackKeyInAndOutOfCombatWhileNeedlesAreCarried() {
+        npc.setPos(0.0D, 0.0D, 2.0D);
+        hold(new ItemStack(ModItems.XIUJIAN.get()));
+        player.getInventory().setItem(5, new ItemStack(ModItems.FLYING_NEEDLE.get(), 2));
+        host.press("key.attack", 1);
+        assertEquals(1, count(FlyingNeedleEntity.class));
+
+        // Out of combat, a held click at nothing fires the explosive needle.
+        host.tick(CombatStateManager.COMBAT_DURATION_TICKS + 10);
+        assertFalse(CombatStateManager.isInCombat(player));
+        player.setYRot(180.0F);
+        host.press("key.attack", CombatStateManager.HEAVY_CHARGE_TICKS);
+        Entity heavy = player.serverLevel().getEntities(player, player.getBoundingBox().inflate(5.0D), FlyingNeedleEntity.class::isInstance).getFirst();
+        assertTrue(heavy.saveWithoutId(new CompoundTag()).getBoolean("Explosive"));
+        assertTrue(player.getInventory().getItem(5).isEmpty());
+
+        // With no needle left, a click is the game's hit: a bare hand's 1.
+        player.setYRot(0.0F);
+        host.tick(10);
+        float health = npc.getHealth();
+        host.press("key.attack", 1);
+        assertEquals(health - 1.0F, npc.getHealth(), 0.01F);
     }
 
     @Test

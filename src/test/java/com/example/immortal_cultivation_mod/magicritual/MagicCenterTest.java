@@ -145,6 +145,18 @@ class MagicCenterTest {
     }
 
     @Test
+    void aScorchingPassDealsItsHitAndTheQiATargetLacks() {
+        level.setBlock(CENTER.offset(3, 0, 0), ModBlocks.MAGIC_CIRCLE_BLOCK.get().defaultBlockState()
+                .setValue(MagicCircleBlock.KIND, MagicCircleBlock.Kind.ATTACK), 3);
+        ModAttachments.setData(intruder, ModAttachments.getData(intruder).withQi(0));
+        MagicCenterBlockEntity center = center(MagicCenterTypeRegistry.SCORCHING, new ItemStack(ModItems.INFINITE_SPIRIT_STONE.get()));
+        host.tick(20);
+        // Each attack hits for 2 and 0.5% of max health, and drains 1 qi that the target lacks, dealt on top.
+        int attacks = center.getAttackCount();
+        assertEquals(20.0F - attacks * 3.1F, intruder.getHealth(), 0.01F);
+    }
+
+    @Test
     void theForcefieldKeepsOutWhoMayNotCrossAndItsBarrierPaysForTheBlowsItStops() {
         MagicCenterBlockEntity center = center(MagicCenterTypeRegistry.FORCEFIELD, new ItemStack(ModItems.MEDIUM_SPIRIT_STONE.get(), 5));
         CompoundTag saved = center.saveWithoutMetadata(level.registryAccess());

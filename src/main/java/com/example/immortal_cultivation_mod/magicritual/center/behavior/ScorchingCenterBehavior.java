@@ -59,6 +59,7 @@ public final class ScorchingCenterBehavior implements MagicCenterBehavior {
             int qiShortfall = requestedQiDrain - drainedQi;
             // Qi the target lacks is dealt as extra magic damage, at least 1.
             if (qiShortfall > 0) {
+                target.invulnerableTime = 0;
                 target.hurt(target.damageSources().magic(), Math.max(1.0F, qiShortfall));
             }
 
