@@ -21,8 +21,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * The client's combat input. In combat with a combat weapon in hand, or while the sleeve arrow can fire, the attack key
- * charges and releases the server's attacks instead of the game's; in combat the held use key raises the block; the mod's keys toggle manual combat and swap the
- * sheathed weapon.
+ * charges and releases the server's attacks instead of the game's; in combat the held use key raises the block; the
+ * mod's keys toggle manual combat and swap the sheathed weapon.
  */
 @EventBusSubscriber(modid = "immortal_cultivation_mod", value = Dist.CLIENT)
 public final class ClientInput {
