@@ -13,6 +13,7 @@ import com.example.immortal_cultivation_mod.screen.NpcOptionScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -73,13 +74,17 @@ class NpcCombatBrainTest {
 
     @Test
     void qiGatheringRestoresQiUntilFullAndYufengFlightEndsWithGravityBack() {
+        // Low on qi, standing on stone, with the beast it fights far off, the NPC gathers qi.
+        player.level().setBlock(new BlockPos(0, -1, 30), Blocks.STONE.defaultBlockState(), 3);
         JindanCultivatorEntity npc = (JindanCultivatorEntity) summon("jindan_cultivator", 30.0D);
-        // Gathering needs firm footing; the stand-in has no collision to set it.
-        player.level().setBlock(npc.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
-        npc.setOnGround(true);
+        Mob dragon = (Mob) summon("crimson_sky_flame_flood_dragon", 10.0D);
+        dragon.setNoAi(true);
         int max = NpcProfile.maxQi(npc, "jindan");
-        NpcProfile.drainQi(npc, "jindan", max / 100 * 2);
-        assertTrue(NpcSpellcasting.cast(npc, null, "qi_gathering"));
+        NpcProfile.drainQi(npc, "jindan", max / 10 * 9);
+        host.tick(10);
+        assertTrue(npc.hasEffect(ModEffects.QI_GATHERING));
+        dragon.discard();
+        NpcProfile.restoreQi(npc, "jindan", max / 100 * 87);
         host.tick(60);
         assertEquals(max, NpcProfile.qi(npc, "jindan"));
         assertFalse(npc.hasEffect(ModEffects.QI_GATHERING));

@@ -14,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.neoforged.neoforge.entity.PartEntity;
 import net.minecraft.world.InteractionHand;
@@ -201,10 +202,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public EntityDimensions getDimensions(Pose pose) {
@@ -398,9 +395,28 @@ public abstract class Entity extends AttachmentHolder {
         fallDistance = 0.0F;
     }
 
-    /** Moves by the amount given; the stand-in does not stop the move at blocks. */
+    /** Moves by the amount given; the stand-in does not stop the move at blocks. Where it ends, it may stand on one. */
     public void move(MoverType type, Vec3 movement) {
         setPos(x + movement.x, y + movement.y, z + movement.z);
+        onGround = restsOnBlock();
+    }
+
+    /** Whether the feet rest on the top of a block with a collision shape, under any part of the entity. */
+    private boolean restsOnBlock() {
+        if (Math.abs(y - Math.rint(y)) > 1.0E-5D) {
+            return false;
+        }
+        AABB box = getBoundingBox();
+        int below = (int) Math.rint(y) - 1;
+        for (int blockX = Mth.floor(box.minX); blockX <= Mth.floor(box.maxX - 1.0E-7D); blockX++) {
+            for (int blockZ = Mth.floor(box.minZ); blockZ <= Mth.floor(box.maxZ - 1.0E-7D); blockZ++) {
+                BlockPos pos = new BlockPos(blockX, below, blockZ);
+                if (!level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Places the entity: it did not travel there, so its previous position is the new one too. */
@@ -413,6 +429,7 @@ public abstract class Entity extends AttachmentHolder {
         setYRot(yRot);
         setXRot(xRot);
         setOldPosAndRot();
+        onGround = restsOnBlock();
     }
 
     /** Remembers the position and facing as those at the start of the tick. */
