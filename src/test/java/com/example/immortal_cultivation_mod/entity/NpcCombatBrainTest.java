@@ -73,6 +73,19 @@ class NpcCombatBrainTest {
     }
 
     @Test
+    void aProvokedNpcForgetsAPlayerWhoLeftItsRange() {
+        JindanCultivatorEntity npc = (JindanCultivatorEntity) summon("jindan_cultivator", 6.0D);
+        npc.hurt(npc.damageSources().playerAttack(player), 2.0F);
+        host.tick(5);
+        assertEquals(player, npc.getTarget());
+        player.setPos(0.0D, 0.0D, 60.0D);
+        host.tick(101);
+        player.setPos(0.0D, 0.0D, 0.0D);
+        host.tick(20);
+        assertNull(npc.getTarget());
+    }
+
+    @Test
     void qiGatheringRestoresQiUntilFullAndYufengFlightEndsWithGravityBack() {
         // Low on qi, standing on stone, with the beast it fights far off, the NPC gathers qi.
         player.level().setBlock(new BlockPos(0, -1, 30), Blocks.STONE.defaultBlockState(), 3);

@@ -34,6 +34,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
 
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     /** The amount of the last full hit, which a hit inside the invulnerable window must exceed. */
     private float lastHurt;
     private int ticksFrozen;
@@ -191,7 +192,7 @@ public abstract class LivingEntity extends Entity {
         return 140;
     }
 
-    /** The living entity whose hit this entity took last. */
+    /** The living entity whose hit this entity took last; forgotten 100 ticks after the hit, or once it is not alive. */
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
     }
@@ -222,6 +223,7 @@ public abstract class LivingEntity extends Entity {
         }
         if (source.getEntity() instanceof LivingEntity attacker && attacker != this) {
             lastHurtByMob = attacker;
+            lastHurtByMobTimestamp = tickCount;
         }
         float dealt = event.getAmount();
         if (invulnerableTime > 10) {
@@ -275,10 +277,16 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect.value()) != null;
     }
 
-    /** One tick: the entity travels; the effects tick and end when spent; fire hurts once a second. */
+    /**
+     * One tick: the last attacker may be forgotten; the entity travels; the effects tick and end when spent; fire hurts
+     * once a second.
+     */
     @Override
     public void tick() {
         super.tick();
+        if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) {
+            lastHurtByMob = null;
+        }
         travel(new Vec3(xxa, yya, zza));
         if (hurtTime > 0) {
             hurtTime--;
