@@ -89,6 +89,7 @@ class CombatStateManagerTest {
 
     @Test
     void aRaisedWeaponAbsorbsAttacksButNotSourcelessSelfShieldPiercingOrPostureBreakingOnes() {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DAO.get()));
         npc.doHurtTarget(player);
         PacketDistributor.sendToServer(new CombatPayloads.ServerboundSetBlockingPayload(true));
         assertTrue(CombatStateManager.isBlocking(player));
@@ -103,6 +104,7 @@ class CombatStateManagerTest {
         assertEquals(health, player.getHealth());
         // The blocked 4 costs a third of it, once.
         assertEquals(posture - 4.0F / 3.0F, CombatStateManager.currentPosture(player), 0.001F);
+        // The dao wears over its iron tier's uses.
         assertEquals(1, player.getMainHandItem().getDamageValue());
 
         for (var source : List.of(player.damageSources().generic(), player.damageSources().mobAttack(player),

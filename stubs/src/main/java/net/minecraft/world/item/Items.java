@@ -21,7 +21,7 @@ public final class Items {
     public static final Item ENDER_PEARL = register("ender_pearl", new EnderpearlItem(new Item.Properties().stacksTo(16)));
     public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
-    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties().durability(250).attributes(SwordItem.createAttributes(Tiers.IRON, 3.0F, -2.4F))));
+    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties().attributes(SwordItem.createAttributes(Tiers.IRON, 3.0F, -2.4F))));
     public static final Item ELYTRA = register("elytra",
             new Item(new Item.Properties().durability(432).rarity(Rarity.EPIC)));
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SwordItem: a sword of a tier.
+// Stand-in for Minecraft's SwordItem: a sword of a tier, with the tier's durability.
 package net.minecraft.world.item;
 
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -6,8 +6,9 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 public class SwordItem extends Item {
     private final Tier tier;
 
+    /** The sword wears out over its tier's uses. */
     public SwordItem(Tier tier, Properties properties) {
-        super(properties);
+        super(properties.durability(tier.getUses()));
         this.tier = tier;
     }
 
