@@ -71,8 +71,6 @@ public final class HostExample {
         ServerLifecycleHooks.handleServerAboutToStart(server);
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Player"));
         server.getPlayerList().placeNewPlayer(player);
-        Minecraft.getInstance().level = server.overworld();
-        Minecraft.getInstance().player = player;
         return new HostExample(server, player);
     }
 

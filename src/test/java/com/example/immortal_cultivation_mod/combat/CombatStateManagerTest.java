@@ -159,6 +159,16 @@ class CombatStateManagerTest {
         assertFalse(CombatStateManager.isBlocking(player));
         host.press("key.immortal_cultivation_mod.toggle_manual_combat", 1);
         assertFalse(CombatStateManager.isManualCombat(player));
+
+        // After a rejoin the client plays as the player who came back.
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        ServerPlayer back = host.rejoin(player);
+        back.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FUCHEN.get()));
+        host.press("key.immortal_cultivation_mod.toggle_manual_combat", 1);
+        Minecraft.getInstance().options.keyUse.setDown(true);
+        host.tick(1);
+        Minecraft.getInstance().options.keyUse.setDown(false);
+        assertTrue(CombatStateManager.isBlocking(back));
     }
 
     @Test

@@ -87,6 +87,8 @@ class WearablesTest {
 
     @Test
     void aWornMaskDisguisesTheWearerFromViewersWithoutSpiritSightNearby() {
+        // The viewer comes back after the wearer joined: the client plays as them.
+        viewer = host.rejoin(viewer);
         PlayerRenderer renderer = new PlayerRenderer(new EntityRendererProvider.Context(), false);
         ResourceLocation own = skinSeen(renderer);
 

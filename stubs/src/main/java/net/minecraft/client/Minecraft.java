@@ -30,7 +30,7 @@ public class Minecraft {
     public final Options options = new Options();
     private final SkinManager skinManager = new SkinManager();
     private final ClientPacketListener connection = new ClientPacketListener();
-    /** The player the client plays as; in the stand-in the joined player. */
+    /** The player the client plays as; in the stand-in the player who joined or respawned last. */
     public LocalPlayer player;
     public Screen screen;
     /** The level the client shows; in the stand-in it is the server's level that the joined player is in. */

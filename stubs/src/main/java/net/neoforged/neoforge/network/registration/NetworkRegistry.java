@@ -4,6 +4,7 @@ package net.neoforged.neoforge.network.registration;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -28,9 +29,11 @@ public final class NetworkRegistry {
         }
     }
 
-    /** The host's client connects as this player (on join and after respawn). */
+    /** The host's client connects as this player (on join and after respawn), and plays as it in its level. */
     public static void connect(ServerPlayer player) {
         connection = player;
+        Minecraft.getInstance().player = player;
+        Minecraft.getInstance().level = player.level();
     }
 
     /** A payload reaches the client only when the player is the client's own. */
