@@ -33,7 +33,7 @@ public class Minecraft {
     /** The player the client plays as; in the stand-in the player who joined or respawned last. */
     public LocalPlayer player;
     public Screen screen;
-    /** The level the client shows; in the stand-in it is the server's level that the joined player is in. */
+    /** The level the client shows; in the stand-in it is the server's level that the client's player is in. */
     public Level level;
     /** What the crosshair is on, picked each tick; null before the first. */
     public HitResult hitResult;
