@@ -441,7 +441,7 @@ public final class CombatStateManager {
         SpellPreparation preparation = SPELL_PREPARATIONS.remove(player.getUUID());
         if (normalized.stream().noneMatch(ModSpells::requiresPreparation)) {
             // Spells without preparation may only use scale 1, with a 0.001 float tolerance.
-            return Float.isFinite(requestedChargeScale) && requestedChargeScale <= 1.001F;
+            return Float.isFinite(requestedChargeScale) && Math.abs(requestedChargeScale - 1.0F) <= 0.001F;
         }
         // The spell list and mode must match exactly what was begun, so a preparation cannot be
         // used to charge a different spell set.

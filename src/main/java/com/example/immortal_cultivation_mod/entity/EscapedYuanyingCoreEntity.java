@@ -12,7 +12,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -94,7 +93,6 @@ public final class EscapedYuanyingCoreEntity extends PathfinderMob {
             motion = motion.normalize().scale(Math.sqrt(0.08));
         }
         this.setDeltaMovement(motion);
-        this.move(MoverType.SELF, motion);
 
         if (this.level() instanceof ServerLevel server) {
             emitParticleSphere(server);

@@ -552,8 +552,21 @@ public class WeaponQiSlashEntity extends Entity implements ForcefieldInterceptab
                 continue;
             }
             hitEntities.add(target.getUUID());
-            target.invulnerableTime = 0;
-            hurtTarget(owner, target, damage);
+            if (whip) {
+                if (owner instanceof ServerPlayer player) {
+                    boolean damaged = WhipItem.hitFromQiLine(
+                            player, target, damage, whipQiDamage, !whipHitRegistered);
+                    if (damaged) {
+                        whipHitRegistered = true;
+                    }
+                    if (random.nextFloat() < 0.05F) {
+                        WhipItem.createQiContactPop(player, target.getBoundingBox().getCenter());
+                    }
+                }
+            } else {
+                target.invulnerableTime = 0;
+                hurtTarget(owner, target, damage);
+            }
         }
     }
 

@@ -188,6 +188,10 @@ public class CultivationSettingsScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         boolean showCreativeFlight = showCreativeFlightOption();
+        // A realm change while the screen is open lays the buttons out again for the new rows.
+        if (showCreativeFlight != (creativeFlightButton != null)) {
+            init(minecraft, width, height);
+        }
         int panelX = panelX();
         int panelY = panelY();
         // Dimmed backdrop drawn here because renderBackground is left empty.

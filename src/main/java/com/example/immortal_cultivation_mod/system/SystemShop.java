@@ -348,11 +348,14 @@ public final class SystemShop {
     }
 
     /**
-     * Calling catalog() first makes sure catalogById is filled before it is read.
+     * Calling catalog() first, under the class lock, makes sure catalogById is filled before it is
+     * read and that no build or invalidateCatalog runs in between.
      */
     private static Map<String, CatalogEntry> byId() {
-        catalog();
-        return catalogById;
+        synchronized (SystemShop.class) {
+            catalog();
+            return catalogById;
+        }
     }
 
     private static ListTag generateRequests(ServerPlayer player, long day) {

@@ -124,6 +124,14 @@ class WeaponsTest {
         attack(CombatPayloads.ATTACK_NORMAL);
         host.tick(5);
         assertEquals(55.0F, npc.getHealth(), 0.01F);
+        // The whip's line carries its channelled qi into the first target it hurts, and spends it.
+        hold(withQi(new ItemStack(ModItems.WHIP.get()), 100.0D, 4.0F));
+        host.tick(30);
+        attack(CombatPayloads.ATTACK_NORMAL);
+        host.tick(5);
+        assertEquals(46.0F, npc.getHealth(), 0.01F);
+        assertEquals(0.0F, QiInfusedWeapon.injectedQiDamage(player.getMainHandItem()));
+        npc.setHealth(55.0F);
 
         hold(new ItemStack(ModItems.XIUJIAN.get()));
         player.getInventory().setItem(5, new ItemStack(ModItems.FLYING_NEEDLE.get(), 3));
