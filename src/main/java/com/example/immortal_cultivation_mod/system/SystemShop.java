@@ -98,11 +98,10 @@ public final class SystemShop {
             return;
         }
 
-        long day = now;
-        shop.putLong(DAY, day);
+        shop.putLong(DAY, now);
         shop.putLong(NEXT_REFRESH_AT, now + REFRESH_INTERVAL_MILLIS);
         shop.put(PURCHASES, new CompoundTag());
-        shop.put(REQUESTS, generateRequests(player, day));
+        shop.put(REQUESTS, generateRequests(player, now));
         state.put(SHOP, shop);
         OuterSystemData.save(player, state);
     }
