@@ -98,7 +98,7 @@ public class WindBladeProjectileEntity extends ThrowableItemProjectile {
 
     @Override
     protected void onHitEntity(EntityHitResult result) {
-        Entity target = com.example.immortal_cultivation_mod.entity.ModelBonePartEntity.resolveParent(result.getEntity());
+        Entity target = ModelBonePartEntity.resolveParent(result.getEntity());
         // Damage is applied here, then onHit shows the particles and discards the projectile.
         float charge = this.getPersistentData().contains("ChargeScale") ? this.getPersistentData().getFloat("ChargeScale") : 1.0F;
         float damage = SpellDamageHelper.damage(this.getOwner(), 8.0F * charge, ModSpells.get("wind_blade"));
