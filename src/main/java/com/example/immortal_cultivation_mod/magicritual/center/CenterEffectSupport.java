@@ -215,17 +215,17 @@ public final class CenterEffectSupport {
         return Math.max(1, (int) Math.ceil(adjusted * multiplier));
     }
 
-    public static int adjustNaturalQiRegen(LivingEntity player, int amount) {
+    public static int adjustNaturalQiRegen(LivingEntity entity, int amount) {
         int adjusted = Math.max(0, amount);
         // Sanctuary adds 25%, truncated to an integer but never below 1.
-        if (isInsideBeneficial(player, MagicCenterTypeRegistry.SANCTUARY)) {
+        if (isInsideBeneficial(entity, MagicCenterTypeRegistry.SANCTUARY)) {
             // Integer math: 3 * 125 / 100 = 3, and 0 becomes 1.
             adjusted = Math.max(1, adjusted * 125 / 100);
         }
-        if (isInsideHarmful(player, MagicCenterTypeRegistry.FROST)) adjusted /= 2;
+        if (isInsideHarmful(entity, MagicCenterTypeRegistry.FROST)) adjusted /= 2;
         // Frost and thunder suppression each halve regen, so both together quarter it: 10 becomes
         // 5, then 2.
-        if (hasThunderSuppression(player)) adjusted /= 2;
+        if (hasThunderSuppression(entity)) adjusted /= 2;
         return Math.max(0, adjusted);
     }
 
@@ -328,7 +328,7 @@ public final class CenterEffectSupport {
 
     public static String realmName(LivingEntity entity) {
         if (entity instanceof ServerPlayer player) return ModAttachments.getData(player).cultivationLevel();
-        return entity instanceof CultivationNpc npc ? npc.npcRealm() : "凡人";
+        return entity instanceof CultivationNpc npc ? npc.npcRealm() : CultivationLevels.FIRST_LEVEL;
     }
 
     private static String methodId(LivingEntity entity) {
