@@ -43,7 +43,7 @@ public final class CenterFuelController {
         long accumulatedCost = center.getFuelCostRemainder() + cost;
         // For example, a cost of 256 gives 4.7 ticks per energy, so one energy is charged about
         // every fifth tick.
-        long due = accumulatedCost / 1200L;
+        long due = accumulatedCost / TICKS_PER_MINUTE;
         if (due == 0L) {
             center.setFuelCostRemainder(accumulatedCost);
             return true;
@@ -61,7 +61,7 @@ public final class CenterFuelController {
         }
         center.setEnergy(center.getEnergy() - due);
         // The remainder keeps any fraction below 1200 for the next tick.
-        center.setFuelCostRemainder(accumulatedCost % 1200L);
+        center.setFuelCostRemainder(accumulatedCost % TICKS_PER_MINUTE);
         return true;
     }
 
