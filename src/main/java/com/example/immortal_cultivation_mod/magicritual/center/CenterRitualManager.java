@@ -1,6 +1,5 @@
 package com.example.immortal_cultivation_mod.magicritual.center;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,7 +32,6 @@ import org.slf4j.Logger;
 public final class CenterRitualManager implements PreparableReloadListener {
     public static final CenterRitualManager INSTANCE = new CenterRitualManager();
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final Gson GSON = new Gson();
     private static final String DIRECTORY = "center_rituals";
     /**
      * Swapped whole on the game thread after each reload; readers get an immutable snapshot and
