@@ -23,24 +23,23 @@ public final class ScorchingCenterBehavior implements MagicCenterBehavior {
             return;
         }
 
-        int formationEffect = context.center().getAttackCount();
+        int attackCount = context.center().getAttackCount();
         for (LivingEntity target : CenterBehaviorUtil.livingEntities(context)) {
             if (!CenterBehaviorUtil.hostile(context, target)) {
                 continue;
             }
 
             boolean fireSuppressed = CenterEffectSupport.hasMethodElement(target, "火");
-            float affectedMaxHealth = target.getMaxHealth();
             // The bonus is 0.5% of max health, capped at 50. For example, 200 max health gives
             // 1.0, so damage is (2 + 1) × attack count.
-            float maxHealthDamage = Math.min(MAX_HEALTH_BONUS_DAMAGE, affectedMaxHealth * 0.005F);
-            float damage = (2.0F + maxHealthDamage) * formationEffect;
+            float maxHealthDamage = Math.min(MAX_HEALTH_BONUS_DAMAGE, target.getMaxHealth() * 0.005F);
+            float damage = (2.0F + maxHealthDamage) * attackCount;
             if (fireSuppressed) {
                 damage *= 0.5F;
             }
             target.hurt(target.damageSources().magic(), damage);
 
-            int fireTicks = (fireSuppressed ? 30 : 60) * formationEffect;
+            int fireTicks = (fireSuppressed ? 30 : 60) * attackCount;
             // Burn time is never shortened, so a longer fire from another source is kept.
             target.setRemainingFireTicks(Math.max(target.getRemainingFireTicks(), fireTicks));
             target.removeEffect(ModEffects.FROZEN);
@@ -50,11 +49,11 @@ public final class ScorchingCenterBehavior implements MagicCenterBehavior {
             // The drain is at least 1 even for tiny or zero max qi. For example, 5000 max qi
             // drains 50, or 25 when the target is fire-suppressed.
             int qiDrain = Math.max(1, maxQi / (fireSuppressed ? 200 : 100));
-            long qiDrainWithFormationEffect = (long) qiDrain * formationEffect;
+            long totalQiDrain = (long) qiDrain * attackCount;
             // The drain is computed in long and clamped so a large attack count cannot overflow
             // int.
             int requestedQiDrain =
-                    (int) Math.min((long) Integer.MAX_VALUE, qiDrainWithFormationEffect);
+                    (int) Math.min(Integer.MAX_VALUE, totalQiDrain);
             int drainedQi = CenterEffectSupport.drainQi(target, requestedQiDrain);
             int qiShortfall = requestedQiDrain - drainedQi;
             // Qi the target lacks is dealt as extra magic damage, at least 1.
@@ -68,7 +67,7 @@ public final class ScorchingCenterBehavior implements MagicCenterBehavior {
                     target.getX(),
                     target.getY() + 0.1D,
                     target.getZ(),
-                    Math.min(96, 12 * formationEffect),
+                    Math.min(96, 12 * attackCount),
                     0.30D,
                     0.12D,
                     0.30D,
