@@ -194,8 +194,7 @@ public final class ZhenpanItem extends Item implements GeoItem {
 
         ServerLevel serverLevel = (ServerLevel) level;
         BlockPos placement = resolvePlacementPos(serverLevel, hit.getBlockPos(), hit.getDirection());
-        boolean summoned = summonTemporaryCenter(serverLevel, player, zhenpan, placement);
-        return summoned
+        return summonTemporaryCenter(serverLevel, player, zhenpan, placement)
                 ? InteractionResultHolder.success(zhenpan)
                 : InteractionResultHolder.fail(zhenpan);
     }
@@ -333,7 +332,7 @@ public final class ZhenpanItem extends Item implements GeoItem {
         long originalCost = (costPerMinute * (long) TEMPORARY_DURATION_TICKS + 1_199L) / 1_200L;
         // The multiplication is done in long, then clamped, so a very high per-minute cost caps at
         // Integer.MAX_VALUE instead of wrapping negative.
-        int cost = (int) Math.min((long) Integer.MAX_VALUE, originalCost * TEMPORARY_COST_MULTIPLIER);
+        int cost = (int) Math.min(Integer.MAX_VALUE, originalCost * TEMPORARY_COST_MULTIPLIER);
         PaymentResult payment = paySummonCost(player, cost);
         if (payment == null) {
             // Payment failed, so undo the placement done only for pricing. Nothing has been taken

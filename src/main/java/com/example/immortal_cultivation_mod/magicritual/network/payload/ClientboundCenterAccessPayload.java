@@ -25,13 +25,13 @@ public record ClientboundCenterAccessPayload(
      * Each name is capped at 64 UTF-8 characters and the list at 64 entries. A longer string or
      * list makes encoding or decoding throw rather than truncate.
      */
-    private static final StreamCodec<ByteBuf, java.util.List<String>> BLACKLIST_CODEC = ByteBufCodecs.stringUtf8(64)
+    private static final StreamCodec<ByteBuf, List<String>> BLACKLIST_CODEC = ByteBufCodecs.stringUtf8(64)
             .apply(ByteBufCodecs.list(64));
     /**
      * The controller list has a tighter cap of 16 entries, so the sender must trim it to 16 or the
      * packet fails to encode.
      */
-    private static final StreamCodec<ByteBuf, java.util.List<String>> CONTROLLER_CODEC = ByteBufCodecs.stringUtf8(64)
+    private static final StreamCodec<ByteBuf, List<String>> CONTROLLER_CODEC = ByteBufCodecs.stringUtf8(64)
             .apply(ByteBufCodecs.list(16));
 
     /**
