@@ -6,12 +6,10 @@ import com.example.immortal_cultivation_mod.spell.ModSpells;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
@@ -129,8 +127,7 @@ public class TechniqueDescriptionScreen extends Screen {
         drawCenteredFitted(graphics, name, left + panelWidth / 2, top + sy(24), panelWidth - sx(190), 0xFF38352E);
 
         // The client setting picks between the vertical poem layout and the standard grid layout.
-        boolean poem = ClientData.chinesePoemDescriptions();
-        if (poem) {
+        if (ClientData.chinesePoemDescriptions()) {
             renderPoemLayout(graphics, left, top, panelWidth, panelHeight);
         } else {
             renderStandardLayout(graphics, left, top, panelWidth, panelHeight);
@@ -191,10 +188,10 @@ public class TechniqueDescriptionScreen extends Screen {
         List<String> poemLines = poemLines(resolveDescription().getString());
         List<Metadata> metadata = metadata();
         List<String> metadataLines = new ArrayList<>();
-        for (Metadata value : metadata) {
+        for (Metadata entry : metadata) {
             // Each metadata column is the label and value joined by a full-width colon, then the
             // separators are blanked out to spaces.
-            metadataLines.add(sanitizePoemText(value.label().getString() + "：" + poemMetadataValue(value)));
+            metadataLines.add(sanitizePoemText(entry.label().getString() + "：" + poemMetadataValue(entry)));
         }
         // All columns share the character count of the longest column (at least 1, which also
         // avoids dividing by zero), so every column uses the same character spacing. Example:
@@ -290,7 +287,7 @@ public class TechniqueDescriptionScreen extends Screen {
             Component glyph = withPoemFont(Component.literal(new String(Character.toChars(codePoints[i]))));
             int glyphWidth = Math.max(1, font.width(glyph));
             int targetSize = Math.max(1, characterStep - Math.max(1, sy(3)));
-            float glyphScale = (float) targetSize / (float) glyphWidth;
+            float glyphScale = (float) targetSize / glyphWidth;
             graphics.pose().pushPose();
             graphics.pose().translate(centerX, startY + i * characterStep, 0.0F);
             graphics.pose().scale(glyphScale, glyphScale, 1.0F);
@@ -313,11 +310,11 @@ public class TechniqueDescriptionScreen extends Screen {
             int row = i / 3;
             int cellX = x + column * (cellWidth + gap);
             int cellY = y + row * rowHeight;
-            Metadata value = metadata.get(i);
+            Metadata entry = metadata.get(i);
 
-            graphics.drawString(font, value.label(), cellX, cellY, 0xFF786D5B, false);
-            CultivationGuiText.drawFittedSingle(graphics, font, value.value(), cellX, cellY + sy(18),
-                    cellWidth, value.color(), false);
+            graphics.drawString(font, entry.label(), cellX, cellY, 0xFF786D5B, false);
+            CultivationGuiText.drawFittedSingle(graphics, font, entry.value(), cellX, cellY + sy(18),
+                    cellWidth, entry.color(), false);
         }
     }
 
@@ -393,7 +390,7 @@ public class TechniqueDescriptionScreen extends Screen {
     }
 
     private static Component withPoemFont(Component component) {
-        return component.copy().withStyle((UnaryOperator<Style>) style -> style.withFont(POEM_FONT));
+        return component.copy().withStyle(style -> style.withFont(POEM_FONT));
     }
 
     /**
