@@ -67,9 +67,9 @@ public class RestrictionTableScreen extends AbstractContainerScreen<RestrictionT
 
     public RestrictionTableScreen(RestrictionTableMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 360;
-        this.imageHeight = 287;
-        this.inventoryLabelX = 99;
+        this.imageWidth = RestrictionTableMenu.IMAGE_WIDTH;
+        this.imageHeight = RestrictionTableMenu.IMAGE_HEIGHT;
+        this.inventoryLabelX = RestrictionTableMenu.PLAYER_INV_X;
         this.inventoryLabelY = 193;
         this.titleLabelX = 0;
         this.titleLabelY = 0;
@@ -102,7 +102,7 @@ public class RestrictionTableScreen extends AbstractContainerScreen<RestrictionT
             selected[index] = Math.max(0, selected[index] - step);
         } else {
             // 72 layers is the most a weapon can hold
-            int room = Math.max(0, 72 - menu.progress() - selectedTotal());
+            int room = Math.max(0, WeaponRestrictionSystem.MAX_LAYERS - menu.progress() - selectedTotal());
             // Shift steps by 10, but the step is clipped to the room left. With progress 60 and 5
             // queued, a shift-click adds 7, not 10.
             selected[index] += Math.min(step, room);
@@ -116,19 +116,20 @@ public class RestrictionTableScreen extends AbstractContainerScreen<RestrictionT
 
     private void refreshButtons() {
         if (carveButton != null) {
-            carveButton.visible = menu.progress() < 72;
+            carveButton.visible = menu.progress() < WeaponRestrictionSystem.MAX_LAYERS;
             // Carving needs an item in slot 0 and no job running. It also needs at least one
             // queued layer, with the total still fitting under 72 minus progress; the total is
             // checked again because progress can rise between ticks.
             carveButton.active = !menu.active() && !menu.getSlot(0).getItem().isEmpty()
                     && selectedTotal() > 0
-                    && selectedTotal() <= 72 - menu.progress();
+                    && selectedTotal() <= WeaponRestrictionSystem.MAX_LAYERS - menu.progress();
         }
         if (evolveButton != null) {
             // Evolve takes the place of carve once the weapon is full, and it is offered only
             // below tier 7. Both buttons share one position, and their visibility conditions never
             // overlap.
-            evolveButton.visible = menu.progress() >= 72 && menu.tier() < 7;
+            evolveButton.visible = menu.progress() >= WeaponRestrictionSystem.MAX_LAYERS
+                    && menu.tier() < WeaponRestrictionSystem.MAX_TIER;
             evolveButton.active = evolveButton.visible && !menu.active() && !menu.getSlot(0).getItem().isEmpty();
         }
     }
@@ -139,8 +140,8 @@ public class RestrictionTableScreen extends AbstractContainerScreen<RestrictionT
         // Once progress reaches 72 any queued layers can no longer fit, so the selection is
         // cleared. This keeps the counts and the total on display from showing layers that cannot
         // be carved.
-        if (menu.progress() >= 72 && selectedTotal() > 0) {
-            java.util.Arrays.fill(selected, 0);
+        if (menu.progress() >= WeaponRestrictionSystem.MAX_LAYERS && selectedTotal() > 0) {
+            Arrays.fill(selected, 0);
         }
         // Runs every tick because menu progress, tier and the active flag change without any input
         // on this screen.
@@ -181,15 +182,15 @@ public class RestrictionTableScreen extends AbstractContainerScreen<RestrictionT
 
         // The one item slot sits at 171,63; the frame starts one pixel out so the 18-pixel box
         // surrounds the 16-pixel item.
-        int slotX = x + 171 - 1;
-        int slotY = y + 63 - 1;
+        int slotX = x + RestrictionTableMenu.WEAPON_X - 1;
+        int slotY = y + RestrictionTableMenu.WEAPON_Y - 1;
         graphics.fill(slotX, slotY, slotX + 18, slotY + 18, 0xFFDCD6C9);
         graphics.renderOutline(slotX - 1, slotY - 1, 20, 20, GOLD);
 
         // The panel reaches 5 pixels left of the first slot column and 17 above it, which leaves
         // room for the inventory label at y 193.
-        int inventoryLeft = x + 99 - 5;
-        int inventoryTop = y + 205 - 17;
+        int inventoryLeft = x + RestrictionTableMenu.PLAYER_INV_X - 5;
+        int inventoryTop = y + RestrictionTableMenu.PLAYER_INV_Y - 17;
         graphics.fill(inventoryLeft, inventoryTop, inventoryLeft + 9 * 18 + 10, inventoryTop + 96,
                 PARCHMENT);
         graphics.renderOutline(inventoryLeft, inventoryTop, 9 * 18 + 10, 96, GOLD_DARK);
@@ -243,13 +244,15 @@ public class RestrictionTableScreen extends AbstractContainerScreen<RestrictionT
     private void renderInventorySlots(GuiGraphics graphics, int x, int y) {
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
-                renderSlotFrame(graphics, x + 99 + column * 18, y + 205 + row * 18);
+                renderSlotFrame(graphics, x + RestrictionTableMenu.PLAYER_INV_X + column * 18,
+                        y + RestrictionTableMenu.PLAYER_INV_Y + row * 18);
             }
         }
         for (int column = 0; column < 9; column++) {
             // The hotbar sits 58 below the first row, four pixels past the three 18-pixel rows,
             // matching the usual gap.
-            renderSlotFrame(graphics, x + 99 + column * 18, y + 205 + 58);
+            renderSlotFrame(graphics, x + RestrictionTableMenu.PLAYER_INV_X + column * 18,
+                    y + RestrictionTableMenu.PLAYER_INV_Y + 58);
         }
     }
 
