@@ -1,6 +1,7 @@
 package com.example.immortal_cultivation_mod.client;
 
 import com.example.immortal_cultivation_mod.entity.FuchenBindingPlumeEntity;
+import com.example.immortal_cultivation_mod.network.CombatPayloads;
 
 import dev.kosmx.playerAnim.api.IPlayable;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
@@ -92,7 +93,7 @@ public final class SwordComboAnimations {
         });
     }
 
-    // Negative indices are special signals: -5/-6 start/stop the binding pose, the rest select named animations.
+    // Negative indices are special signals: the binding codes start and stop the binding pose, the rest select named animations.
     public static void play(UUID playerId, int slashIndex) {
         Minecraft minecraft = Minecraft.getInstance();
 
@@ -104,7 +105,7 @@ public final class SwordComboAnimations {
 
         // Start and stop of the binding pose are stored even when the player is not loaded. The
         // tick then applies or clears the pose once the player appears.
-        if (slashIndex == -5) {
+        if (slashIndex == CombatPayloads.FUCHEN_BIND_ANIMATION_START) {
             BINDING_PLAYERS.add(playerId);
             BINDING_MISSING_TICKS.put(playerId, 0);
             if (player instanceof AbstractClientPlayer clientPlayer) {
@@ -112,7 +113,7 @@ public final class SwordComboAnimations {
             }
             return;
         }
-        if (slashIndex == -6) {
+        if (slashIndex == CombatPayloads.FUCHEN_BIND_ANIMATION_STOP) {
             BINDING_PLAYERS.remove(playerId);
             BINDING_MISSING_TICKS.remove(playerId);
             if (player instanceof AbstractClientPlayer clientPlayer) {
@@ -129,16 +130,16 @@ public final class SwordComboAnimations {
     private static void play(AbstractClientPlayer player, int slashIndex) {
         ModifierLayer<IAnimation> layer = getOrCreateLayer(player);
 
-        // -3 clears the combo animation and restores the right-arm-only first-person view.
-        if (slashIndex == -3) {
+        // Block stop clears the combo animation and restores the right-arm-only first-person view.
+        if (slashIndex == CombatPayloads.BLOCK_ANIMATION_STOP) {
             layer.setAnimation(null);
             setFirstPersonBlockMode(player, false);
             return;
         }
 
-        // -2 plays the block animation with both arms shown in first person. If the animation is
-        // missing, only the view changes.
-        if (slashIndex == -2) {
+        // Block start plays the block animation with both arms shown in first person. If the
+        // animation is missing, only the view changes.
+        if (slashIndex == CombatPayloads.BLOCK_ANIMATION_START) {
             setFirstPersonBlockMode(player, true);
             IPlayable animation = PlayerAnimationRegistry.getAnimation(WEAPON_BLOCK_ID);
 
@@ -153,18 +154,18 @@ public final class SwordComboAnimations {
         setFirstPersonBlockMode(player, false);
         ResourceLocation animationId;
 
-        if (slashIndex == -1) {
+        if (slashIndex == CombatPayloads.SPEAR_HEAVY_THRUST_ANIMATION) {
             animationId = SPEAR_HEAVY_THRUST_ID;
-        } else if (slashIndex == -4) {
+        } else if (slashIndex == CombatPayloads.FUCHEN_HEAVY_SPIN_ANIMATION) {
             animationId = FUCHEN_HEAVY_SPIN_ID;
-        } else if (slashIndex == -7) {
+        } else if (slashIndex == CombatPayloads.XIUJIAN_FIRE_RIGHT_ANIMATION) {
             animationId = XIUJIAN_FIRE_RIGHT_ID;
-        } else if (slashIndex == -8) {
+        } else if (slashIndex == CombatPayloads.XIUJIAN_FIRE_LEFT_ANIMATION) {
             // The left-hand fire cast needs the left arm visible in first person, so it reuses the
             // block view.
             setFirstPersonBlockMode(player, true);
             animationId = XIUJIAN_FIRE_LEFT_ID;
-        } else if (slashIndex == -9) {
+        } else if (slashIndex == CombatPayloads.WHIP_HEAVY_ANIMATION) {
             animationId = WHIP_HEAVY_ID;
         } else {
             // Any other index cycles through the three sword slashes, and floorMod keeps unlisted
@@ -181,7 +182,7 @@ public final class SwordComboAnimations {
 
     /**
      * Call this once per client tick. A visible plume owned by a player keeps that player's
-     * binding pose on, even without a -5 signal.
+     * binding pose on, even without a binding start signal.
      */
     public static void tickBindingPoses() {
         Minecraft minecraft = Minecraft.getInstance();

@@ -551,11 +551,10 @@ public final class CombatStateManager {
         if (nextBlocking) {
             interruptSpellPreparation(player);
         }
-        // The animation payload uses -2 for block start and -3 for block end.
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 player,
-                new CombatPayloads.ClientboundSwordComboAnimationPayload(
-                        player.getUUID(), nextBlocking ? -2 : -3)
+                new CombatPayloads.ClientboundSwordComboAnimationPayload(player.getUUID(), nextBlocking
+                        ? CombatPayloads.BLOCK_ANIMATION_START : CombatPayloads.BLOCK_ANIMATION_STOP)
         );
     }
 
@@ -779,7 +778,7 @@ public final class CombatStateManager {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 player,
                 new CombatPayloads.ClientboundSwordComboAnimationPayload(
-                        player.getUUID(), -1)
+                        player.getUUID(), CombatPayloads.SPEAR_HEAVY_THRUST_ANIMATION)
         );
         WeaponQiSlashEntity.release(player, 0, true);
     }
@@ -789,7 +788,7 @@ public final class CombatStateManager {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 player,
                 new CombatPayloads.ClientboundSwordComboAnimationPayload(
-                        player.getUUID(), -4)
+                        player.getUUID(), CombatPayloads.FUCHEN_HEAVY_SPIN_ANIMATION)
         );
     }
 
@@ -807,7 +806,7 @@ public final class CombatStateManager {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 player,
                 new CombatPayloads.ClientboundSwordComboAnimationPayload(
-                        player.getUUID(), -9)
+                        player.getUUID(), CombatPayloads.WHIP_HEAVY_ANIMATION)
         );
     }
 

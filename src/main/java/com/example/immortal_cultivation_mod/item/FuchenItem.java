@@ -529,10 +529,11 @@ public class FuchenItem extends SwordItem implements GeoItem {
         item.triggerAnim(player, animatableId, "main", animation);
     }
 
-    // -5 starts the binding pose on clients, -6 ends it
+    // The binding codes start the binding pose on clients and end it.
     private static void broadcastBindingPose(ServerPlayer player, boolean binding) {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
-                new CombatPayloads.ClientboundSwordComboAnimationPayload(player.getUUID(), binding ? -5 : -6));
+                new CombatPayloads.ClientboundSwordComboAnimationPayload(player.getUUID(), binding
+                        ? CombatPayloads.FUCHEN_BIND_ANIMATION_START : CombatPayloads.FUCHEN_BIND_ANIMATION_STOP));
     }
 
     @Override
