@@ -26,7 +26,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -673,7 +672,7 @@ public final class CombatStateManager {
         if (player.getMainHandItem().getItem() instanceof WhipItem) {
             WhipItem.performNormalAttack(player);
             broadcastSwordCombo(player);
-            player.swing(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+            player.swing(InteractionHand.MAIN_HAND, true);
             return;
         }
         attackEntity(player, entityId, false);
@@ -703,7 +702,7 @@ public final class CombatStateManager {
                 : 0;
         COMBO_STATES.put(player.getUUID(), new ComboState((slashIndex + 1) % 3, gameTime));
         if (QiInfusedWeapon.isFistWeapon(player.getMainHandItem())) {
-            player.swing(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+            player.swing(InteractionHand.MAIN_HAND, true);
             WeaponQiSlashEntity.release(player, slashIndex, heavyCone);
             return;
         }
@@ -737,21 +736,21 @@ public final class CombatStateManager {
         if (player.getMainHandItem().getItem() instanceof FuchenItem) {
             if (FuchenItem.startHeavyAttack(player)) {
                 broadcastFuchenHeavySpin(player);
-                player.swing(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+                player.swing(InteractionHand.MAIN_HAND, true);
             }
             return;
         }
         if (player.getMainHandItem().getItem() instanceof ThrowingKnifeItem) {
             if (ThrowingKnifeItem.throwHeavy(player)) {
                 broadcastThrowingKnifeHeavy(player);
-                player.swing(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+                player.swing(InteractionHand.MAIN_HAND, true);
             }
             return;
         }
         if (player.getMainHandItem().getItem() instanceof WhipItem) {
             WhipItem.performHeavyAttack(player);
             broadcastWhipHeavy(player);
-            player.swing(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+            player.swing(InteractionHand.MAIN_HAND, true);
             return;
         }
         // Some weapons get the heavy cone slash; other weapons fall back to a normal combo step
@@ -766,7 +765,7 @@ public final class CombatStateManager {
         } else {
             broadcastSwordCombo(player);
         }
-        player.swing(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+        player.swing(InteractionHand.MAIN_HAND, true);
     }
 
     /**
@@ -863,7 +862,7 @@ public final class CombatStateManager {
      * Applies damage directly with the heavy marker set for this call only.
      */
     public static boolean hurtAsHeavy(
-            LivingEntity attacker, net.minecraft.world.entity.Entity target, DamageSource source, float damage) {
+            LivingEntity attacker, Entity target, DamageSource source, float damage) {
         HEAVY_ATTACKER.set(attacker.getUUID());
         try {
             return target.hurt(source, damage);
@@ -880,7 +879,7 @@ public final class CombatStateManager {
             return false;
         }
         return HeavyIronBracerItem.isRealStack(stack)
-                || stack.getItem() instanceof net.minecraft.world.item.SwordItem
+                || stack.getItem() instanceof SwordItem
                 || stack.getItem() instanceof ThrowingKnifeItem;
     }
 

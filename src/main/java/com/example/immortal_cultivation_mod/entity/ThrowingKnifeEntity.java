@@ -31,7 +31,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -189,7 +188,7 @@ public class ThrowingKnifeEntity extends ThrowableItemProjectile {
         }
         // Model bone parts are resolved to their parent entity, so damage, the owner check and hit
         // effects all apply to the whole entity.
-        Entity target = com.example.immortal_cultivation_mod.entity.ModelBonePartEntity.resolveParent(result.getEntity());
+        Entity target = ModelBonePartEntity.resolveParent(result.getEntity());
         if (target == this.getOwner()) {
             return;
         }

@@ -11,26 +11,35 @@ import com.example.immortal_cultivation_mod.magicritual.center.behavior.Forcefie
 import com.example.immortal_cultivation_mod.network.CombatPayloads;
 import com.example.immortal_cultivation_mod.particle.MethodQiParticleEffects;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -70,11 +79,11 @@ public class FuchenItem extends SwordItem implements GeoItem {
     private static final RawAnimation BINDING_STATE_ANIMATION = RawAnimation.begin().thenPlayAndHold("animation.fuchen.wrap");
     private static final RawAnimation RELEASE_ANIMATION = RawAnimation.begin().thenPlay("animation.fuchen.release");
 
-    private static final java.util.Map<UUID, SpinState> SPIN_ATTACKS = new java.util.HashMap<>();
-    private static final java.util.Map<UUID, BindState> BOUND_TARGETS = new java.util.HashMap<>();
-    private static final java.util.Map<UUID, Boolean> ATTACK_TRIGGER_TOGGLES = new java.util.HashMap<>();
-    private static final java.util.Map<UUID, Boolean> SPIN_TRIGGER_TOGGLES = new java.util.HashMap<>();
-    private static final java.util.Map<UUID, Boolean> WRAP_TRIGGER_TOGGLES = new java.util.HashMap<>();
+    private static final Map<UUID, SpinState> SPIN_ATTACKS = new HashMap<>();
+    private static final Map<UUID, BindState> BOUND_TARGETS = new HashMap<>();
+    private static final Map<UUID, Boolean> ATTACK_TRIGGER_TOGGLES = new HashMap<>();
+    private static final Map<UUID, Boolean> SPIN_TRIGGER_TOGGLES = new HashMap<>();
+    private static final Map<UUID, Boolean> WRAP_TRIGGER_TOGGLES = new HashMap<>();
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
@@ -84,9 +93,9 @@ public class FuchenItem extends SwordItem implements GeoItem {
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, net.minecraft.world.InteractionHand hand) {
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
-        if (hand != net.minecraft.world.InteractionHand.MAIN_HAND) {
+        if (hand != InteractionHand.MAIN_HAND) {
             return InteractionResultHolder.pass(stack);
         }
         if (player.getCooldowns().isOnCooldown(this)) {
@@ -103,8 +112,8 @@ public class FuchenItem extends SwordItem implements GeoItem {
     }
 
     @Override
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, net.minecraft.world.InteractionHand hand) {
-        if (hand != net.minecraft.world.InteractionHand.MAIN_HAND
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        if (hand != InteractionHand.MAIN_HAND
                 || target == player
                 || player.isAlliedTo(target)
                 || distanceToBounds(player, target) > BIND_REACH) {
@@ -127,7 +136,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
         // blocked attempts cannot be retried every tick.
         if (ForcefieldCenterBehavior.interceptAttackPath(
                 serverPlayer, serverPlayer.getEyePosition(), target.getBoundingBox().getCenter(),
-                (float) Math.max(1.0D, serverPlayer.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)))) {
+                (float) Math.max(1.0D, serverPlayer.getAttributeValue(Attributes.ATTACK_DAMAGE)))) {
             serverPlayer.swing(hand, true);
             serverPlayer.getCooldowns().addCooldown(this, BIND_COOLDOWN_TICKS);
             return InteractionResult.CONSUME;
@@ -144,7 +153,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
         target.addEffect(new MobEffectInstance(ModEffects.DINGSHEN, BIND_DURATION_TICKS, 0, false, true, true));
         FuchenBindingPlumeEntity plume = FuchenBindingPlumeEntity.create(
                 serverPlayer.serverLevel(), serverPlayer, target, BIND_DURATION_TICKS + 5);
-        java.util.UUID plumeId = null;
+        UUID plumeId = null;
         if (plume != null) {
             serverPlayer.serverLevel().addFreshEntity(plume);
             plumeId = plume.getUUID();
@@ -153,7 +162,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
         setBinding(stack, true);
         BOUND_TARGETS.put(target.getUUID(), new BindState(
                 serverPlayer.getUUID(), plumeId, animatableId, stack,
-                gameTime + 20L, gameTime + (long) BIND_DURATION_TICKS, 3));
+                gameTime + 20L, gameTime + BIND_DURATION_TICKS, 3));
         // Each player's toggle flips on every wrap, alternating between two identical clips so a
         // repeat trigger restarts the animation instead of being ignored as already playing. The
         // first merge stores true, so the first wrap plays wrap_a.
@@ -304,7 +313,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
     }
 
     private static boolean canSpinHit(LivingEntity attacker, LivingEntity target) {
-        return attacker instanceof net.minecraft.world.entity.Mob
+        return attacker instanceof Mob
                 ? NpcProfile.isCombatEnemy(attacker, target)
                 : !NpcProfile.areCombatAllies(attacker, target);
     }
@@ -364,7 +373,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
         ServerLevel level = (ServerLevel) target.level();
         // Damage is credited to the owner, so a binding whose owner has logged off ends instead of
         // dealing damage with no source.
-        net.minecraft.server.level.ServerPlayer owner = level.getServer().getPlayerList().getPlayer(state.ownerId);
+        ServerPlayer owner = level.getServer().getPlayerList().getPlayer(state.ownerId);
         if (owner == null) {
             finishBinding(target, state);
             return;
@@ -399,8 +408,8 @@ public class FuchenItem extends SwordItem implements GeoItem {
         }
     }
 
-    private static void finishBindingsOwnedBy(net.minecraft.server.level.ServerPlayer owner, boolean playRelease) {
-        java.util.List<BindState> removedStates = new java.util.ArrayList<>();
+    private static void finishBindingsOwnedBy(ServerPlayer owner, boolean playRelease) {
+        List<BindState> removedStates = new ArrayList<>();
         // States are collected while removing them so that plumes and stack flags can be cleaned
         // up after the map has changed, with no side effects inside removeIf.
         BOUND_TARGETS.entrySet().removeIf(entry -> {
@@ -439,7 +448,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
     }
     private static boolean isBinding(ItemStack stack) {
         return stack != null && stack.getItem() instanceof FuchenItem
-                && stack.getOrDefault(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY)
+                && stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)
                 .copyTag().getBoolean(BINDING_TAG);
     }
 
@@ -447,14 +456,14 @@ public class FuchenItem extends SwordItem implements GeoItem {
         if (stack == null || !(stack.getItem() instanceof FuchenItem)) {
             return;
         }
-        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(
-                DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        CompoundTag tag = stack.getOrDefault(
+                DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         if (binding) {
             tag.putBoolean(BINDING_TAG, true);
         } else {
             tag.remove(BINDING_TAG);
         }
-        stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
+        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
     private static void discardBindingPlume(ServerLevel level, UUID plumeId) {
@@ -468,7 +477,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
     }
 
     private static double physicalStrength(LivingEntity entity) {
-        var attackDamage = entity.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        var attackDamage = entity.getAttribute(Attributes.ATTACK_DAMAGE);
         double strength = attackDamage == null ? 0.0D : attackDamage.getValue();
         if (entity instanceof Player player) {
             strength += ModAttachments.getData(player).physicalAttack();
@@ -542,7 +551,7 @@ public class FuchenItem extends SwordItem implements GeoItem {
             private FuchenItemRenderer renderer;
 
             @Override
-            public net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
+            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
                 if (this.renderer == null) {
                     this.renderer = new FuchenItemRenderer();
                 }

@@ -91,7 +91,7 @@ public class FuchenBindingPlumeRenderer extends GeoEntityRenderer<FuchenBindingP
         Vec3 previous = start;
 
         for (int i = 1; i <= segments; i++) {
-            double t = (double) i / (double) segments;
+            double t = (double) i / segments;
             Vec3 current = quadraticBezier(start, control, end, t);
             // Segments are thickest at the middle of the curve, 0.09 against 0.065 at the ends.
             float segmentWidth = 0.065F + (float) Math.sin(t * Math.PI) * 0.025F;
