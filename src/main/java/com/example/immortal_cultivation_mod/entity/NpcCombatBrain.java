@@ -37,6 +37,7 @@ import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -265,7 +266,7 @@ public final class NpcCombatBrain {
                 || recentDamageByAttacker.containsKey(candidate.getUUID())) {
             return true;
         }
-        if (candidate instanceof net.minecraft.world.entity.Mob other
+        if (candidate instanceof Mob other
                 && (other.getTarget() == mob || other.getLastHurtByMob() == mob)) {
             return true;
         }
@@ -308,7 +309,7 @@ public final class NpcCombatBrain {
         if (isRangedCombatant(target)) {
             score += 30.0D;
         }
-        if (target instanceof net.minecraft.world.entity.Mob other && other.getTarget() == mob) {
+        if (target instanceof Mob other && other.getTarget() == mob) {
             score += 45.0D;
         }
         if (canTargetReachQuick(target)) {
@@ -891,14 +892,13 @@ public final class NpcCombatBrain {
             return false;
         }
         float damage = (float) Math.max(1.0D, mob.getAttributeValue(Attributes.ATTACK_DAMAGE));
-        double baseRadius = switch (context.weaponStyle()) {
+        double radius = switch (context.weaponStyle()) {
             case SABER, STAFF -> 1.25D;
             case SPEAR -> 0.60D;
             case FAN -> 1.45D;
             case FIST -> 1.80D;
             default -> 0.95D;
         };
-        double radius = baseRadius;
         String element = NpcProfile.spiritRootIds(mob, archetype()).stream().findFirst().orElse("");
         boolean heavyCone = context.weaponStyle() == WeaponStyle.SABER
                 || context.weaponStyle() == WeaponStyle.SPEAR
@@ -906,9 +906,8 @@ public final class NpcCombatBrain {
                 || context.weaponStyle() == WeaponStyle.STAFF
                 || context.weaponStyle() == WeaponStyle.FIST
                 || context.targetBlocking();
-        int slashStage = comboStep;
         boolean released = WeaponQiSlashEntity.releaseNpc(mob, context.target(), totalRange,
-                damage, radius, element, slashStage, heavyCone);
+                damage, radius, element, comboStep, heavyCone);
         // Qi was spent before the release attempt, so it is refunded when nothing is released.
         if (!released) {
             NpcProfile.restoreQi(mob, archetype(), cost);
@@ -1504,7 +1503,7 @@ public final class NpcCombatBrain {
     }
 
     private boolean isDistracted(LivingEntity entity) {
-        return entity instanceof net.minecraft.world.entity.Mob other
+        return entity instanceof Mob other
                 && other.getTarget() != null && other.getTarget() != mob;
     }
 
@@ -1531,7 +1530,7 @@ public final class NpcCombatBrain {
         return isRangedCombatant(target) && target.hasLineOfSight(mob)
                 && distance <= TARGET_SEARCH_RANGE
                 || target.hasLineOfSight(mob) && distance <= 5.0D
-                || target instanceof net.minecraft.world.entity.Mob other
+                || target instanceof Mob other
                 && other.getTarget() == mob && distance <= 10.0D;
     }
 
