@@ -74,7 +74,7 @@ public final class CrimsonSkyFlameFloodDragonEntity extends Monster implements G
      * This converts model units to blocks: one sixteenth of a block per model pixel, times
      * MODEL_SCALE. A model offset of 16 units therefore moves a hitbox 3 blocks.
      */
-    private static final double MODEL_UNIT = 3.0D / 16.0D;
+    private static final double MODEL_UNIT = MODEL_SCALE / 16.0D;
     private static final int NATURAL_SPAWN_RARITY = 100;
     private static final double NATURAL_SPAWN_EXCLUSION_RADIUS = 256.0D;
     private static final double NATURAL_SPAWN_EXCLUSION_HEIGHT = 128.0D;
@@ -830,9 +830,9 @@ public final class CrimsonSkyFlameFloodDragonEntity extends Monster implements G
             tailSweepCooldown = 100;
             return;
         }
-        // 16 and 196 are 4 squared and 14 squared, so the breath is used between 4 and 14 blocks,
-        // which is BREATH_RANGE.
-        if (breathCooldown <= 0 && distanceSquared >= 16.0D && distanceSquared <= 196.0D && hasLineOfSight(target)) {
+        // 16 is 4 squared, so the breath is used between 4 blocks and BREATH_RANGE.
+        if (breathCooldown <= 0 && distanceSquared >= 16.0D && distanceSquared <= BREATH_RANGE * BREATH_RANGE
+                && hasLineOfSight(target)) {
             beginAction(ACTION_BREATH, BREATH_ACTION_TICKS);
             breathCooldown = 140;
             return;

@@ -11,7 +11,7 @@ public final class CrimsonSkyFlameFloodDragonRenderer extends GeoEntityRenderer<
     public CrimsonSkyFlameFloodDragonRenderer(EntityRendererProvider.Context context) {
         super(context, new CrimsonSkyFlameFloodDragonModel());
         // The model is drawn at three times its size and the shadow is enlarged to match.
-        withScale(3.00F);
-        shadowRadius = 7.2000003F;
+        withScale(CrimsonSkyFlameFloodDragonEntity.MODEL_SCALE);
+        shadowRadius = 2.4F * CrimsonSkyFlameFloodDragonEntity.MODEL_SCALE;
     }
 }
