@@ -5,8 +5,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.util.UUID;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
@@ -103,7 +101,7 @@ public class SoulRenderer extends HumanoidMobRenderer<SoulEntity, PlayerModel<So
             // online.
             if (minecraft.getConnection() != null && entity.ownerUuid().isPresent()) {
                 PlayerInfo playerInfo = minecraft.getConnection()
-                        .getPlayerInfo((UUID) entity.ownerUuid().get());
+                        .getPlayerInfo(entity.ownerUuid().get());
                 if (playerInfo != null) {
                     PlayerSkin skin = playerInfo.getSkin();
                     if (hasValidTexture(skin)) {
