@@ -66,16 +66,16 @@ public abstract class PlayerRendererMixin {
 
         Vec3 look = player.getViewVector(tickDelta);
         Vec3 move = player.getDeltaMovement();
-        double mH = move.horizontalDistanceSqr();
-        double lH = look.horizontalDistanceSqr();
+        double moveLengthSqr = move.horizontalDistanceSqr();
+        double lookLengthSqr = look.horizontalDistanceSqr();
         // A zero horizontal movement or look vector would divide by zero below, so the roll step
         // is skipped.
-        if (mH <= 0.0 || lH <= 0.0) {
+        if (moveLengthSqr <= 0.0 || lookLengthSqr <= 0.0) {
             return;
         }
 
         // Cosine of the horizontal angle between movement and look, using both vectors' lengths.
-        double dot = (move.x * look.x + move.z * look.z) / Math.sqrt(mH * lH);
+        double dot = (move.x * look.x + move.z * look.z) / Math.sqrt(moveLengthSqr * lookLengthSqr);
         double cross = move.x * look.z - move.z * look.x;
         // The dot value is clamped to [-1, 1] because rounding can push it just outside the domain
         // of acos and produce NaN. The sign of the cross product picks the turn direction.
